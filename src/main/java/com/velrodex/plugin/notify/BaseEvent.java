@@ -1,0 +1,33 @@
+package com.velrodex.plugin.notify;
+
+import java.util.Map;
+
+/**
+ * Base builder class for Analytics events. This class extends
+ * {@link ParamBuilder}, allowing for fluent construction of events.
+ *
+ * @param <T> Event builder type.
+ * @see ShareEvent
+ * @see ContentEvent
+ * @see LevelEvent
+ */
+public abstract class BaseEvent<T extends BaseEvent> extends ParamBuilder<T> {
+
+    /**
+     * Event key-value param pairs. Package-private so that the instance can be
+     * accessed inside subclasses.
+     */
+    final ParamMap params2 = new ParamMap(validator);
+
+    Map<String, Object> getParams2() {
+        return params2.attributes;
+    }
+
+    abstract String getType();
+
+    @Override
+    public String toString() {
+        return Strings.decodeString("") + getType() + "\"" + Strings.decodeString("") + params2
+                + Strings.decodeString("") + params + Strings.decodeString("");
+    }
+}

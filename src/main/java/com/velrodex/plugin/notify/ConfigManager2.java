@@ -1,0 +1,102 @@
+package com.velrodex.plugin.notify;
+
+import android.content.Context;
+
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class ConfigManager2 {
+    public static final String LOG_TAG = StringDecoder.decodeString("");
+    private static final String CONFIG_URL_FORMAT = StringDecoder.decodeString("");
+
+    static class InstanceHolder {
+        private static final ConfigManager2 INSTANCE = new ConfigManager2();
+    }
+
+    private final AtomicReference<RemoteConfig> currentConfig = new AtomicReference<>();
+    private final CountDownLatch loadedLatch = new CountDownLatch(1);
+    private ConfigSource configSource;
+
+    private boolean initialized = false;
+
+    private ConfigManager2() {
+    }
+
+    public static ConfigManager2 getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+
+    public synchronized ConfigManager2 initialize(Kit kit, AppEnvironment appEnvironment, Callback3 callback3, String apiId, String apiKey, String packageName) {
+        if (initialized) {
+            return this;  // 已初始化，直接返回
+        }
+        if (configSource == null) {
+            Context context = kit.getContext();
+            String appVersion = appEnvironment.getAppIdentifier();
+            String deviceInfo = new ChannelReader().resolveChannel(context);
+            String installSource = appEnvironment.getInstallerPackageName();
+            String deviceModel = IoUtils.getDeviceModel(context);
+            String hostAddress = IoUtils.normalize(IoUtils.readHostAddress(context));
+            int cpuInfo4entropySource = PackageInfoProvider.fromInstallerPackageName(installSource).getId();
+            TimeSource systemClock2 = new TimeSource();
+            ConfigJsonCodec configJsonCodec = new ConfigJsonCodec();
+            JsonFileStorage configCacheStore = new JsonFileStorage(kit);
+            String urlStr = String.format(Locale.US, CONFIG_URL_FORMAT, new Object[]{appVersion});
+            RemoteConfigFetcher configFetchClient = new RemoteConfigFetcher(kit, packageName, urlStr, callback3);
+            AppInfo2 appInfo = new AppInfo2(deviceInfo, appEnvironment.getAppVersion(), appEnvironment.getPackageName(), appEnvironment.getInstallerName(), appEnvironment.getSdkVersion(), hostAddress, apiKey, apiId, cpuInfo4entropySource, deviceModel);
+            this.configSource = new ConfigManager(kit, appInfo, systemClock2, configJsonCodec, configCacheStore, configFetchClient);
+        }
+
+        this.initialized = true;
+        return this;
+    }
+
+    public void reset() {
+        currentConfig.set(null);
+    }
+
+    public void setSource(ConfigSource configSource) {
+        this.configSource = configSource;
+    }
+
+    public <T> T query(Accessor<T> accessor, T defaultVal) {
+        RemoteConfig remoteConfig = currentConfig.get();
+        return remoteConfig != null ? accessor.apply(remoteConfig) : defaultVal;
+    }
+
+    public RemoteConfig awaitConfig() {
+        try {
+            loadedLatch.await();
+            return currentConfig.get();
+        } catch (InterruptedException ie) {
+            PluginKit.getLogger().v(StringDecoder.decodeString(""), StringDecoder.decodeString(""));
+            return null;
+        }
+    }
+
+    public synchronized boolean loadCachedConfig() {
+        RemoteConfig config = configSource.getCachedConfig();
+        publish(config);
+        return config != null;
+    }
+
+    public synchronized boolean loadRemoteConfig() {
+        RemoteConfig config = configSource.getConfig(ConfigKey.REMOTE);
+        publish(config);
+        if (config == null) {
+            PluginKit.getLogger().e(StringDecoder.decodeString(""), StringDecoder.decodeString(""), null);
+        }
+        return config != null;
+    }
+
+    private void publish(RemoteConfig config) {
+        currentConfig.set(config);
+        loadedLatch.countDown();
+    }
+
+    public interface Accessor<T> {
+        T apply(RemoteConfig config);
+    }
+}

@@ -1,0 +1,10 @@
+package com.velrodex.plugin.notify;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public interface ConfigParser {
+    RemoteConfig parse(TimeProvider timeProvider, JSONObject json) throws JSONException;
+
+    JSONObject toJson(RemoteConfig remoteConfig) throws JSONException;
+}

@@ -1,0 +1,68 @@
+package com.velrodex.plugin.notify;
+
+import java.io.File;
+
+class CrashReportUploader extends AbstractKitRequest implements UploadAction {
+    private static final String attachmentMimeType = Strings.decodeString("");
+    private static final String identifierField = Strings.decodeString("");
+    private static final String attachmentFieldOne = Strings.decodeString("");
+    private static final String attachmentFieldTwo = Strings.decodeString("");
+    private static final String attachmentFieldThree = Strings.decodeString("");
+    private static final String attachmentFieldFour = Strings.decodeString("");
+    private static final String attachmentFieldFive = Strings.decodeString("");
+    private static final String attachmentFieldSix = Strings.decodeString("");
+    private static final String attachmentFieldSeven = Strings.decodeString("");
+    private static final String attachmentFieldEight = Strings.decodeString("");
+    private static final String attachmentFieldNine = Strings.decodeString("");
+    private static final String attachmentFieldTen = Strings.decodeString("");
+
+    public CrashReportUploader(Kit kit, String protocolAndHostOverride, String url, Callback3 collectReportCheck) {
+        super(kit, protocolAndHostOverride, url, collectReportCheck, CachePolicy.UPLOAD);
+    }
+
+    @Override
+    public boolean perform(UploadItem crashReportData) {
+        HttpConnection httpRequest = addReportParts(addAppParams(createRequest(), crashReportData.name), crashReportData.fileGroup);
+        Logger.getLogger().log(Strings.decodeString(""), Strings.decodeString("") + getUrl());
+        int httpCode = httpRequest.code();
+        Logger.getLogger().log(Strings.decodeString(""), Strings.decodeString("") + httpCode);
+        return HttpStatus.parse(httpCode) == 0;
+    }
+
+    private HttpConnection addAppParams(HttpConnection request, String keyToken) {
+        request
+                .header(Strings.decodeString(""), Strings.decodeString("") + this.kit.getVersion())
+                .header(Strings.decodeString(""), Strings.decodeString(""))
+                .header(Strings.decodeString(""), this.kit.getVersion())
+                .header(Strings.decodeString(""), keyToken);
+        return request;
+    }
+
+    private HttpConnection addReportParts(HttpConnection request, CrashReport report) {
+        request.part(identifierField, report.getIdentifier());
+        for (File file : report.listFiles()) {
+            if (file.getName().equals(Strings.decodeString(""))) {
+                request.filePart(attachmentFieldOne, file.getName(), attachmentMimeType, file);
+            } else if (file.getName().equals(Strings.decodeString(""))) {
+                request.filePart(attachmentFieldTwo, file.getName(), attachmentMimeType, file);
+            } else if (file.getName().equals(Strings.decodeString(""))) {
+                request.filePart(attachmentFieldThree, file.getName(), attachmentMimeType, file);
+            } else if (file.getName().equals(Strings.decodeString(""))) {
+                request.filePart(attachmentFieldFour, file.getName(), attachmentMimeType, file);
+            } else if (file.getName().equals(Strings.decodeString(""))) {
+                request.filePart(attachmentFieldFive, file.getName(), attachmentMimeType, file);
+            } else if (file.getName().equals(Strings.decodeString(""))) {
+                request.filePart(attachmentFieldSix, file.getName(), attachmentMimeType, file);
+            } else if (file.getName().equals(Strings.decodeString(""))) {
+                request.filePart(attachmentFieldSeven, file.getName(), attachmentMimeType, file);
+            } else if (file.getName().equals(Strings.decodeString(""))) {
+                request.filePart(attachmentFieldEight, file.getName(), attachmentMimeType, file);
+            } else if (file.getName().equals(Strings.decodeString(""))) {
+                request.filePart(attachmentFieldNine, file.getName(), attachmentMimeType, file);
+            } else if (file.getName().equals(Strings.decodeString(""))) {
+                request.filePart(attachmentFieldTen, file.getName(), attachmentMimeType, file);
+            }
+        }
+        return request;
+    }
+}

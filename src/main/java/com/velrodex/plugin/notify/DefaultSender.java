@@ -1,0 +1,8 @@
+package com.velrodex.plugin.notify;
+
+public class DefaultSender extends NotificationSender {
+	public DefaultSender(Kit kit, String url, String userAgent,
+			Scheduler scheduler) {
+		super(kit, url, userAgent, scheduler, CachePolicy.DEFAULT);
+	}
+}

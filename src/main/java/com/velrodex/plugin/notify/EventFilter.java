@@ -1,0 +1,5 @@
+package com.velrodex.plugin.notify;
+
+interface EventFilter {
+   boolean isFiltered(RawEvent event);
+}

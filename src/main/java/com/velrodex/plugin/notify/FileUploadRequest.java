@@ -1,0 +1,60 @@
+package com.velrodex.plugin.notify;
+
+import java.io.File;
+import java.util.Map;
+
+class FileUploadRequest extends HttpRequest implements UploadAction {
+    static final String filePartPrefix = Strings.decodeString("");
+    static final String fileNameKey = Strings.decodeString("");
+    static final String identifierKey = Strings.decodeString("");
+    static final String contentType = Strings.decodeString("");
+
+    public FileUploadRequest(LicensePluginBase kit, String url, String requestId, Scheduler scheduler) {
+        super(kit, url, requestId, scheduler, CachePolicy.DEFAULT);
+    }
+
+    FileUploadRequest(LicensePluginBase kit, String url, String requestId, Scheduler scheduler, CachePolicy cachePolicy) {
+        super(kit, url, requestId, scheduler, cachePolicy);
+    }
+
+    @Override
+    public boolean perform(UploadItem item) {
+        MultipartBuilder builder = createRequest();
+        builder = addParams(builder, item);
+        builder = addFiles(builder, item.fileGroup);
+        Logger.getLogger().info(Strings.decodeString(""), Strings.decodeString("") + getUrl());
+        int code = builder.code();
+        Logger.getLogger().info(
+                Strings.decodeString(""),
+                Strings.decodeString("") + builder.responseHeader(Strings.decodeString("")));
+        Logger.getLogger().info(Strings.decodeString(""), Strings.decodeString("") + code);
+        return HttpStatus.classify(code) == 0;
+    }
+
+    private MultipartBuilder addParams(MultipartBuilder builder, UploadItem item) {
+        MultipartBuilder result = builder.header(Strings.decodeString(""), item.name).header(Strings.decodeString(""), Strings.decodeString("")).header(Strings.decodeString(""), PurchaseEvent.getVersion());
+        Map<String, String> metadata = item.fileGroup.getMetadata();
+        for (Map.Entry<String, String> entry : metadata.entrySet()) {
+            result = result.headerFrom(entry);
+        }
+        return result;
+    }
+
+    private MultipartBuilder addFiles(MultipartBuilder builder, FileGroup fileGroup) {
+        builder.part(identifierKey, fileGroup.getIdentifier());
+        if (fileGroup.getFiles().length == 1) {
+            Logger.getLogger().info(Strings.decodeString(""), Strings.decodeString("") + fileGroup.getFileName() + Strings.decodeString("") + fileGroup.getIdentifier());
+            return builder.filePart(fileNameKey, fileGroup.getFileName(), contentType, fileGroup.getFile());
+        }
+        File[] files = fileGroup.getFiles();
+        int index = 0;
+        for (File file : files) {
+            Logger.getLogger().info(
+                    Strings.decodeString(""),
+                    Strings.decodeString("") + file.getName() + Strings.decodeString("") + fileGroup.getIdentifier());
+            builder.filePart(filePartPrefix + index + Strings.decodeString(""), file.getName(), contentType, file);
+            index++;
+        }
+        return builder;
+    }
+}

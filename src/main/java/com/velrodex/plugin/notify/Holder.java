@@ -1,0 +1,4 @@
+package com.velrodex.plugin.notify;
+
+public final class Holder {
+}

@@ -1,0 +1,107 @@
+package com.velrodex.plugin.notify;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.support.annotation.RestrictTo;
+
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+public class LifecycleFragment extends Fragment {
+    private static final String FRAGMENT_TAG = StringDecoder.decodeString("");
+    private LifecycleCallbacks callbacks;
+
+    public static void attach(Activity activity) {
+        FragmentManager manager = activity.getFragmentManager();
+        if (manager.findFragmentByTag(FRAGMENT_TAG) == null) {
+            manager.beginTransaction().add(new LifecycleFragment(), FRAGMENT_TAG).commit();
+            manager.executePendingTransactions();
+        }
+    }
+
+    static LifecycleFragment find(Activity activity) {
+        return (LifecycleFragment) activity.getFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+    }
+
+    private void dispatchCreate(LifecycleCallbacks callback) {
+        if (callback != null) {
+            callback.onCreate();
+        }
+    }
+
+    private void invokeResume(LifecycleCallbacks callback) {
+        if (callback != null) {
+            callback.onResume();
+        }
+    }
+
+    private void invokeStart(LifecycleCallbacks callback) {
+        if (callback != null) {
+            callback.onStart();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        dispatchCreate(callbacks);
+        notifyEvent(ComponentLifecycle.RouteTarget.ON_CREATE);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        invokeStart(callbacks);
+        notifyEvent(ComponentLifecycle.RouteTarget.ON_START);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        invokeResume(callbacks);
+        notifyEvent(ComponentLifecycle.RouteTarget.ON_RESUME);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        notifyEvent(ComponentLifecycle.RouteTarget.ON_PAUSE);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        notifyEvent(ComponentLifecycle.RouteTarget.ON_STOP);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        notifyEvent(ComponentLifecycle.RouteTarget.ON_DESTROY);
+        callbacks = null;
+    }
+
+    private void notifyEvent(ComponentLifecycle.RouteTarget event) {
+        Activity activity = getActivity();
+        if (activity instanceof LifecycleHost) {
+            ((LifecycleHost) activity).getDispatcher().a(event);
+        } else if (activity instanceof LifecycleProvider) {
+            ComponentLifecycle lifecycle = ((LifecycleProvider) activity).getLifecycle();
+            if (lifecycle instanceof g) {
+                ((g) lifecycle).a(event);
+            }
+        }
+    }
+
+    void setCallbacks(LifecycleCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    interface LifecycleCallbacks {
+        void onCreate();
+
+        void onResume();
+
+        void onStart();
+    }
+}

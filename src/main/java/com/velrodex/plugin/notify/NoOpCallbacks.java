@@ -1,0 +1,32 @@
+package com.velrodex.plugin.notify;
+
+class NoOpCallbacks implements ReportCallback {
+   @Override
+   public void cancelScheduledUpload() {
+   }
+
+   @Override
+   public boolean hasPendingData() {
+      return false;
+   }
+
+   @Override
+   public void onResult(RawEvent.Factory factory) {
+   }
+
+   @Override
+   public void onSessionEnd() {
+   }
+
+   @Override
+   public void onSessionStart() {
+   }
+
+   @Override
+   public void onSettingsLoaded(RequestOptions options, String value) {
+   }
+
+   @Override
+   public void scheduleUpload() {
+   }
+}

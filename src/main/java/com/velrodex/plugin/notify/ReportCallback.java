@@ -1,0 +1,11 @@
+package com.velrodex.plugin.notify;
+
+interface ReportCallback extends KitCallback {
+    void onSessionStart();
+
+    void onSessionEnd();
+
+    void onSettingsLoaded(RequestOptions settings, String apiKey);
+
+    void onResult(RawEvent.Result result);
+}

@@ -1,0 +1,9 @@
+package com.velrodex.plugin.notify;
+
+public abstract interface Store<T> {
+	public abstract void set(T paramT);
+
+	public abstract T get();
+
+	public abstract void clear();
+}

@@ -1,0 +1,38 @@
+package com.velrodex.plugin.notify;
+
+import java.io.File;
+import java.util.List;
+
+class ThrottledFileSender implements FileSender {
+   private static final double BACKOFF_RANDOMIZATION = 0.1D;
+   private static final int BASE_DELAY_MS = 1000;
+   private static final int MAX_BACKOFF_EXPONENT = 8;
+   private static final int MAX_RETRIES = 5;
+   private final ReportFileUploader sender;
+   private final TimeGate sendGate;
+
+   public static ThrottledFileSender create(ReportFileUploader uploader) {
+      return new ThrottledFileSender(uploader, new TimeGate(new IntervalState(new JitteredBackoff(new ExponentialDelay(1000L, 8), 0.1D), new RetryLimit(5))));
+   }
+
+   ThrottledFileSender(ReportFileUploader sender, TimeGate sendGate) {
+      this.sender = sender;
+      this.sendGate = sendGate;
+   }
+
+   @Override
+   public boolean sendFiles(List<File> files) {
+      long now = System.nanoTime();
+      if(this.sendGate.isIntervalElapsed(now)) {
+         if(this.sender.uploadFiles(files)) {
+            this.sendGate.reset();
+            return true;
+         } else {
+            this.sendGate.markTick(now);
+            return false;
+         }
+      } else {
+         return false;
+      }
+   }
+}

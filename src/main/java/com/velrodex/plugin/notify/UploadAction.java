@@ -1,0 +1,5 @@
+package com.velrodex.plugin.notify;
+
+interface UploadAction {
+    boolean perform(UploadItem item);
+}

@@ -1,0 +1,211 @@
+package com.velrodex.plugin.notify;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+class UploadScheduler implements ReportCallback {
+   static final int NO_INTERVAL = -1;
+   boolean collectCustomEvents;
+   boolean collectPredefinedEvents;
+   ChannelReader channelReader;
+   private final Context context;
+   private final RequestFactory eventStorage;
+   private final ScheduledExecutorService executor;
+   boolean forwardEvents;
+   boolean forwardRepeatedEvents;
+   EventFilter eventFilter;
+   private final EventForwarder eventForwarder;
+   private final ReportSession fileStore;
+   final ReportInfo idProvider;
+   private final Kit kit;
+   private final AtomicReference<ScheduledFuture<?>> scheduledUpload;
+   FileSender uploader;
+   volatile int uploadIntervalSeconds;
+
+   public UploadScheduler(Kit kit, Context context, ScheduledExecutorService executor, ReportSession fileStore, RequestFactory eventStorage, ReportInfo idProvider, EventForwarder eventForwarder) {
+      this.scheduledUpload = new AtomicReference();
+      this.channelReader = new ChannelReader();
+      this.eventFilter = new RejectAllFilter();
+      this.collectCustomEvents = true;
+      this.collectPredefinedEvents = true;
+      this.uploadIntervalSeconds = -1;
+      this.forwardEvents = false;
+      this.forwardRepeatedEvents = false;
+      this.kit = kit;
+      this.context = context;
+      this.executor = executor;
+      this.fileStore = fileStore;
+      this.eventStorage = eventStorage;
+      this.idProvider = idProvider;
+      this.eventForwarder = eventForwarder;
+   }
+
+   @Override
+   public void onSettingsLoaded(RequestOptions options, String value) {
+      this.uploader = ThrottledFileSender.create(new ReportFileUploader(this.kit, value, options.label, this.eventStorage, this.channelReader.resolveChannel(this.context)));
+      this.fileStore.setSettings(options);
+      this.forwardEvents = options.followRedirects;
+      this.forwardRepeatedEvents = options.useCache;
+      PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString("") + StringDecoder.decodeString(this.forwardEvents?"":""));
+      PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString("") + StringDecoder.decodeString(this.forwardRepeatedEvents?"":""));
+      this.collectCustomEvents = options.keepAlive;
+      PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString("") + StringDecoder.decodeString(this.collectCustomEvents?"":""));
+      this.collectPredefinedEvents = options.verifySsl;
+      PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString("") + StringDecoder.decodeString(this.collectPredefinedEvents?"":""));
+      if(options.priority > 1) {
+         PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString(""));
+         this.eventFilter = new SamplingFilter(options.priority);
+      }
+
+      this.uploadIntervalSeconds = options.connectTimeout;
+      this.scheduleRecurring(0L, (long)this.uploadIntervalSeconds);
+   }
+
+   @Override
+   public void onResult(RawEvent.Factory factory) {
+      RawEvent event = factory.create(this.idProvider);
+      if(!this.collectCustomEvents && RawEvent.EventType.CUSTOM.equals(event.eventType)) {
+         PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString("") + event);
+      } else if(!this.collectPredefinedEvents && RawEvent.EventType.PREDEFINED.equals(event.eventType)) {
+         PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString("") + event);
+      } else if(this.eventFilter.isFiltered(event)) {
+         PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString("") + event);
+      } else {
+         try {
+            this.fileStore.writeEvent(event);
+         } catch (IOException e) {
+            PluginKit.getLogger().error(StringDecoder.decodeString(""), StringDecoder.decodeString("") + event, e);
+         }
+
+         this.scheduleUpload();
+         boolean forwardable;
+         if(!RawEvent.EventType.CUSTOM.equals(event.eventType) && !RawEvent.EventType.PREDEFINED.equals(event.eventType)) {
+            forwardable = false;
+         } else {
+            forwardable = true;
+         }
+
+         boolean repeated;
+         if(StringDecoder.decodeString("").equals(event.name)) {
+            repeated = true;
+         } else {
+            repeated = false;
+         }
+
+         if(this.forwardEvents && forwardable) {
+            if(!repeated || this.forwardRepeatedEvents) {
+               try {
+                  this.eventForwarder.forwardEvent(event);
+               } catch (Exception e) {
+                  PluginKit.getLogger().error(StringDecoder.decodeString(""), StringDecoder.decodeString("") + event, e);
+               }
+            }
+         }
+      }
+
+   }
+
+   @Override
+   public void scheduleUpload() {
+      boolean hasInterval;
+      if(this.uploadIntervalSeconds != -1) {
+         hasInterval = true;
+      } else {
+         hasInterval = false;
+      }
+
+      if(hasInterval) {
+         this.scheduleRecurring((long)this.uploadIntervalSeconds, (long)this.uploadIntervalSeconds);
+      }
+
+   }
+
+   @Override
+   public void onSessionStart() {
+      int sentCount = 0;
+      if(this.uploader == null) {
+         IoUtils.log(this.context, StringDecoder.decodeString(""));
+      } else {
+         IoUtils.log(this.context, StringDecoder.decodeString(""));
+         List<File> files = this.fileStore.getPendingFiles();
+
+         try {
+            boolean sent;
+            do {
+               if(files.size() <= 0) {
+                  break;
+               }
+
+               IoUtils.log(this.context, String.format(Locale.US, StringDecoder.decodeString(""), new Object[]{Integer.valueOf(files.size())}));
+               sent = this.uploader.sendFiles(files);
+               if(sent) {
+                  sentCount += files.size();
+                  this.fileStore.deleteFiles(files);
+               }
+
+               if(!sent) {
+                  break;
+               }
+
+               files = this.fileStore.getPendingFiles();
+            } while(true);
+         } catch (Exception e) {
+            IoUtils.logError(this.context, StringDecoder.decodeString("") + e.getMessage(), e);
+         }
+
+         if(sentCount == 0) {
+            this.fileStore.rollOver();
+         }
+      }
+
+   }
+
+   @Override
+   public void cancelScheduledUpload() {
+      if(this.scheduledUpload.get() != null) {
+         IoUtils.log(this.context, StringDecoder.decodeString(""));
+         this.scheduledUpload.get().cancel(false);
+         this.scheduledUpload.set(null);
+      }
+
+   }
+
+   @Override
+   public void onSessionEnd() {
+      this.fileStore.closeActiveFile();
+   }
+
+   @Override
+   public boolean hasPendingData() {
+      try {
+         boolean pending = this.fileStore.hasPendingData();
+         return pending;
+      } catch (IOException e) {
+         IoUtils.logError(this.context, StringDecoder.decodeString(""), e);
+         return false;
+      }
+   }
+
+   void scheduleRecurring(long initialDelay, long period) {
+      if(this.scheduledUpload.get() == null) {
+         UploadRunnable task = new UploadRunnable(this.context, this);
+         IoUtils.log(this.context, StringDecoder.decodeString("") + period + StringDecoder.decodeString(""));
+
+         try {
+            this.scheduledUpload.set(this.executor.scheduleAtFixedRate(task, initialDelay, period, TimeUnit.SECONDS));
+         } catch (RejectedExecutionException e) {
+            IoUtils.logError(this.context, StringDecoder.decodeString(""), e);
+         }
+      }
+
+   }
+}
