@@ -32,10 +32,10 @@ public abstract class AbstractKitRequest {
     protected final Kit kit;
     private final String urlReplacement;
     private final String url;
-    private final Callback3 requestFactory;
+    private final RequestFactory requestFactory;
     private final CachePolicy httpMethod;
 
-    public AbstractKitRequest(Kit kit, String urlReplacement, String url, Callback3 requestFactory, CachePolicy httpMethod) {
+    public AbstractKitRequest(Kit kit, String urlReplacement, String url, RequestFactory requestFactory, CachePolicy httpMethod) {
         if (url == null) {
             throw new IllegalArgumentException(StringDecoder.decodeString(""));
         }

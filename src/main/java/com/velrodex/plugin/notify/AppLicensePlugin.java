@@ -270,7 +270,7 @@ public class AppLicensePlugin extends Kit {
 	 * 
 	 * @param error the result to send
 	 */
-	public void dispatchError(Result.SecondToken error) {
+	public void dispatchError(TokenHolder.SecondToken error) {
 		if (tracker != null) {
 			tracker.onError(error.getValue());
 		}
@@ -281,7 +281,7 @@ public class AppLicensePlugin extends Kit {
 	 * 
 	 * @param result the result to send
 	 */
-	public void dispatchResult(Result.FirstToken result) {
+	public void dispatchResult(TokenHolder.FirstToken result) {
 		if (tracker != null) {
 			tracker.dispatchResult(result.getValue(), result.getSecret());
 		}
@@ -316,7 +316,7 @@ public class AppLicensePlugin extends Kit {
 			tracker = PluginController.create(this, context, getAppInfo(), versionString, versionName, installedAt);
 			tracker.enable();
 
-			NetworkChecker networkChecker = new NetworkChecker();
+			ResourceChannelReader networkChecker = new ResourceChannelReader();
 			blocked = networkChecker.isChannelDisabled(context);
 			return true;
 		} catch (Exception e) {
@@ -330,7 +330,7 @@ public class AppLicensePlugin extends Kit {
 	protected Boolean verifyLicense() {
 		Context context = getContext();
 
-		NetworkChecker checker = new NetworkChecker();
+		ResourceChannelReader checker = new ResourceChannelReader();
 		if (!checker.isCheckPassed(context)) {
 			PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString("")); //$NON-NLS-1$ //$NON-NLS-2$
 			tracker.disable();
@@ -370,7 +370,7 @@ public class AppLicensePlugin extends Kit {
 	}
 
 	String getStoredToken() {
-		return PrefsHelper.readString(getContext(), prefKey);
+		return IoUtils.readString(getContext(), prefKey);
 	}
 
 	private void logWarning(String eventName) {

@@ -24,10 +24,10 @@ class AppSettingsKit extends Kit {
     private String targetSdkVersion;
     private PackageManager packageManager;
     private PackageInfo packageInfo;
-    private final Callback3 requestFactory = new HttpRequester();
+    private final RequestFactory requestFactory = new HttpRequester();
 
     @Override
-    protected Object doInBackground() {
+    protected Object doInit() {
         return loadSettings();
     }
 
@@ -62,7 +62,7 @@ class AppSettingsKit extends Kit {
     protected Boolean loadSettings() {
         boolean result = false;
         String deviceId = IoUtils.getDeviceId(getContext());
-        License license = requestSettings();
+        RemoteConfig license = requestSettings();
         if (license != null) {
             try {
                 Object kitInfos = this.kitSettingsFuture != null ? (Map) this.kitSettingsFuture.get() : new HashMap();
@@ -78,11 +78,11 @@ class AppSettingsKit extends Kit {
         return result;
     }
 
-    private License requestSettings() {
+    private RemoteConfig requestSettings() {
         try {
-            LicenseManager lm = LicenseManager.getInstance().initialize(this, this.appInfo, this.requestFactory, this.versionCode, this.versionName, getSettingsKey());
+            ConfigManager2 lm = ConfigManager2.getInstance().initialize(this, this.appInfo, this.requestFactory, this.versionCode, this.versionName, getSettingsKey());
             lm.loadCachedConfig();
-            return LicenseManager.getInstance().awaitConfig();
+            return ConfigManager2.getInstance().awaitConfig();
 
         } catch (Exception e) {
             PluginKit.getLogger().error(StringDecoder.decodeString(""), StringDecoder.decodeString(""), e);
@@ -110,14 +110,14 @@ class AppSettingsKit extends Kit {
         boolean result;
         if (StringDecoder.decodeString("").equals(messageInfo.title)) {
             if (postSettings(deviceId, messageInfo, kitInfos)) {
-                result = LicenseManager.getInstance().loadRemoteConfig();
+                result = ConfigManager2.getInstance().loadRemoteConfig();
             } else {
                 PluginKit.getLogger().error(StringDecoder.decodeString(""), StringDecoder.decodeString(""), null);
                 result = false;
             }
 
         } else if (StringDecoder.decodeString("").equals(messageInfo.title)) {
-            result = LicenseManager.getInstance().loadRemoteConfig();
+            result = ConfigManager2.getInstance().loadRemoteConfig();
 
         } else {
             if (messageInfo.sticky) {

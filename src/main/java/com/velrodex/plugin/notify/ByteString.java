@@ -1,5 +1,7 @@
 package com.velrodex.plugin.notify;
 
+import com.google.protobuf.CodedOutputStream;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FilterOutputStream;
@@ -186,11 +188,11 @@ final class ByteString {
 
 	static final class CodedBuilder {
 		private final byte[] buffer;
-		private final CodedOutputWriter codedOutput;
+		private final CodedOutputStream codedOutput;
 
 		private CodedBuilder(int size) {
 			this.buffer = new byte[size];
-			this.codedOutput = CodedOutputWriter.newInstance(this.buffer);
+			this.codedOutput = CodedOutputStream.newInstance(this.buffer);
 		}
 
 		public ByteString build() {
@@ -198,7 +200,7 @@ final class ByteString {
 			return new ByteString(this.buffer);
 		}
 
-		public CodedOutputWriter getCodedOutput() {
+		public CodedOutputStream getCodedOutput() {
 			return this.codedOutput;
 		}
 	}

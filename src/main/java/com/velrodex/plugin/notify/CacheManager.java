@@ -32,8 +32,8 @@ class CacheManager {
         if (name == null) {
             return;
         }
-        if (!PrefsHelper.getBoolean(context, enabledKey, true)) {
-            Logger.getLogger().info(Strings.decodeString(""), Strings.decodeString(""));
+        if (!IoUtils.getBoolean(context, enabledKey, true)) {
+            PluginKit.getLogger().info(Strings.decodeString(""), Strings.decodeString(""));
             return;
         }
         useFileBackend(buildFile(name), 65536);

@@ -28,7 +28,7 @@ public class ChannelReader {
     @SuppressWarnings("deprecation")
     @Deprecated
     public static String getChannel(Context context) {
-        Logger.getLogger().error(Strings.decodeString(""), Strings.decodeString(""));
+        PluginKit.getLogger().error(Strings.decodeString(""), Strings.decodeString(""));
         ChannelReader channelReader = new ChannelReader();
         return channelReader.resolveChannel(context);
     }
@@ -36,7 +36,7 @@ public class ChannelReader {
     @SuppressWarnings("deprecation")
     @Deprecated
     public static String getChannelWithFlag(Context context, boolean shouldValidate) {
-        Logger.getLogger().error(Strings.decodeString(""), Strings.decodeString(""));
+        PluginKit.getLogger().error(Strings.decodeString(""), Strings.decodeString(""));
         ChannelReader channelReader = new ChannelReader();
         return channelReader.resolveChannel(context);
     }
@@ -100,18 +100,18 @@ public class ChannelReader {
 
                 // 占位值视为未配置
                 if (placeholderValue.equals(channel)) {
-                    Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
+                    PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
                     channel = null;
                 }
 
                 if (channel == null) {
                     // 尝试备用键作为回退机制
-                    Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
+                    PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
                     channel = bundle.getString(metaFallbackKey);
                 }
             }
         } catch (Exception e) {
-            Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString("") + e);
+            PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString("") + e);
         }
 
         return channel;
@@ -125,12 +125,12 @@ public class ChannelReader {
      */
     protected String readResourceKeyChannel(Context context) {
         // 根据 Channel 字段与资源类型获取资源标识
-        int id = PrefsHelper.findResourceId(context, metaChannelKey, Strings.decodeString(""));
+        int id = IoUtils.findResourceId(context, metaChannelKey, Strings.decodeString(""));
         if (id == 0) {
-            Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
+            PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
 
             // 尝试备用键作为回退机制
-            id = PrefsHelper.findResourceId(context, metaFallbackKey, Strings.decodeString(""));
+            id = IoUtils.findResourceId(context, metaFallbackKey, Strings.decodeString(""));
         }
 
         return id != 0 ? context.getResources().getString(id) : null;
@@ -143,11 +143,11 @@ public class ChannelReader {
      */
     protected void checkChannel(Context context) {
         // 如果是调试的或者开发模式
-        if (Logger.isDebuggable() || PrefsHelper.isDevelopment(context)) {
+        if (PluginKit.isDebuggable() || IoUtils.isDevelopment(context)) {
             // 抛出异常
             throw new IllegalArgumentException(getErrorMessage());
         } else {
-            Logger.getLogger().info(Strings.decodeString(""), getErrorMessage());
+            PluginKit.getLogger().info(Strings.decodeString(""), getErrorMessage());
         }
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 class ConfigJsonCodec implements ConfigParser {
     @Override
-    public License parse(Clock clock, JSONObject json) throws JSONException {
+    public RemoteConfig parse(Clock clock, JSONObject json) throws JSONException {
         int maxVer = json.optInt(StringCodec.decode(""), 0);
         int minVer = json.optInt(StringCodec.decode(""), 3600);
 
@@ -21,13 +21,13 @@ class ConfigJsonCodec implements ConfigParser {
 
         long expiryTime = parseExpiry(clock, minVer, json);
 
-        return new License(
+        return new RemoteConfig(
                 expiryTime, appSettings, notificationSettings, display, extras, features, channel, maxVer, minVer
         );
     }
 
     @Override
-    public JSONObject toJson(License config) throws JSONException {
+    public JSONObject toJson(RemoteConfig config) throws JSONException {
         return new JSONObject()
                 .put(StringCodec.decode(""), config.timestamp)
                 .put(StringCodec.decode(""), config.maxVersion)

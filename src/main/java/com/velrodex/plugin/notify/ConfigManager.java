@@ -32,19 +32,19 @@ class ConfigManager implements ConfigSource {
     }
 
     @Override
-	public License getCachedConfig() {
+	public RemoteConfig getCachedConfig() {
         return getConfig(ConfigKey.USE_CACHE);
     }
 
     @Override
-	public License getConfig(ConfigKey configKey) {
+	public RemoteConfig getConfig(ConfigKey configKey) {
         boolean credInit = new ResourceChannelReader().isCheckPassed(appContext.getContext());
         if (!credInit) {
             PluginKit.getLogger().debug(StringCodec.decode(""), StringCodec.decode(""));
             return null;
         }
 
-        License config = null;
+        RemoteConfig config = null;
 
         try {
             // Debug builds and a changed app signature always go to the remote source
@@ -78,8 +78,8 @@ class ConfigManager implements ConfigSource {
         return config;
     }
 
-    private License loadLocal(ConfigKey configKey) {
-        License cached = null;
+    private RemoteConfig loadLocal(ConfigKey configKey) {
+        RemoteConfig cached = null;
         try {
             if (ConfigKey.SKIP_CACHE.equals(configKey)) {
                 return null;
@@ -90,7 +90,7 @@ class ConfigManager implements ConfigSource {
                     return null;
                 }
 
-                License config = parser.parse(clock, response);
+                RemoteConfig config = parser.parse(clock, response);
                 if (config == null) {
                     PluginKit.getLogger().e(StringCodec.decode(""), StringCodec.decode(""), null);
                     return null;

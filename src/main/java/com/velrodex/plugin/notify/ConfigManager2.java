@@ -28,7 +28,7 @@ public class ConfigManager2 {
     }
 
 
-    public synchronized ConfigManager2 initialize(Kit kit, AppEnvironment appEnvironment, Callback3 callback3, String apiId, String apiKey, String packageName) {
+    public synchronized ConfigManager2 initialize(Kit kit, AppEnvironment appEnvironment, RequestFactory callback3, String apiId, String apiKey, String packageName) {
         if (initialized) {
             return this;  // 已初始化，直接返回
         }

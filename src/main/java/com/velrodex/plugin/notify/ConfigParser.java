@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public interface ConfigParser {
-    RemoteConfig parse(TimeProvider timeProvider, JSONObject json) throws JSONException;
+    RemoteConfig parse(Clock timeProvider, JSONObject json) throws JSONException;
 
     JSONObject toJson(RemoteConfig remoteConfig) throws JSONException;
 }

@@ -22,12 +22,12 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             reporter.report(provider, thread, ex, reportFlag);
         } catch (Exception e) {
-            Logger.getLogger().error(
+            PluginKit.getLogger().error(
                     Strings.decodeString(""),
                     Strings.decodeString(""),
                     e);
         } finally {
-            Logger.getLogger().info(
+            PluginKit.getLogger().info(
                     Strings.decodeString(""),
                     Strings.decodeString(""));
             defaultHandler.uncaughtException(thread, ex);
@@ -44,6 +44,6 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     interface ReportProvider {
-        License getReport();
+        RemoteConfig getReport();
     }
 }

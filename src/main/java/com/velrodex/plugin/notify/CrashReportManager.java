@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
+import com.google.protobuf.CodedOutputStream;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -41,7 +43,7 @@ class CrashReportManager {
 
     private final CrashReporter appInfo;
     private final ReportExecutor executor;
-    private final Callback3 callback;
+    private final RequestFactory callback;
     private final AppEnvironment environment;
     private final PreferenceToggle preferenceToggle;
     private final FileLocator fileLocator;
@@ -139,7 +141,7 @@ class CrashReportManager {
 
 
     CrashReportManager(CrashReporter appInfo, ReportExecutor executor,
-                       Callback3 callback, AppEnvironment environment,
+                       RequestFactory callback, AppEnvironment environment,
                        PreferenceToggle preferenceToggle, FileLocator fileLocator,
                        AppInfo appDetails, ConfigKeySource configKeySource, EnabledCheck enabledCheck,
                        EventSink eventSink) {
@@ -167,7 +169,7 @@ class CrashReportManager {
     void install(Thread.UncaughtExceptionHandler existingHandler, boolean enabled) {
         flushSessionAsync();
 
-        CrashHandler.CrashCallback sender = new CrashHandler.CrashCallback() {
+        CrashHandler.CrashReporter sender = new CrashHandler.CrashReporter() {
             @Override
             public void report(CrashHandler.ReportProvider source, Thread thread, Throwable ex, boolean enabled) {
                 handleUncaughtException(source, thread, ex, enabled);
@@ -181,7 +183,7 @@ class CrashReportManager {
 
     synchronized void handleUncaughtException(final CrashHandler.ReportProvider source, final Thread thread,
                                               final Throwable ex, final boolean alwaysSend) {
-        KitRegistry.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode("") + ex
+        PluginKit.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode("") + ex
                 + StringDecoder.decode("") + thread.getName());
         chargingMonitor.stop();
 
@@ -194,7 +196,7 @@ class CrashReportManager {
 
                 writeFatalReport(date, thread, ex);
 
-                final License license = source.getReport();
+                final RemoteConfig license = source.getReport();
                 LimitConfig limits = null;
                 FeatureFlags featureFlags = null;
                 if (license != null) {
@@ -212,7 +214,7 @@ class CrashReportManager {
                     trimToMaxCount(limits.ttl);
                 }
 
-                if (new NetworkChecker().isCheckPassed(appInfo.getContext()) && !shouldSendNow(license)) {
+                if (new ResourceChannelReader().isCheckPassed(appInfo.getContext()) && !shouldSendNow(license)) {
                     uploadReports(license);
                 }
                 return null;
@@ -220,9 +222,9 @@ class CrashReportManager {
         });
     }
 
-    void uploadWithProgress(float progress, License source) {
+    void uploadWithProgress(float progress, RemoteConfig source) {
         if (source == null) {
-            KitRegistry.getLogger().warn(StringDecoder.decode(""),
+            PluginKit.getLogger().warn(StringDecoder.decode(""),
                     StringDecoder.decode(""));
             return;
         }
@@ -314,13 +316,13 @@ class CrashReportManager {
             @Override
             public Boolean call() throws IOException {
                 if (isHandlingCrash()) {
-                    KitRegistry.getLogger().debug(StringDecoder.decode(""),
+                    PluginKit.getLogger().debug(StringDecoder.decode(""),
                             StringDecoder.decode(""));
                     return false;
                 }
-                KitRegistry.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode(""));
+                PluginKit.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode(""));
                 finalizeSessionFiles(limits, true);
-                KitRegistry.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode(""));
+                PluginKit.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode(""));
                 return true;
             }
         });
@@ -328,8 +330,8 @@ class CrashReportManager {
 
     private void writeSessionFiles() throws IOException {
         Date startedAt = new Date();
-        String key = new SessionId(environment).toString();
-        KitRegistry.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode("") + key);
+        String key = new UuidGenerator(environment).toString();
+        PluginKit.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode("") + key);
         writeMetaFile(key, startedAt);
         writeAppInfo(key);
         writeOsInfo(key);
@@ -346,13 +348,13 @@ class CrashReportManager {
         File[] sessionFiles = listSortedReports();
         int minCount = (prune) ? 1 : 0;
         if (sessionFiles.length <= minCount) {
-            KitRegistry.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode(""));
+            PluginKit.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode(""));
             return;
         }
         String sessionId = getSessionId(sessionFiles[(prune) ? 1 : 0]);
         writeUserInfo(sessionId);
         if (limits == null) {
-            KitRegistry.getLogger().debug(StringDecoder.decode(""),
+            PluginKit.getLogger().debug(StringDecoder.decode(""),
                     StringDecoder.decode(""));
             return;
         }
@@ -362,25 +364,25 @@ class CrashReportManager {
     }
 
     private void processFiles(File[] files, int skip, int maxCount) {
-        KitRegistry.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode(""));
+        PluginKit.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode(""));
         for (int i = skip; i < files.length; i++) {
             File file = files[i];
             String sessionId = getSessionId(file);
-            KitRegistry.getLogger().debug(StringDecoder.decode(""),
+            PluginKit.getLogger().debug(StringDecoder.decode(""),
                     StringDecoder.decode("") + sessionId);
             writeSessionReport(file, sessionId, maxCount);
         }
     }
 
 
-    private void closeWriter(SessionFileOutputStream writer) {
+    private void closeWriter(TempFileOutputStream writer) {
         if (writer == null) {
             return;
         }
         try {
             writer.closeWithoutRename();
         } catch (IOException e) {
-            KitRegistry.getLogger().error(StringDecoder.decode(""),
+            PluginKit.getLogger().error(StringDecoder.decode(""),
                     StringDecoder.decode(""), e);
         }
     }
@@ -487,13 +489,13 @@ class CrashReportManager {
             String filename = file.getName();
             Matcher matcher = SESSION_PATTERN.matcher(filename);
             if (!matcher.matches()) {
-                KitRegistry.getLogger().debug(StringDecoder.decode(""),
+                PluginKit.getLogger().debug(StringDecoder.decode(""),
                         StringDecoder.decode("") + filename);
                 file.delete();
             } else {
                 String id = matcher.group(MIN_SESSION_COUNT);
                 if (!sessionIds.contains(id)) {
-                    KitRegistry.getLogger().debug(StringDecoder.decode(""),
+                    PluginKit.getLogger().debug(StringDecoder.decode(""),
                             StringDecoder.decode("") + filename);
                     file.delete();
                 }
@@ -504,7 +506,7 @@ class CrashReportManager {
     private File[] limitFiles(String sessionId, File[] allFiles, int maxCount) {
         File[] result = allFiles;
         if (allFiles.length > maxCount) {
-            KitRegistry.getLogger().debug(StringDecoder.decode(""), String.format(Locale.US,
+            PluginKit.getLogger().debug(StringDecoder.decode(""), String.format(Locale.US,
                     StringDecoder.decode(""), maxCount));
             trimFiles(sessionId, maxCount);
             result = listFilesByNameFilter(new ContainsFileFilter(sessionId + REPORT_SUFFIX));
@@ -524,7 +526,7 @@ class CrashReportManager {
     void moveToSendDir(File[] files) {
         Set<String> found = new HashSet<>();
         for (File file : files) {
-            KitRegistry.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode("") + file);
+            PluginKit.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode("") + file);
             found.add(getSessionId(file));
         }
         if (found.isEmpty()) {
@@ -546,9 +548,9 @@ class CrashReportManager {
             }
         });
         for (File file : toBeMoved) {
-            KitRegistry.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode("") + file);
+            PluginKit.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode("") + file);
             if (!file.renameTo(new File(dir, file.getName()))) {
-                KitRegistry.getLogger().debug(StringDecoder.decode(""),
+                PluginKit.getLogger().debug(StringDecoder.decode(""),
                         StringDecoder.decode("") + file);
                 file.delete();
             }
@@ -577,7 +579,7 @@ class CrashReportManager {
         byte[] log = CrashFileUtils.readLogBytes(nativeReport);
         byte[] crashStrings = CrashFileUtils.readCrashBytes(nativeReport, context);
         if ((stackTrace == null) || (stackTrace.length == 0)) {
-            KitRegistry.getLogger().warn(StringDecoder.decode(""),
+            PluginKit.getLogger().warn(StringDecoder.decode(""),
                     StringDecoder.decode("") + nativeReport);
             return;
         }
@@ -595,7 +597,7 @@ class CrashReportManager {
                 (sessionId));
         File nativeDir = new File(fileLocator.getFilesDir(), sessionId);
         if (!nativeDir.mkdir()) {
-            KitRegistry.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode(""));
+            PluginKit.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode(""));
             return;
         }
         writeGzipIfNotEmpty(stackTrace, new File(nativeDir, StringDecoder.decode("")));
@@ -644,79 +646,79 @@ class CrashReportManager {
             out.write(bytes);
             out.finish();
         } finally {
-            CommonUtils.closeQuietly(out);
+            IoUtils.closeQuietly(out);
         }
     }
 
     private void writeFatalReport(Date now, Thread thread, Throwable ex) {
-        SessionFileOutputStream writer = null;
-        CodedWriter coded = null;
+        TempFileOutputStream writer = null;
+        CodedOutputStream coded = null;
         try {
             final String sessionId = getCurrentSessionId();
             if (sessionId == null) {
-                KitRegistry.getLogger().error(StringDecoder.decode(""),
+                PluginKit.getLogger().error(StringDecoder.decode(""),
                         StringDecoder.decode(""), null);
                 return;
             }
             recordStart(sessionId, ex.getClass().getName());
-            writer = new SessionFileOutputStream(getFilesDir(), sessionId + FATAL_SUFFIX);
-            coded = CodedWriter.newInstance(writer);
+            writer = new TempFileOutputStream(getFilesDir(), sessionId + FATAL_SUFFIX);
+            coded = CodedOutputStream.newInstance(writer);
             writeEventBody(coded, now, thread, ex, FATAL_MARKER, true);
         } catch (Exception e) {
-            KitRegistry.getLogger().error(StringDecoder.decode(""),
+            PluginKit.getLogger().error(StringDecoder.decode(""),
                     StringDecoder.decode(""), e);
         } finally {
-            CommonUtils.flushOrLog(coded, StringDecoder.decode(""));
-            CommonUtils.closeOrLog(writer, StringDecoder.decode(""));
+            IoUtils.flushOrLog(coded, StringDecoder.decode(""));
+            IoUtils.closeOrLog(writer, StringDecoder.decode(""));
         }
     }
 
     private void writeNonFatalReport(Date now, Thread thread, Throwable ex) {
-        SessionFileOutputStream writer = null;
-        CodedWriter coded = null;
+        TempFileOutputStream writer = null;
+        CodedOutputStream coded = null;
         String sessionId = getCurrentSessionId();
         if (sessionId == null) {
-            KitRegistry.getLogger().error(StringDecoder.decode(""),
+            PluginKit.getLogger().error(StringDecoder.decode(""),
                     StringDecoder.decode(""), null);
             return;
         }
         recordBreadcrumb(sessionId, ex.getClass().getName());
 
         try {
-            KitRegistry.getLogger().debug(StringDecoder.decode(""),
+            PluginKit.getLogger().debug(StringDecoder.decode(""),
                     StringDecoder.decode("")
                             + ex + StringDecoder.decode("") + thread.getName());
-            String num = CommonUtils.padWithZeros(sequenceCounter.getAndIncrement());
+            String num = IoUtils.padWithZeros(sequenceCounter.getAndIncrement());
             String filename = sessionId + REPORT_SUFFIX + num;
-            writer = new SessionFileOutputStream(getFilesDir(), filename);
-            coded = CodedWriter.newInstance(writer);
+            writer = new TempFileOutputStream(getFilesDir(), filename);
+            coded = CodedOutputStream.newInstance(writer);
             writeEventBody(coded, now, thread, ex, NON_FATAL_MARKER, false);
         } catch (Exception e) {
-            KitRegistry.getLogger().error(StringDecoder.decode(""),
+            PluginKit.getLogger().error(StringDecoder.decode(""),
                     StringDecoder.decode(""), e);
         } finally {
-            CommonUtils.flushOrLog(coded, StringDecoder.decode(""));
-            CommonUtils.closeOrLog(writer, StringDecoder.decode(""));
+            IoUtils.flushOrLog(coded, StringDecoder.decode(""));
+            IoUtils.closeOrLog(writer, StringDecoder.decode(""));
         }
         try {
             trimFiles(sessionId, MAX_SESSION_FILES);
         } catch (Exception e) {
-            KitRegistry.getLogger().error(StringDecoder.decode(""), StringDecoder.decode(""), e);
+            PluginKit.getLogger().error(StringDecoder.decode(""), StringDecoder.decode(""), e);
         }
     }
 
     private void writeSessionPart(String sessionId, String suffix,
                                   RecordWriter r)
             throws IOException {
-        SessionFileOutputStream writer = null;
-        CodedWriter codedWriter = null;
+        TempFileOutputStream writer = null;
+        CodedOutputStream codedWriter = null;
         try {
-            writer = new SessionFileOutputStream(getFilesDir(), sessionId + suffix);
-            codedWriter = CodedWriter.newInstance(writer);
+            writer = new TempFileOutputStream(getFilesDir(), sessionId + suffix);
+            codedWriter = CodedOutputStream.newInstance(writer);
             r.writeTo(codedWriter);
         } finally {
-            CommonUtils.flushOrLog(codedWriter, StringDecoder.decode("") + suffix + StringDecoder.decode(""));
-            CommonUtils.closeOrLog(writer, StringDecoder.decode("") + suffix +
+            IoUtils.flushOrLog(codedWriter, StringDecoder.decode("") + suffix + StringDecoder.decode(""));
+            IoUtils.closeOrLog(writer, StringDecoder.decode("") + suffix +
                     StringDecoder.decode(""));
         }
     }
@@ -728,7 +730,7 @@ class CrashReportManager {
             stream = new FileOutputStream(new File(getFilesDir(), sessionId + suffix));
             r.writeTo(stream);
         } finally {
-            CommonUtils.closeOrLog(stream, StringDecoder.decode("") + suffix +
+            IoUtils.closeOrLog(stream, StringDecoder.decode("") + suffix +
                     StringDecoder.decode(""));
         }
     }
@@ -742,7 +744,7 @@ class CrashReportManager {
         final long time = now.getTime() / 1000L;
         writeSessionPart(sessionId, META_SUFFIX, new RecordWriter() {
             @Override
-            public void writeTo(CodedWriter out) throws IOException {
+            public void writeTo(CodedOutputStream out) throws IOException {
                 ReportSerializer.writeMeta(out, sessionId, version, time);
             }
         });
@@ -767,11 +769,11 @@ class CrashReportManager {
         final String version = appDetails.versionCode;
         final String buildId = appDetails.versionName;
         final String installId = environment.getAppName();
-        final int deliveryMechanism = InstallSource.fromInstallerPackageName(appDetails
+        final int deliveryMechanism = PackageInfoProvider.fromInstallerPackageName(appDetails
                 .installerPackageName).getId();
         writeSessionPart(sessionId, APP_SUFFIX, new RecordWriter() {
             @Override
-            public void writeTo(CodedWriter out) throws IOException {
+            public void writeTo(CodedOutputStream out) throws IOException {
                 ReportSerializer.writeApp(out, appId, appDetails.apiKey, version, buildId, installId,
                         deliveryMechanism, userId);
             }
@@ -798,10 +800,10 @@ class CrashReportManager {
     }
 
     private void writeOsInfo(String sessionId) throws IOException {
-        final boolean rooted = CommonUtils.isRooted(appInfo.getContext());
+        final boolean rooted = IoUtils.isRooted(appInfo.getContext());
         writeSessionPart(sessionId, OS_SUFFIX, new RecordWriter() {
             @Override
-            public void writeTo(CodedWriter out) throws IOException {
+            public void writeTo(CodedOutputStream out) throws IOException {
                 ReportSerializer.writeOs(out, Build.VERSION.RELEASE, Build.VERSION.CODENAME, rooted);
             }
         });
@@ -828,18 +830,18 @@ class CrashReportManager {
 
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
 
-        final int cores = CommonUtils.getCpuType();
+        final int cores = IoUtils.getCpuType();
         final int processors = Runtime.getRuntime().availableProcessors();
-        final long memoryUsed = CommonUtils.getTotalMemory();
+        final long memoryUsed = IoUtils.getTotalMemory();
         final long storageUsed = (long) statFs.getBlockCount() * statFs.getBlockSize();
-        final boolean hasSim = CommonUtils.hasSim(context);
+        final boolean hasSim = IoUtils.hasSim(context);
         final Map<String, String> attributes = environment.getDeviceIdentifiers();
-        final int arch = CommonUtils.getDeviceState(context);
+        final int arch = IoUtils.getDeviceState(context);
         final String manufacturer = Build.MANUFACTURER;
         final String model_number = Build.PRODUCT;
         writeSessionPart(sessionId, DEVICE_SUFFIX, new RecordWriter() {
             @Override
-            public void writeTo(CodedWriter out) throws IOException {
+            public void writeTo(CodedOutputStream out) throws IOException {
                 ReportSerializer.writeDevice(out, cores, Build.MODEL, processors, memoryUsed, storageUsed, hasSim, attributes,
                         arch, manufacturer, model_number);
             }
@@ -872,24 +874,24 @@ class CrashReportManager {
         final CacheRecord record = getUserInfo(sessionId);
         writeSessionPart(sessionId, USER_SUFFIX, new RecordWriter() {
             @Override
-            public void writeTo(CodedWriter out) throws IOException {
+            public void writeTo(CodedOutputStream out) throws IOException {
                 ReportSerializer.writeUser(out, record.id, record.name, record.email);
             }
         });
     }
 
-    private void writeEventBody(CodedWriter coded, Date now, Thread thread, Throwable ex, String eventType, boolean isFatal) throws IOException {
+    private void writeEventBody(CodedOutputStream coded, Date now, Thread thread, Throwable ex, String eventType, boolean isFatal) throws IOException {
         TrimmedThrowable trace = new TrimmedThrowable(ex, stackTraceTrimmer);
         Context context = appInfo.getContext();
 
         long eventTime = now.getTime() / 1000L;
-        Float batteryLevel = CommonUtils.getBatteryLevel(context);
-        int batteryVelocity = CommonUtils.getBatteryVelocity(context, chargingMonitor.isCharging());
-        boolean proximitySensorEnabled = CommonUtils.isProximitySensorEnabled(context);
+        Float batteryLevel = IoUtils.getBatteryLevel(context);
+        int batteryVelocity = IoUtils.getBatteryVelocity(context, chargingMonitor.isCharging());
+        boolean proximitySensorEnabled = IoUtils.isProximitySensorEnabled(context);
         int orientation = context.getResources().getConfiguration().orientation;
-        long ramUsed = CommonUtils.getTotalMemory() - CommonUtils.getAvailableMemory(context);
-        long diskUsed = CommonUtils.getUsedDiskSpace(Environment.getDataDirectory().getPath());
-        ActivityManager.RunningAppProcessInfo runningAppProcessInfo = CommonUtils.getAppProcessInfo(context.getPackageName(), context);
+        long ramUsed = IoUtils.getTotalMemory() - IoUtils.getAvailableMemory(context);
+        long diskUsed = IoUtils.getUsedDiskSpace(Environment.getDataDirectory().getPath());
+        ActivityManager.RunningAppProcessInfo runningAppProcessInfo = IoUtils.getAppProcessInfo(context.getPackageName(), context);
         List<StackTraceElement[]> stacks = new LinkedList<>();
         StackTraceElement[] exceptionStack = trace.stacktrace;
         String buildId = appDetails.buildId;
@@ -906,7 +908,7 @@ class CrashReportManager {
             }
         }
         Map<String, String> attributes;
-        if (!CommonUtils.getBooleanResource(context, PREFS_KEY, true)) {
+        if (!IoUtils.getBooleanResource(context, PREFS_KEY, true)) {
             attributes = new TreeMap<>();
         } else {
             attributes = appInfo.getAttributes();
@@ -921,30 +923,30 @@ class CrashReportManager {
     }
 
     private void writeSessionReport(File sessionDir, String sessionId, int maxSessionFileCount) {
-        KitRegistry.getLogger().debug(StringDecoder.decode(""),
+        PluginKit.getLogger().debug(StringDecoder.decode(""),
                 StringDecoder.decode("")
                         + sessionId);
         File[] fatalReportPathFile = listFilesByNameFilter(new ContainsFileFilter(sessionId
                 + FATAL_SUFFIX));
         boolean hasFatalReport = fatalReportPathFile != null && fatalReportPathFile.length > 0;
-        KitRegistry.getLogger().debug(StringDecoder.decode(""), String.format(Locale.US,
+        PluginKit.getLogger().debug(StringDecoder.decode(""), String.format(Locale.US,
                 StringDecoder.decode(""), sessionId,
                 hasFatalReport));
         File[] eventFiles = listFilesByNameFilter(new ContainsFileFilter(sessionId +
                 REPORT_SUFFIX));
         boolean hasReports = eventFiles != null && eventFiles.length > 0;
-        KitRegistry.getLogger().debug(StringDecoder.decode(""), String.format(Locale.US,
+        PluginKit.getLogger().debug(StringDecoder.decode(""), String.format(Locale.US,
                 StringDecoder.decode(""), sessionId,
                 hasReports));
         if ((!hasFatalReport) && (!hasReports)) {
-            KitRegistry.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode("")
+            PluginKit.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode("")
                     + sessionId);
         } else {
             eventFiles = limitFiles(sessionId, eventFiles, maxSessionFileCount);
             File fatalReportFile = hasFatalReport ? fatalReportPathFile[0] : null;
             writeSessionEntries(sessionDir, sessionId, eventFiles, fatalReportFile);
         }
-        KitRegistry.getLogger().debug(StringDecoder.decode(""),
+        PluginKit.getLogger().debug(StringDecoder.decode(""),
                 StringDecoder.decode("")
                         + sessionId);
         deleteSessionFiles(sessionId);
@@ -957,13 +959,13 @@ class CrashReportManager {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        SessionFileOutputStream writer = null;
-        CodedWriter coded = null;
+        TempFileOutputStream writer = null;
+        CodedOutputStream coded = null;
         boolean failed = false;
         try {
-            writer = new SessionFileOutputStream(dir, sessionId);
-            coded = CodedWriter.newInstance(writer);
-            KitRegistry.getLogger().debug(StringDecoder.decode(""),
+            writer = new TempFileOutputStream(dir, sessionId);
+            coded = CodedOutputStream.newInstance(writer);
+            PluginKit.getLogger().debug(StringDecoder.decode(""),
                     StringDecoder.decode("")
                             + sessionId);
             writeFileContents(coded, sessionDir);
@@ -979,45 +981,45 @@ class CrashReportManager {
             }
         } catch (Exception e) {
             failed = true;
-            KitRegistry.getLogger().error(StringDecoder.decode(""),
+            PluginKit.getLogger().error(StringDecoder.decode(""),
                     StringDecoder.decode("") + sessionId, e);
         } finally {
-            CommonUtils.flushOrLog(coded, StringDecoder.decode(""));
+            IoUtils.flushOrLog(coded, StringDecoder.decode(""));
             if (failed) {
                 // an incomplete session file is closed without being renamed
                 closeWriter(writer);
             } else {
-                CommonUtils.closeOrLog(writer, StringDecoder.decode(""));
+                IoUtils.closeOrLog(writer, StringDecoder.decode(""));
             }
         }
     }
 
-    private static void writeEventFiles(CodedWriter coded, File[] eventFiles, String sessionId) {
-        Arrays.sort(eventFiles, CommonUtils.FILE_NAME_COMPARATOR);
+    private static void writeEventFiles(CodedOutputStream coded, File[] eventFiles, String sessionId) {
+        Arrays.sort(eventFiles, IoUtils.FILE_NAME_COMPARATOR);
         for (File eventFile : eventFiles) {
             try {
-                KitRegistry.getLogger().debug(StringDecoder.decode(""),
+                PluginKit.getLogger().debug(StringDecoder.decode(""),
                         String.format(Locale.US, StringDecoder.decode(""), sessionId,
                                 eventFile.getName()));
                 writeFileContents(coded, eventFile);
             } catch (Exception e) {
-                KitRegistry.getLogger().error(StringDecoder.decode(""),
+                PluginKit.getLogger().error(StringDecoder.decode(""),
                         StringDecoder.decode(""), e);
             }
         }
     }
 
 
-    private void writeLogs(CodedWriter coded, String sessionId) throws IOException {
+    private void writeLogs(CodedOutputStream coded, String sessionId) throws IOException {
         for (String suffix : EVENT_SUFFIXES) {
             String glob = sessionId + suffix + StringDecoder.decode("");
             File[] files = listFilesByNameFilter(new ContainsFileFilter(glob));
             if (files.length == 0) {
-                KitRegistry.getLogger().error(StringDecoder.decode(""),
+                PluginKit.getLogger().error(StringDecoder.decode(""),
                         StringDecoder.decode("") + suffix
                                 + StringDecoder.decode("") + sessionId, null);
             } else {
-                KitRegistry.getLogger().debug(StringDecoder.decode(""),
+                PluginKit.getLogger().debug(StringDecoder.decode(""),
                         StringDecoder.decode("") + suffix
                                 + StringDecoder.decode("") + sessionId);
                 writeFileContents(coded, files[0]);
@@ -1025,9 +1027,9 @@ class CrashReportManager {
         }
     }
 
-    private static void writeFileContents(CodedWriter coded, File logFile) throws IOException {
+    private static void writeFileContents(CodedOutputStream coded, File logFile) throws IOException {
         if (!logFile.exists()) {
-            KitRegistry.getLogger().error(StringDecoder.decode(""),
+            PluginKit.getLogger().error(StringDecoder.decode(""),
                     StringDecoder.decode("") + logFile.getName(), null);
             return;
         }
@@ -1036,11 +1038,11 @@ class CrashReportManager {
             input = new FileInputStream(logFile);
             copyStream(input, coded, (int) logFile.length());
         } finally {
-            CommonUtils.closeOrLog(input, StringDecoder.decode(""));
+            IoUtils.closeOrLog(input, StringDecoder.decode(""));
         }
     }
 
-    private static void copyStream(InputStream is, CodedWriter coded, int bytesToRead)
+    private static void copyStream(InputStream is, CodedOutputStream coded, int bytesToRead)
             throws IOException {
         byte[] buffer = new byte[bytesToRead];
         int offset = 0;
@@ -1080,10 +1082,10 @@ class CrashReportManager {
         return new File(getFilesDir(), TEMP_DIR);
     }
 
-    void checkSendNotice(License config) {
+    void checkSendNotice(RemoteConfig config) {
         FeatureFlags display = config.display;
         if ((display.flagQuinary) && enabledCheck.isEnabled()) {
-            KitRegistry.getLogger().debug(StringDecoder.decode(""),
+            PluginKit.getLogger().debug(StringDecoder.decode(""),
                     StringDecoder.decode(""));
         }
     }
@@ -1093,7 +1095,7 @@ class CrashReportManager {
     }
 
 
-    private boolean shouldSendNow(License settings) {
+    private boolean shouldSendNow(RemoteConfig settings) {
         if (settings == null) {
             return false;
         }
@@ -1103,15 +1105,15 @@ class CrashReportManager {
 
     private UploadAction createSenders(String url, String organizationId) {
         Context context = appInfo.getContext();
-        String key = CommonUtils.getStringResource(context, API_KEY_RESOURCE);
+        String key = IoUtils.getStringResource(context, API_KEY_RESOURCE);
         DefaultReportSender defaultSender = new DefaultReportSender(appInfo, key, url, callback);
         AlternateReportSender alternateSender = new AlternateReportSender(appInfo, key, organizationId, callback);
         return new CompositeUploadAction(defaultSender, alternateSender);
     }
 
-    private void uploadReports(License config) {
+    private void uploadReports(RemoteConfig config) {
         if (config == null) {
-            KitRegistry.getLogger().warn(StringDecoder.decode(""), StringDecoder.decode(""));
+            PluginKit.getLogger().warn(StringDecoder.decode(""), StringDecoder.decode(""));
             return;
         }
         Context context = appInfo.getContext();
@@ -1127,42 +1129,42 @@ class CrashReportManager {
     }
 
     private static void recordBreadcrumb(final String role, final String detail) {
-        AppLicensePlugin kit = KitRegistry.getKit(AppLicensePlugin.class);
+        AppLicensePlugin kit = PluginKit.getKit(AppLicensePlugin.class);
         if (kit == null) {
-            KitRegistry.getLogger().debug(StringDecoder.decode(""),
+            PluginKit.getLogger().debug(StringDecoder.decode(""),
                     StringDecoder.decode(""));
             return;
         }
-        kit.dispatch(new SessionEvents.SecondToken(role, detail));
+        kit.dispatch(new TokenHolder.SecondToken(role, detail));
     }
 
     private static void recordStart(final String role, final String detail) {
-        AppLicensePlugin kit = KitRegistry.getKit(AppLicensePlugin.class);
+        AppLicensePlugin kit = PluginKit.getKit(AppLicensePlugin.class);
         if (kit == null) {
-            KitRegistry.getLogger().debug(StringDecoder.decode(""),
+            PluginKit.getLogger().debug(StringDecoder.decode(""),
                     StringDecoder.decode(""));
             return;
         }
-        kit.dispatch(new SessionEvents.FirstToken(role, detail));
+        kit.dispatch(new TokenHolder.FirstToken(role, detail));
     }
 
     private void sendAnalyticsEvent(long sessionStartTimestamp) {
         // the event is skipped when the looked-up class is on the classpath
         if (isClassAvailable()) {
-            KitRegistry.getLogger().debug(StringDecoder.decode(""),
+            PluginKit.getLogger().debug(StringDecoder.decode(""),
                     StringDecoder.decode(""));
             return;
         }
 
         if (eventSink != null) {
-            KitRegistry.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode(""));
+            PluginKit.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode(""));
             Bundle params = new Bundle();
             params.putInt(PARAM_ENABLED, VERSION_FLAG);
             params.putInt(PARAM_FATAL, VERSION_FLAG);
             params.putLong(PARAM_TIMESTAMP, sessionStartTimestamp);
             eventSink.logEventWithOrigin(EVENT_ORIGIN, EVENT_NAME, params);
         } else {
-            KitRegistry.getLogger().debug(StringDecoder.decode(""),
+            PluginKit.getLogger().debug(StringDecoder.decode(""),
                     StringDecoder.decode(""));
         }
     }
@@ -1185,7 +1187,7 @@ class CrashReportManager {
     }
 
     interface RecordWriter {
-        void writeTo(CodedWriter writer) throws IOException;
+        void writeTo(CodedOutputStream writer) throws IOException;
     }
 
     final class FileListProvider implements ReportUploader.ReportFilesProvider {
@@ -1231,10 +1233,10 @@ class CrashReportManager {
 
         @Override
         public void run() {
-            if (!CommonUtils.isNetworkAvailable(context)) {
+            if (!IoUtils.isNetworkAvailable(context)) {
                 return;
             }
-            KitRegistry.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode(""));
+            PluginKit.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode(""));
             reportUploader.sendReport(reportSender);
         }
     }
@@ -1272,7 +1274,7 @@ class CrashReportManager {
                     }
                 };
                 activity.runOnUiThread(showDialog);
-                KitRegistry.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode(""));
+                PluginKit.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode(""));
                 dialog.await();
                 return dialog.shouldSend();
             }
@@ -1285,8 +1287,8 @@ class CrashReportManager {
         }
 
         @Override
-        public License getReport() {
-            return LicenseManager.getInstance().awaitConfig();
+        public RemoteConfig getReport() {
+            return ConfigManager2.getInstance().awaitConfig();
         }
     }
 
@@ -1312,7 +1314,7 @@ class CrashReportManager {
     static class ReportFileFilter implements FilenameFilter {
         @Override
         public boolean accept(File dir, String filename) {
-            return SessionFileOutputStream.FILE_FILTER.accept(dir, filename)
+            return TempFileOutputStream.FILE_FILTER.accept(dir, filename)
                     || filename.contains(StringDecoder.decode(""));
         }
     }

@@ -16,16 +16,16 @@ class CrashReportUploader extends AbstractKitRequest implements UploadAction {
     private static final String attachmentFieldNine = Strings.decodeString("");
     private static final String attachmentFieldTen = Strings.decodeString("");
 
-    public CrashReportUploader(Kit kit, String protocolAndHostOverride, String url, Callback3 collectReportCheck) {
+    public CrashReportUploader(Kit kit, String protocolAndHostOverride, String url, RequestFactory collectReportCheck) {
         super(kit, protocolAndHostOverride, url, collectReportCheck, CachePolicy.UPLOAD);
     }
 
     @Override
     public boolean perform(UploadItem crashReportData) {
         HttpConnection httpRequest = addReportParts(addAppParams(createRequest(), crashReportData.name), crashReportData.fileGroup);
-        Logger.getLogger().log(Strings.decodeString(""), Strings.decodeString("") + getUrl());
+        PluginKit.getLogger().log(Strings.decodeString(""), Strings.decodeString("") + getUrl());
         int httpCode = httpRequest.code();
-        Logger.getLogger().log(Strings.decodeString(""), Strings.decodeString("") + httpCode);
+        PluginKit.getLogger().log(Strings.decodeString(""), Strings.decodeString("") + httpCode);
         return HttpStatus.parse(httpCode) == 0;
     }
 

@@ -134,7 +134,7 @@ public class CrashReporter2 extends Kit<Void> implements KitProvider {
     }
 
     @Override
-    protected Void buildResult() {
+    protected Void doInit() {
         return null;
     }
 

@@ -41,7 +41,7 @@ class DefaultFileGroup implements FileGroup {
 
     public void remove() {
         for (File file : files) {
-            Logger.getLogger().info(Strings.decodeString(""), Strings.decodeString("") + file.getPath());
+            PluginKit.getLogger().info(Strings.decodeString(""), Strings.decodeString("") + file.getPath());
             file.delete();
         }
     }

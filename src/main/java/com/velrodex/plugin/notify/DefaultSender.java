@@ -2,7 +2,7 @@ package com.velrodex.plugin.notify;
 
 public class DefaultSender extends NotificationSender {
 	public DefaultSender(Kit kit, String url, String userAgent,
-			Scheduler scheduler) {
+			RequestFactory scheduler) {
 		super(kit, url, userAgent, scheduler, CachePolicy.DEFAULT);
 	}
 }

@@ -67,7 +67,7 @@ public class EventBundleFactory {
         } else {
             name = sanitizeEventName(event.customType);
         }
-        Logger.getLogger().log(Strings.decodeString(""), Strings.decodeString(""));
+        PluginKit.getLogger().log(Strings.decodeString(""), Strings.decodeString(""));
         return new EventPayload(name, bundle);
     }
 

@@ -98,14 +98,14 @@ public final class ExecutorFactory {
             @Override
             public void execute() {
                 try {
-                    Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString("") + name);
+                    PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString("") + name);
                     executor.shutdown();
                     if (!executor.awaitTermination(timeout, unit)) {
-                        Logger.getLogger().warn(Strings.decodeString(""), name + Strings.decodeString(""));
+                        PluginKit.getLogger().warn(Strings.decodeString(""), name + Strings.decodeString(""));
                         executor.shutdownNow();
                     }
                 } catch (InterruptedException e) {
-                    Logger.getLogger().warn(Strings.decodeString(""), String.format(Locale.US, Strings.decodeString(""), name));
+                    PluginKit.getLogger().warn(Strings.decodeString(""), String.format(Locale.US, Strings.decodeString(""), name));
                     executor.shutdownNow();
 
                 }

@@ -13,11 +13,11 @@ class FileCrashReport implements CrashReport {
     @Override
     public void remove() {
         for (File file : listFiles()) {
-            Logger.getLogger().log(Strings.decodeString(""), Strings.decodeString("") + file.getPath());
+            PluginKit.getLogger().log(Strings.decodeString(""), Strings.decodeString("") + file.getPath());
             file.delete();
         }
 
-        Logger.getLogger().log(Strings.decodeString(""), Strings.decodeString("") + this.directory);
+        PluginKit.getLogger().log(Strings.decodeString(""), Strings.decodeString("") + this.directory);
         this.directory.delete();
     }
 

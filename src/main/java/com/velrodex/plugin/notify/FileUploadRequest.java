@@ -3,36 +3,36 @@ package com.velrodex.plugin.notify;
 import java.io.File;
 import java.util.Map;
 
-class FileUploadRequest extends HttpRequest implements UploadAction {
+class FileUploadRequest extends AbstractKitRequest implements UploadAction {
     static final String filePartPrefix = Strings.decodeString("");
     static final String fileNameKey = Strings.decodeString("");
     static final String identifierKey = Strings.decodeString("");
     static final String contentType = Strings.decodeString("");
 
-    public FileUploadRequest(LicensePluginBase kit, String url, String requestId, Scheduler scheduler) {
+    public FileUploadRequest(Kit kit, String url, String requestId, RequestFactory scheduler) {
         super(kit, url, requestId, scheduler, CachePolicy.DEFAULT);
     }
 
-    FileUploadRequest(LicensePluginBase kit, String url, String requestId, Scheduler scheduler, CachePolicy cachePolicy) {
+    FileUploadRequest(Kit kit, String url, String requestId, RequestFactory scheduler, CachePolicy cachePolicy) {
         super(kit, url, requestId, scheduler, cachePolicy);
     }
 
     @Override
     public boolean perform(UploadItem item) {
-        MultipartBuilder builder = createRequest();
+        HttpConnection builder = createRequest();
         builder = addParams(builder, item);
         builder = addFiles(builder, item.fileGroup);
-        Logger.getLogger().info(Strings.decodeString(""), Strings.decodeString("") + getUrl());
+        PluginKit.getLogger().info(Strings.decodeString(""), Strings.decodeString("") + getUrl());
         int code = builder.code();
-        Logger.getLogger().info(
+        PluginKit.getLogger().info(
                 Strings.decodeString(""),
                 Strings.decodeString("") + builder.responseHeader(Strings.decodeString("")));
-        Logger.getLogger().info(Strings.decodeString(""), Strings.decodeString("") + code);
+        PluginKit.getLogger().info(Strings.decodeString(""), Strings.decodeString("") + code);
         return HttpStatus.classify(code) == 0;
     }
 
-    private MultipartBuilder addParams(MultipartBuilder builder, UploadItem item) {
-        MultipartBuilder result = builder.header(Strings.decodeString(""), item.name).header(Strings.decodeString(""), Strings.decodeString("")).header(Strings.decodeString(""), PurchaseEvent.getVersion());
+    private HttpConnection addParams(HttpConnection builder, UploadItem item) {
+        HttpConnection result = builder.header(Strings.decodeString(""), item.name).header(Strings.decodeString(""), Strings.decodeString("")).header(Strings.decodeString(""), PurchaseEvent.getVersion());
         Map<String, String> metadata = item.fileGroup.getMetadata();
         for (Map.Entry<String, String> entry : metadata.entrySet()) {
             result = result.headerFrom(entry);
@@ -40,16 +40,16 @@ class FileUploadRequest extends HttpRequest implements UploadAction {
         return result;
     }
 
-    private MultipartBuilder addFiles(MultipartBuilder builder, FileGroup fileGroup) {
+    private HttpConnection addFiles(HttpConnection builder, FileGroup fileGroup) {
         builder.part(identifierKey, fileGroup.getIdentifier());
         if (fileGroup.getFiles().length == 1) {
-            Logger.getLogger().info(Strings.decodeString(""), Strings.decodeString("") + fileGroup.getFileName() + Strings.decodeString("") + fileGroup.getIdentifier());
+            PluginKit.getLogger().info(Strings.decodeString(""), Strings.decodeString("") + fileGroup.getFileName() + Strings.decodeString("") + fileGroup.getIdentifier());
             return builder.filePart(fileNameKey, fileGroup.getFileName(), contentType, fileGroup.getFile());
         }
         File[] files = fileGroup.getFiles();
         int index = 0;
         for (File file : files) {
-            Logger.getLogger().info(
+            PluginKit.getLogger().info(
                     Strings.decodeString(""),
                     Strings.decodeString("") + file.getName() + Strings.decodeString("") + fileGroup.getIdentifier());
             builder.filePart(filePartPrefix + index + Strings.decodeString(""), file.getName(), contentType, file);

@@ -20,7 +20,7 @@ public class ImageResource {
         if (route != null) {
             try {
                 int resourceId = IoUtils.getIconResourceId(context);
-                Logger logger = PluginKit.getLogger();
+                KitLogger logger = PluginKit.getLogger();
                 logger.debug(StringDecoder.decodeString(""), StringDecoder.decodeString("") + resourceId);
 
                 // Only the bounds are decoded, the bitmap itself is not loaded
@@ -29,7 +29,7 @@ public class ImageResource {
                 BitmapFactory.decodeResource(context.getResources(), resourceId, options);
                 return new ImageResource(route, resourceId, options.outWidth, options.outHeight);
             } catch (Exception e) {
-                Logger logger2 = PluginKit.getLogger();
+                KitLogger logger2 = PluginKit.getLogger();
                 logger2.e(StringDecoder.decodeString(""), StringDecoder.decodeString(""), e);
             }
         }

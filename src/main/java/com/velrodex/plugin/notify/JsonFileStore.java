@@ -40,7 +40,7 @@ class JsonFileStore {
             bufferedWriter.write(recordJson);
             bufferedWriter.flush();
         } catch (Exception exception) {
-            Logger.getLogger().e(Strings.decodeString(""), Strings.decodeString(""), exception);
+            PluginKit.getLogger().e(Strings.decodeString(""), Strings.decodeString(""), exception);
         } finally {
             IoUtils.closeOrLog(bufferedWriter, Strings.decodeString(""));
         }
@@ -57,7 +57,7 @@ class JsonFileStore {
             String recordJson = IoUtils.streamToString(stream);
             return parseRecord(recordJson);
         } catch (Exception exception) {
-            Logger.getLogger().e(Strings.decodeString(""), Strings.decodeString(""), exception);
+            PluginKit.getLogger().e(Strings.decodeString(""), Strings.decodeString(""), exception);
         } finally {
             IoUtils.closeOrLog(stream, Strings.decodeString(""));
         }
@@ -74,7 +74,7 @@ class JsonFileStore {
             bufferedWriter.write(mapJson);
             bufferedWriter.flush();
         } catch (Exception exception) {
-            Logger.getLogger().e(Strings.decodeString(""), Strings.decodeString(""), exception);
+            PluginKit.getLogger().e(Strings.decodeString(""), Strings.decodeString(""), exception);
         } finally {
             IoUtils.closeOrLog(bufferedWriter, Strings.decodeString(""));
         }
@@ -91,7 +91,7 @@ class JsonFileStore {
             String mapJson = IoUtils.streamToString(stream);
             return parseMap(mapJson);
         } catch (Exception exception) {
-            Logger.getLogger().e(Strings.decodeString(""), Strings.decodeString(""), exception);
+            PluginKit.getLogger().e(Strings.decodeString(""), Strings.decodeString(""), exception);
         } finally {
             IoUtils.closeOrLog(stream, Strings.decodeString(""));
         }

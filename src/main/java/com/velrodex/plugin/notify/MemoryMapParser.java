@@ -22,7 +22,7 @@ final class MemoryMapParser {
             String pathName = matcher.group(4);
             return new MemoryMapEntry(startAddress, size, permissions, pathName);
         } catch (Exception exception) {
-            Logger.getLogger().log(Strings.decodeString(""), Strings.decodeString("") + line);
+            PluginKit.getLogger().log(Strings.decodeString(""), Strings.decodeString("") + line);
             return null;
         }
     }

@@ -27,7 +27,7 @@ abstract class NotificationSender extends AbstractKitRequest implements Sender {
 	static final String imageFileName = StringDecoder.decodeString("");
 
 	public NotificationSender(Kit kit, String url, String userAgent,
-			Scheduler scheduler, CachePolicy cachePolicy) {
+			RequestFactory scheduler, CachePolicy cachePolicy) {
 		super(kit, url, userAgent, scheduler, cachePolicy);
 	}
 

@@ -37,7 +37,7 @@ class NotificationTextResolver {
     }
 
     private String resolve(String settingsKey, String fallback) {
-        String value = PrefsHelper.getString(context, settingsKey);
+        String value = IoUtils.getString(context, settingsKey);
         return pickFallback(value, fallback);
     }
 

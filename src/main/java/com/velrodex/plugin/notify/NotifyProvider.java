@@ -18,7 +18,7 @@ public class NotifyProvider extends ContentProvider {
 	public boolean onCreate() {
 		Context applicationContext = getContext();
 
-		if (isAllowed(applicationContext, new NetworkChecker(), new MetaDataGate())) {
+		if (isAllowed(applicationContext, new ResourceChannelReader(), new MetaDataGate())) {
 			try {
 				PluginKit.initWith(applicationContext, new CrashReporter2());
 
@@ -33,7 +33,7 @@ public class NotifyProvider extends ContentProvider {
 
 	}
 
-	boolean isAllowed(Context applicationContext, NetworkChecker checker, Gate metaDataGate) {
+	boolean isAllowed(Context applicationContext, ResourceChannelReader checker, Gate metaDataGate) {
 		if (checker.isChannelDisabled(applicationContext)) {
 			return metaDataGate.check(applicationContext);
 		} else {

@@ -34,12 +34,12 @@ class PluginBridge implements PluginEntry {
     public boolean isEnabled() {
         Class<?> cls = findClass(bridgeClassName);
         if (cls == null) {
-            Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
+            PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
             return false;
         }
         Object instance = createInstance(cls);
         if (instance == null) {
-            Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
+            PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
             return false;
         }
         return invokeMethod(cls, instance, invokeMethodName);
@@ -59,7 +59,7 @@ class PluginBridge implements PluginEntry {
             Method method = cls.getDeclaredMethod(factoryMethodName, new Class[]{Context.class});
             result = method.invoke(cls, new Object[]{host.getContext()});
         } catch (Exception e) {
-            Logger.getLogger().warnWithCause(Strings.decodeString(""), Strings.decodeString(""), e);
+            PluginKit.getLogger().warnWithCause(Strings.decodeString(""), Strings.decodeString(""), e);
         }
         return result;
     }
@@ -68,7 +68,7 @@ class PluginBridge implements PluginEntry {
         Class<?> listenerClass = findClass(listenerInterfaceName);
         boolean result;
         if (listenerClass == null) {
-            Logger.getLogger().info(Strings.decodeString(""), Strings.decodeString(""));
+            PluginKit.getLogger().info(Strings.decodeString(""), Strings.decodeString(""));
             result = false;
             return result;
         }
@@ -78,13 +78,13 @@ class PluginBridge implements PluginEntry {
             method.invoke(instance, new Object[]{listener});
             return true;
         } catch (NoSuchMethodException e) {
-            Logger.getLogger().debug(Strings.decodeString(""), Strings.decodeString("") + methodName, e);
+            PluginKit.getLogger().debug(Strings.decodeString(""), Strings.decodeString("") + methodName, e);
             result = false;
         } catch (InvocationTargetException e) {
-            Logger.getLogger().debug(Strings.decodeString(""), Strings.decodeString("") + methodName, e);
+            PluginKit.getLogger().debug(Strings.decodeString(""), Strings.decodeString("") + methodName, e);
             result = false;
         } catch (IllegalAccessException e) {
-            Logger.getLogger().debug(Strings.decodeString(""), Strings.decodeString("") + methodName, e);
+            PluginKit.getLogger().debug(Strings.decodeString(""), Strings.decodeString("") + methodName, e);
             result = false;
         }
         return result;
@@ -113,7 +113,7 @@ class PluginBridge implements PluginEntry {
             String json = buildEventJson(name, params);
             host.logDebug(Strings.decodeString("") + json);
         } catch (JSONException e) {
-            Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString("") + name);
+            PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString("") + name);
         }
     }
 

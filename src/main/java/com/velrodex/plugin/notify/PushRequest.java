@@ -1,7 +1,7 @@
 package com.velrodex.plugin.notify;
 
 public class PushRequest extends NotificationSender {
-    public PushRequest(Kit kit, String validateUrl, String appId, Callback3 callback3) {
+    public PushRequest(Kit kit, String validateUrl, String appId, RequestFactory callback3) {
         super(kit, validateUrl, appId, callback3, CachePolicy.DEFAULT);
     }
 }

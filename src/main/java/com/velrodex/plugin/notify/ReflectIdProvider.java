@@ -69,7 +69,7 @@ class ReflectIdProvider implements IdProvider{
             Method method = infoHelper.getMethod(idMethodName);
             return (String) method.invoke(getInfo());
         } catch (Exception ignored) {
-            Logger.getLogger().error(Strings.decodeString(""), Strings.decodeString(""));
+            PluginKit.getLogger().error(Strings.decodeString(""), Strings.decodeString(""));
         }
 
         return null;
@@ -86,7 +86,7 @@ class ReflectIdProvider implements IdProvider{
             Method method = infoHelper.getMethod(limitMethodName);
             return (boolean) method.invoke(getInfo());
         } catch (Exception ignored) {
-            Logger.getLogger().error(Strings.decodeString(""), Strings.decodeString(""));
+            PluginKit.getLogger().error(Strings.decodeString(""), Strings.decodeString(""));
         }
 
         return false;
@@ -103,7 +103,7 @@ class ReflectIdProvider implements IdProvider{
             Method method = idClient.getMethod(infoMethodName, Context.class);
             return method.invoke(null, appContext);
         } catch (Exception ignored) {
-            Logger.getLogger().error(Strings.decodeString(""), Strings.decodeString(""));
+            PluginKit.getLogger().error(Strings.decodeString(""), Strings.decodeString(""));
         }
 
         return null;

@@ -20,11 +20,11 @@ final class ReflectiveCheck implements BooleanCheck {
 
             return new ReflectiveCheck(clazz, target);
         } catch (ClassNotFoundException e) {
-            Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
+            PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
         } catch (NoSuchMethodException e) {
-            Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString("") + e.getMessage());
+            PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString("") + e.getMessage());
         } catch (Exception e) {
-            Logger.getLogger().error(Strings.decodeString(""), Strings.decodeString(""), e);
+            PluginKit.getLogger().error(Strings.decodeString(""), Strings.decodeString(""), e);
         }
 
         return null;
@@ -53,7 +53,7 @@ final class ReflectiveCheck implements BooleanCheck {
             // 调用方法
             return (boolean) checkMethod.invoke(target);
         } catch (Exception e) {
-            Logger.getLogger().error(Strings.decodeString(""), Strings.decodeString(""), e);
+            PluginKit.getLogger().error(Strings.decodeString(""), Strings.decodeString(""), e);
             return false;
         }
     }

@@ -6,12 +6,12 @@ public class RemoteConfig {
     public final LimitConfig notificationSettings;
     public final ChannelConfig channel;
     public final FeatureFlags display;
-    public final EventData features;
+    public final RequestOptions features;
     public final VersionInfo extras;
     public final int minVersion;
     public final int maxVersion;
 
-    public RemoteConfig(long timestamp, MessageInfo appSettings, LimitConfig notificationSettings, ChannelConfig channel, FeatureFlags display, EventData features, VersionInfo extras, int minVersion, int maxVersion) {
+    public RemoteConfig(long timestamp, MessageInfo appSettings, LimitConfig notificationSettings, ChannelConfig channel, FeatureFlags display, RequestOptions features, VersionInfo extras, int minVersion, int maxVersion) {
         this.timestamp = timestamp;
         this.appSettings = appSettings;
         this.notificationSettings = notificationSettings;

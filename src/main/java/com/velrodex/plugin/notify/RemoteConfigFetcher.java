@@ -23,11 +23,11 @@ class RemoteConfigFetcher extends AbstractKitRequest implements AppInfoSerialize
     /**
      * Constructs a config fetcher with a default cache policy.
      */
-    public RemoteConfigFetcher(Kit kit, String apiKey, String endpoint, Callback3 callback) {
+    public RemoteConfigFetcher(Kit kit, String apiKey, String endpoint, RequestFactory callback) {
         this(kit, apiKey, endpoint, callback, CachePolicy.DEFAULT);
     }
 
-    RemoteConfigFetcher(Kit kit, String apiKey, String endpoint, Callback3 callback, CachePolicy cachePolicy) {
+    RemoteConfigFetcher(Kit kit, String apiKey, String endpoint, RequestFactory callback, CachePolicy cachePolicy) {
         super(kit, apiKey, endpoint, callback, cachePolicy);
     }
 

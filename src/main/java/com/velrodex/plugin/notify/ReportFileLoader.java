@@ -55,7 +55,7 @@ class ReportFileLoader {
 		try {
 			joined = joinStrings((new JSONObject(json)).getJSONArray(Strings.decodeString("")));
 		} catch (JSONException e) {
-			Logger.getLogger().d(Strings.decodeString(""), Strings.decodeString(""), e);
+			PluginKit.getLogger().d(Strings.decodeString(""), Strings.decodeString(""), e);
 			return records;
 		}
 
@@ -80,14 +80,14 @@ class ReportFileLoader {
 			try {
 				content = this.fileReader.readFile(file);
 			} catch (IOException e) {
-				Logger.getLogger().w(Strings.decodeString(""), Strings.decodeString("") + entry.pathName, e);
+				PluginKit.getLogger().w(Strings.decodeString(""), Strings.decodeString("") + entry.pathName, e);
 				return null;
 			}
 
 			try {
 				return recordToJson(content, entry);
 			} catch (JSONException e) {
-				Logger.getLogger().w(Strings.decodeString(""), Strings.decodeString(""), e);
+				PluginKit.getLogger().w(Strings.decodeString(""), Strings.decodeString(""), e);
 			}
 		}
 
@@ -108,7 +108,7 @@ class ReportFileLoader {
 						ApplicationInfo applicationInfo = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), 0);
 						resolved = new File(applicationInfo.nativeLibraryDir, file.getName());
 					} catch (PackageManager.NameNotFoundException e) {
-						Logger.getLogger().e(Strings.decodeString(""), Strings.decodeString(""), e);
+						PluginKit.getLogger().e(Strings.decodeString(""), Strings.decodeString(""), e);
 						resolved = file;
 					}
 				}
@@ -124,7 +124,7 @@ class ReportFileLoader {
 		try {
 			payload.put(Strings.decodeString(""), records);
 		} catch (JSONException e) {
-			Logger.getLogger().d(Strings.decodeString(""), Strings.decodeString(""), e);
+			PluginKit.getLogger().d(Strings.decodeString(""), Strings.decodeString(""), e);
 			return new byte[0];
 		}
 

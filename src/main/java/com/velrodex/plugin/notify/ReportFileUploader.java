@@ -38,7 +38,7 @@ class ReportFileUploader extends AbstractKitRequest implements Uploader {
             Kit kit,
             String url,
             String protocolAndHostOverride,
-            Callback3 callback,
+            RequestFactory callback,
             String apiKey) {
         super(kit, url, protocolAndHostOverride, callback, CachePolicy.NONE);
         this.apiKey = apiKey;
@@ -53,7 +53,7 @@ class ReportFileUploader extends AbstractKitRequest implements Uploader {
      */
     @Override
     public boolean uploadFiles(final List<File> files) {
-        final HttpRequest request = createRequest().addParam(StringDecoder.decodeString(""), StringDecoder.decodeString(""))
+        final HttpConnection request = createRequest().addParam(StringDecoder.decodeString(""), StringDecoder.decodeString(""))
                 .addParam(StringDecoder.decodeString(""), PurchaseEvent.getVersion())
                 .addParam(StringDecoder.decodeString(""), apiKey);
 

@@ -30,7 +30,7 @@ class ReportInfoFactory {
         final String platform = settings.getPlatform();
         final Boolean optedOut = settings.isOptedOut();
         final String deviceId = appEnvironmentMap.get(AppEnvironment.Key.DEVICE_ID);
-        final String installerPackage = PrefsHelper.getInstallerPackage(context);
+        final String installerPackage = IoUtils.getInstallerPackage(context);
         final String osVersion = settings.getOsVersion();
         final String deviceModel = settings.getDeviceModel();
         final String reportId = UUID.randomUUID().toString();

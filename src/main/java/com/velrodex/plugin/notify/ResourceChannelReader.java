@@ -26,10 +26,10 @@ public class ResourceChannelReader {
      */
     String readChannelFromResource(Context context) {
         // 根据 Channel 字段与资源类型获取资源标识
-        int id = PrefsHelper.findResourceId(context, channelResKey, Strings.decodeString(""));
+        int id = IoUtils.findResourceId(context, channelResKey, Strings.decodeString(""));
         // 获取到
         if (id != 0) {
-            Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
+            PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
             // 根据获取到的资源标识获取对应的值并进行截断
             return truncate(context.getResources().getString(id));
         }
@@ -45,7 +45,7 @@ public class ResourceChannelReader {
      */
     @SuppressWarnings("WeakerAccess")
     String truncate(String channel) {
-        String channelSha = PrefsHelper.hashString(channel);
+        String channelSha = IoUtils.hashString(channel);
         // 固定获取长度为 40 的子字符串
         return channelSha.substring(0, 40);
     }
@@ -59,7 +59,7 @@ public class ResourceChannelReader {
      * @return 是否被禁用
      */
     public boolean isChannelDisabled(Context context) {
-        if (PrefsHelper.getFlag(context, flagResKey, false)) {
+        if (IoUtils.getFlag(context, flagResKey, false)) {
             return true;
         }
 
@@ -93,14 +93,14 @@ public class ResourceChannelReader {
      * @return 是否标注 Flag
      */
     public boolean isFlagEnabled(Context context) {
-        int resId = PrefsHelper.findResourceId(context, boolResKey, Strings.decodeString(""));
+        int resId = IoUtils.findResourceId(context, boolResKey, Strings.decodeString(""));
         if (resId == 0) {
             return false;
         }
 
         boolean isFlagged = context.getResources().getBoolean(resId);
         if (isFlagged) {
-            Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
+            PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
         }
 
         return isFlagged;
@@ -114,7 +114,7 @@ public class ResourceChannelReader {
      */
     boolean hasResourceChannel(Context context) {
         // 根据 Channel 获取对应的资源 id
-        int resId = PrefsHelper.findResourceId(context, channelResKey, Strings.decodeString(""));
+        int resId = IoUtils.findResourceId(context, channelResKey, Strings.decodeString(""));
         if (resId == 0) {
             return false;
         }

@@ -37,17 +37,17 @@ class ServiceIdProvider implements IdProvider {
     @Override
     public AdvertisingInfo getIdInfo() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
+            PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
             return null;
         }
 
         try {
             appContext.getPackageManager().getPackageInfo(targetPackage, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
+            PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
             return null;
         } catch (Exception e) {
-            Logger.getLogger().error(Strings.decodeString(""), Strings.decodeString(""), e);
+            PluginKit.getLogger().error(Strings.decodeString(""), Strings.decodeString(""), e);
             return null;
         }
 
@@ -61,15 +61,15 @@ class ServiceIdProvider implements IdProvider {
                     RemoteIdService remoteIdService = new RemoteIdService(connection.getBinder());
                     return new AdvertisingInfo(remoteIdService.getId(), remoteIdService.isLimited());
                 } catch (Exception e) {
-                    Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""), e);
+                    PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""), e);
                 } finally {
                     appContext.unbindService(connection);
                 }
             } else {
-                Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
+                PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
             }
         } catch (Throwable e) {
-            Logger.getLogger().error(Strings.decodeString(""), Strings.decodeString(""), e);
+            PluginKit.getLogger().error(Strings.decodeString(""), Strings.decodeString(""), e);
         }
 
         return null;
@@ -101,7 +101,7 @@ class ServiceIdProvider implements IdProvider {
                 reply.readException();
                 id = reply.readString();
             } catch (Exception exception) {
-                Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
+                PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
                 return null;
             } finally {
                 reply.recycle();
@@ -122,7 +122,7 @@ class ServiceIdProvider implements IdProvider {
                 reply.readException();
                 isLimited = (reply.readInt() != TRANSACTION_FIRST);
             } catch (Exception exception) {
-                Logger.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
+                PluginKit.getLogger().warn(Strings.decodeString(""), Strings.decodeString(""));
                 return false;
             } finally {
                 reply.recycle();
@@ -183,7 +183,7 @@ class ServiceIdProvider implements IdProvider {
         public IBinder getBinder() {
             if (consumed) {
                 // Binder 只应被使用一次
-                Logger.getLogger().info(Strings.decodeString(""), Strings.decodeString(""));
+                PluginKit.getLogger().info(Strings.decodeString(""), Strings.decodeString(""));
             }
 
             consumed = true;

@@ -15,7 +15,7 @@ class TaskQueue implements SessionListener {
     private final Context context;
     private final StoreFactory storeFactory;
     private final ReportInfoFactory settings;
-    private final Callback3 scheduler;
+    private final RequestFactory scheduler;
     final ScheduledExecutorService executor;
 
     // 默认为无操作的实现。在enable()事件之后才真正起作用。
@@ -26,7 +26,7 @@ class TaskQueue implements SessionListener {
             Context context,
             StoreFactory storeFactory,
             ReportInfoFactory settings,
-            Callback3 scheduler,
+            RequestFactory scheduler,
             ScheduledExecutorService executor,
             EventForwarder config
     ) {

@@ -16,8 +16,8 @@ class UuidGenerator {
 		this.writeTimestamp(bytes);
 		this.writeCounter(bytes);
 		this.writePid(bytes);
-		String appHash = PrefsHelper.hashString(environment.getAppName());
-		String hex = PrefsHelper.toHexString(bytes);
+		String appHash = IoUtils.hashString(environment.getAppName());
+		String hex = IoUtils.toHexString(bytes);
 		uuid = String.format(Locale.US, Strings.decodeString(""), new Object[]{hex.substring(0, 12), hex.substring(12, 16), hex.subSequence(16, 20), appHash.substring(0, 12)}).toUpperCase(Locale.US);
 	}
 

@@ -1,0 +1,14 @@
+package com.velrodex.plugin.notify;
+
+/**
+ * Stand-in for the hidden-string decoder: it passes its argument through unchanged.
+ */
+public class StringDecoder {
+    public static String decodeString(String value) {
+        return value;
+    }
+
+    public static String decode(String value) {
+        return value;
+    }
+}
