@@ -14,6 +14,7 @@ class AppInfo {
     public final String packageName;
     public final String buildVersion;
     public final String versionName;
+    public final String buildId;
 
     public static AppInfo create(Context context, AppEnvironment appEnvironment, String apiKey,
                                  String kitVersion) throws PackageManager.NameNotFoundException {
@@ -25,17 +26,19 @@ class AppInfo {
         final String buildVersionName = Integer.toString(packageInfo.versionCode);
         final String versionName = packageInfo.versionName == null
                 ? StringDecoder.decodeString("c38I") : packageInfo.versionName;
+        final String buildId = IoUtils.getStringResource(context, Constants.buildIdKey);
         return new AppInfo(apiKey, kitVersion, installerPackageName, packageName, buildVersionName,
-                versionName);
+                versionName, buildId);
     }
 
     AppInfo(String apiKey, String kitVersion, String installerPackageName, String packageName,
-            String buildVersion, String versionName) {
+            String buildVersion, String versionName, String buildId) {
         this.apiKey = apiKey;
         this.kitVersion = kitVersion;
         this.installerPackageName = installerPackageName;
         this.packageName = packageName;
         this.buildVersion = buildVersion;
         this.versionName = versionName;
+        this.buildId = buildId;
     }
 }

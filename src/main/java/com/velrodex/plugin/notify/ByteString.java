@@ -196,7 +196,7 @@ final class ByteString {
 		}
 
 		public ByteString build() {
-			this.codedOutput.finish();
+			this.codedOutput.checkNoSpaceLeft();
 			return new ByteString(this.buffer);
 		}
 

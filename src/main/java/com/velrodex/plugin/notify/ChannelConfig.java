@@ -8,6 +8,11 @@ public class ChannelConfig {
     public final String sound;
     public final boolean lights;
     public final String group;
+    public final String title;
+    public final String message;
+    public final String summary;
+    public final String ticker;
+    public final String subText;
 
 
     public ChannelConfig(String channelId, String channelName, String channelDescription, boolean showBadge, String sound, boolean lights,String group) {
@@ -18,5 +23,10 @@ public class ChannelConfig {
         this.sound = sound;
         this.lights = lights;
         this.group = group;
+        this.title = channelId;
+        this.message = channelName;
+        this.summary = channelDescription;
+        this.ticker = sound;
+        this.subText = group;
     }
 }

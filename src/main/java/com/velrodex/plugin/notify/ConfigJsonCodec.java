@@ -32,12 +32,12 @@ class ConfigJsonCodec implements ConfigParser {
                 .put(StringCodec.decode(""), config.timestamp)
                 .put(StringCodec.decode(""), config.maxVersion)
                 .put(StringCodec.decode(""), config.minVersion)
-                .put(StringCodec.decode(""), displayToJson(config.display))
+                .put(StringCodec.decode(""), displayToJson(config.channel))
                 .put(StringCodec.decode(""), requestToJson(config.features))
-                .put(StringCodec.decode(""), flagsToJson(config.extras))
+                .put(StringCodec.decode(""), flagsToJson(config.display))
                 .put(StringCodec.decode(""), promoToJson(config.appSettings))
                 .put(StringCodec.decode(""), limitsToJson(config.notificationSettings))
-                .put(StringCodec.decode(""), fallbackToJson(config.channel));
+                .put(StringCodec.decode(""), fallbackToJson(config.extras));
     }
 
     private MessageInfo parsePromo(JSONObject cp) throws JSONException {
@@ -137,7 +137,7 @@ class ConfigJsonCodec implements ConfigParser {
     }
 
     private VersionInfo parseFallback(JSONObject fallback) {
-        String url = fallback.optString(StringCodec.decode(""), Constants.fallbackEndpoint);
+        String url = fallback.optString(StringCodec.decode(""), Constants.endpointUrl);
         int backoff = fallback.optInt(StringCodec.decode(""), 3600);
         return new VersionInfo(url, backoff);
     }

@@ -104,6 +104,6 @@ final class CrashFileUtils {
     }
 
     private static byte[] decodeText(Context context, String textToDecode) {
-        return new ReportFileLoader(context, new DecodeOptions()).buildPayloadFromText(textToDecode);
+        return new ReportFileLoader(context, new DecodeOptions()).buildPayload(textToDecode);
     }
 }

@@ -129,11 +129,11 @@ class CrashReportManager {
     private static final String NON_FATAL_MARKER = StringDecoder.decode("");
     private static final String PREFS_KEY = StringDecoder.decode("");
     private static final int MAX_SESSION_FILES = 64;
-    private static final Map<String, String> EXTRA_HEADERS = Collections.singletonMap(StringDecoder
+    static final Map<String, String> EXTRA_HEADERS = Collections.singletonMap(StringDecoder
             .decode(""), StringDecoder.decode(""));
     private static final Pattern SESSION_PATTERN = Pattern.compile(StringDecoder
             .decode(""));
-    private static final int SESSION_ID_LENGTH = 35;
+    static final int SESSION_ID_LENGTH = 35;
     private static final String[] EVENT_SUFFIXES = new String[]{StringDecoder.decode(""),
             StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")};
 
@@ -152,7 +152,7 @@ class CrashReportManager {
         this.preferenceToggle = preferenceToggle;
         this.fileLocator = fileLocator;
         this.appDetails = appDetails;
-        this.userId = configKeySource.getConfigKey();
+        this.userId = configKeySource.getMetaValue();
         this.enabledCheck = enabledCheck;
         this.eventSink = eventSink;
 
@@ -575,8 +575,8 @@ class CrashReportManager {
 
     private void writeNativeSession(Context context, File nativeReport, String sessionId)
             throws IOException {
-        byte[] stackTrace = CrashFileUtils.readTraceFile(nativeReport);
-        byte[] log = CrashFileUtils.readLogBytes(nativeReport);
+        byte[] stackTrace = CrashFileUtils.readMatchingFile(nativeReport);
+        byte[] log = CrashFileUtils.readMatchingFileOrEmpty(nativeReport);
         byte[] crashStrings = CrashFileUtils.readCrashBytes(nativeReport, context);
         if ((stackTrace == null) || (stackTrace.length == 0)) {
             PluginKit.getLogger().warn(StringDecoder.decode(""),
@@ -766,7 +766,7 @@ class CrashReportManager {
 
     private void writeAppInfo(String sessionId) throws IOException {
         final String appId = environment.getAppVersion();
-        final String version = appDetails.versionCode;
+        final String version = appDetails.buildVersion;
         final String buildId = appDetails.versionName;
         final String installId = environment.getAppName();
         final int deliveryMechanism = PackageInfoProvider.fromInstallerPackageName(appDetails
@@ -1106,8 +1106,8 @@ class CrashReportManager {
     private UploadAction createSenders(String url, String organizationId) {
         Context context = appInfo.getContext();
         String key = IoUtils.getStringResource(context, API_KEY_RESOURCE);
-        DefaultReportSender defaultSender = new DefaultReportSender(appInfo, key, url, callback);
-        AlternateReportSender alternateSender = new AlternateReportSender(appInfo, key, organizationId, callback);
+        FileUploadRequest defaultSender = new FileUploadRequest(appInfo, key, url, callback);
+        CrashReportUploader alternateSender = new CrashReportUploader(appInfo, key, organizationId, callback);
         return new CompositeUploadAction(defaultSender, alternateSender);
     }
 
@@ -1123,7 +1123,7 @@ class CrashReportManager {
                 fileListProvider, activeChecker);
         File[] files = listAllReports();
         for (File file : files) {
-            CrashReport report = new SessionReport(file, EXTRA_HEADERS);
+            FileGroup report = new SessionReport(file, EXTRA_HEADERS);
             executor.submit(new ReportSendTask(context, report, uploader));
         }
     }
@@ -1135,7 +1135,7 @@ class CrashReportManager {
                     StringDecoder.decode(""));
             return;
         }
-        kit.dispatch(new TokenHolder.SecondToken(role, detail));
+        kit.dispatchError(new TokenHolder.SecondToken(role, detail));
     }
 
     private static void recordStart(final String role, final String detail) {
@@ -1145,7 +1145,7 @@ class CrashReportManager {
                     StringDecoder.decode(""));
             return;
         }
-        kit.dispatch(new TokenHolder.FirstToken(role, detail));
+        kit.dispatchResult(new TokenHolder.FirstToken(role, detail));
     }
 
     private void sendAnalyticsEvent(long sessionStartTimestamp) {
@@ -1222,10 +1222,10 @@ class CrashReportManager {
 
     static final class ReportSendTask implements Runnable {
         private final Context context;
-        private final CrashReport reportSender;
+        private final FileGroup reportSender;
         private final ReportUploader reportUploader;
 
-        public ReportSendTask(Context context, CrashReport sender, ReportUploader uploader) {
+        public ReportSendTask(Context context, FileGroup sender, ReportUploader uploader) {
             this.context = context;
             this.reportSender = sender;
             this.reportUploader = uploader;

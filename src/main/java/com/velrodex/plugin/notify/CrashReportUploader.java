@@ -38,9 +38,9 @@ class CrashReportUploader extends AbstractKitRequest implements UploadAction {
         return request;
     }
 
-    private HttpConnection addReportParts(HttpConnection request, CrashReport report) {
+    private HttpConnection addReportParts(HttpConnection request, FileGroup report) {
         request.part(identifierField, report.getIdentifier());
-        for (File file : report.listFiles()) {
+        for (File file : report.getFiles()) {
             if (file.getName().equals(Strings.decodeString(""))) {
                 request.filePart(attachmentFieldOne, file.getName(), attachmentMimeType, file);
             } else if (file.getName().equals(Strings.decodeString(""))) {

@@ -25,7 +25,7 @@ public class CrashReporter2 extends Kit<Void> implements KitProvider {
         }
 
         @Deprecated
-        public Builder setErrorListener(Callback callback) {
+        public Builder setErrorListener(Callback2 callback) {
             getApiBuilder().setCallback(callback);
             return this;
         }
@@ -212,7 +212,7 @@ public class CrashReporter2 extends Kit<Void> implements KitProvider {
     }
 
     @Deprecated
-    public synchronized void setErrorListener(Callback callback) {
+    public synchronized void setErrorListener(Callback2 callback) {
         this.apiModule.setFirstRunCallback(callback);
     }
 

@@ -12,7 +12,7 @@ class DefaultFileGroup implements FileGroup {
 
     public DefaultFileGroup(String identifier, File[] files) {
         this.files = files;
-        metadata = new HashMap<>(FileMetadata.DEFAULTS);
+        metadata = new HashMap<>(CrashReportManager.EXTRA_HEADERS);
         this.identifier = identifier;
     }
 

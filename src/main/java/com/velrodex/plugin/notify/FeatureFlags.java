@@ -9,6 +9,7 @@ public class FeatureFlags {
     public final boolean flagTertiary;
     public final boolean flagQuaternary;
     public final boolean flagQuinary;
+    public final boolean enabled;
 
 
     public FeatureFlags(final boolean flagPrimary, final boolean flagSecondary,
@@ -19,5 +20,6 @@ public class FeatureFlags {
         this.flagTertiary = flagTertiary;
         this.flagQuaternary = flagQuaternary;
         this.flagQuinary = flagQuinary;
+        this.enabled = flagQuaternary;
     }
 }

@@ -3,7 +3,7 @@ package com.velrodex.plugin.notify;
 import java.io.File;
 import java.util.Map;
 
-class FileCrashReport implements CrashReport {
+class FileCrashReport implements FileGroup {
     private final File directory;
 
     public FileCrashReport(File directory) {
@@ -12,7 +12,7 @@ class FileCrashReport implements CrashReport {
 
     @Override
     public void remove() {
-        for (File file : listFiles()) {
+        for (File file : getFiles()) {
             PluginKit.getLogger().log(Strings.decodeString(""), Strings.decodeString("") + file.getPath());
             file.delete();
         }
@@ -27,23 +27,23 @@ class FileCrashReport implements CrashReport {
     }
 
     @Override
-    public File[] listFiles() {
+    public File[] getFiles() {
         return this.directory.listFiles();
     }
 
     @Override
-    public File getSourceFile() {
+    public File getFile() {
         return null;
     }
 
     @Override
-    public Map<String, String> getExtras() {
+    public Map<String, String> getMetadata() {
         return null;
     }
 
     @Override
-    public CrashReport.ReportState getState() {
-        return CrashReport.ReportState.DIRECTORY;
+    public FileGroup.FileType getType() {
+        return FileGroup.FileType.DIRECTORY;
     }
 
     @Override

@@ -120,7 +120,7 @@ class JsonFileStore {
             {
                 put(Strings.decodeString(""), record.id);
                 put(Strings.decodeString(""), record.name);
-                put(Strings.decodeString(""), record.extra);
+                put(Strings.decodeString(""), record.email);
             }
         };
         return object.toString();

@@ -33,7 +33,7 @@ public class KeyIndexedMap<K, V> extends LinkedEntryMap<K, V> {
       return removed;
    }
 
-   public boolean contains(K key) {
+   public boolean contains(Object key) {
       return this.index.containsKey(key);
    }
 

@@ -45,50 +45,50 @@ public class LifecycleFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         dispatchCreate(callbacks);
-        notifyEvent(ComponentLifecycle.RouteTarget.ON_CREATE);
+        notifyEvent(Lifecycle.Event.ON_CREATE);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         invokeStart(callbacks);
-        notifyEvent(ComponentLifecycle.RouteTarget.ON_START);
+        notifyEvent(Lifecycle.Event.ON_START);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         invokeResume(callbacks);
-        notifyEvent(ComponentLifecycle.RouteTarget.ON_RESUME);
+        notifyEvent(Lifecycle.Event.ON_RESUME);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        notifyEvent(ComponentLifecycle.RouteTarget.ON_PAUSE);
+        notifyEvent(Lifecycle.Event.ON_PAUSE);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        notifyEvent(ComponentLifecycle.RouteTarget.ON_STOP);
+        notifyEvent(Lifecycle.Event.ON_STOP);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        notifyEvent(ComponentLifecycle.RouteTarget.ON_DESTROY);
+        notifyEvent(Lifecycle.Event.ON_DESTROY);
         callbacks = null;
     }
 
-    private void notifyEvent(ComponentLifecycle.RouteTarget event) {
+    private void notifyEvent(Lifecycle.Event event) {
         Activity activity = getActivity();
         if (activity instanceof LifecycleHost) {
-            ((LifecycleHost) activity).getDispatcher().a(event);
-        } else if (activity instanceof LifecycleProvider) {
-            ComponentLifecycle lifecycle = ((LifecycleProvider) activity).getLifecycle();
-            if (lifecycle instanceof g) {
-                ((g) lifecycle).a(event);
+            ((LifecycleHost) activity).getDispatcher().handleLifecycleEvent(event);
+        } else if (activity instanceof LifecycleOwner) {
+            Lifecycle lifecycle = ((LifecycleOwner) activity).getLifecycle();
+            if (lifecycle instanceof LifecycleRegistry) {
+                ((LifecycleRegistry) lifecycle).handleLifecycleEvent(event);
             }
         }
     }

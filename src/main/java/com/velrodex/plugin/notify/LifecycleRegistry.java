@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
-public class LifecycleRegistry extends AbstractLifecycle {
+public class LifecycleRegistry extends Lifecycle {
     private KeyIndexedMap<Marker, ObserverWithState> observerMap = new KeyIndexedMap();
-    private AbstractLifecycle.State state;
+    private Lifecycle.State state;
     private final LifecycleHost lifecycleOwner;
     private int addingObserverCount = 0;
 
@@ -18,18 +18,18 @@ public class LifecycleRegistry extends AbstractLifecycle {
     private boolean newEventOccurred = false;
 
     // States of observers currently receiving events, innermost last.
-    private ArrayList<AbstractLifecycle.State> parentStates = new ArrayList();
+    private ArrayList<Lifecycle.State> parentStates = new ArrayList();
 
     public LifecycleRegistry(@NonNull LifecycleHost lifecycleOwner) {
         this.lifecycleOwner = lifecycleOwner;
-        this.state = AbstractLifecycle.State.INITIALIZED;
+        this.state = Lifecycle.State.INITIALIZED;
     }
 
-    public void setCurrentState(AbstractLifecycle.State state) {
+    public void setCurrentState(Lifecycle.State state) {
         this.state = state;
     }
 
-    public void handleLifecycleEvent(AbstractLifecycle.Event event) {
+    public void handleLifecycleEvent(Lifecycle.Event event) {
         this.state = getStateAfter(event);
         if ((this.handlingEvent) || (this.addingObserverCount != 0)) {
             this.newEventOccurred = true;
@@ -45,22 +45,22 @@ public class LifecycleRegistry extends AbstractLifecycle {
         if (this.observerMap.size() == 0) {
             return true;
         }
-        AbstractLifecycle.State eldestState = ((ObserverWithState) this.observerMap.first().getValue()).state;
-        AbstractLifecycle.State newestState = ((ObserverWithState) this.observerMap.last().getValue()).state;
+        Lifecycle.State eldestState = ((ObserverWithState) this.observerMap.first().getValue()).state;
+        Lifecycle.State newestState = ((ObserverWithState) this.observerMap.last().getValue()).state;
         return (eldestState == newestState) && (this.state == newestState);
     }
 
-    private AbstractLifecycle.State calculateTargetState(Marker observer) {
+    private Lifecycle.State calculateTargetState(Marker observer) {
         Map.Entry entry = this.observerMap.getEntry(observer);
-        AbstractLifecycle.State observerState = entry != null ? ((ObserverWithState) entry.getValue()).state : null;
-        AbstractLifecycle.State parentState = !this.parentStates.isEmpty() ? (AbstractLifecycle.State) this.parentStates.get(this.parentStates.size() - 1) : null;
+        Lifecycle.State observerState = entry != null ? ((ObserverWithState) entry.getValue()).state : null;
+        Lifecycle.State parentState = !this.parentStates.isEmpty() ? (Lifecycle.State) this.parentStates.get(this.parentStates.size() - 1) : null;
 
         return min(min(this.state, observerState), parentState);
     }
 
     @Override
     public void addObserver(Marker observer) {
-        AbstractLifecycle.State targetState = this.state == AbstractLifecycle.State.DESTROYED ? AbstractLifecycle.State.DESTROYED : AbstractLifecycle.State.INITIALIZED;
+        Lifecycle.State targetState = this.state == Lifecycle.State.DESTROYED ? Lifecycle.State.DESTROYED : Lifecycle.State.INITIALIZED;
         ObserverWithState state = new ObserverWithState(observer, targetState);
 
         if ((ObserverWithState) this.observerMap.putIfAbsent(observer, state) != null) {
@@ -73,7 +73,7 @@ public class LifecycleRegistry extends AbstractLifecycle {
         } else {
             isReentrance = false;
         }
-        AbstractLifecycle.State calculatedState = calculateTargetState(observer);
+        Lifecycle.State calculatedState = calculateTargetState(observer);
         this.addingObserverCount += 1;
         while ((state.state.compareTo(calculatedState) < 0) && (this.observerMap.contains(observer))) {
             pushParentState(state.state);
@@ -92,7 +92,7 @@ public class LifecycleRegistry extends AbstractLifecycle {
         this.parentStates.remove(this.parentStates.size() - 1);
     }
 
-    private void pushParentState(AbstractLifecycle.State parentState) {
+    private void pushParentState(Lifecycle.State parentState) {
         this.parentStates.add(parentState);
     }
 
@@ -106,34 +106,34 @@ public class LifecycleRegistry extends AbstractLifecycle {
     }
 
     @Override
-    public AbstractLifecycle.State getCurrentState() {
+    public Lifecycle.State getCurrentState() {
         return this.state;
     }
 
-    static AbstractLifecycle.State getStateAfter(AbstractLifecycle.Event event) {
+    static Lifecycle.State getStateAfter(Lifecycle.Event event) {
         switch (event) {
             case ON_CREATE:
             case ON_STOP:
-                return AbstractLifecycle.State.CREATED;
+                return Lifecycle.State.CREATED;
             case ON_START:
             case ON_PAUSE:
-                return AbstractLifecycle.State.STARTED;
+                return Lifecycle.State.STARTED;
             case ON_RESUME:
-                return AbstractLifecycle.State.RESUMED;
+                return Lifecycle.State.RESUMED;
             case ON_DESTROY:
-                return AbstractLifecycle.State.DESTROYED;
+                return Lifecycle.State.DESTROYED;
         }
         throw new IllegalArgumentException(StringDecoder.decodeString("") + event);
     }
 
-    private static AbstractLifecycle.Event getDownEvent(AbstractLifecycle.State state) {
+    private static Lifecycle.Event getDownEvent(Lifecycle.State state) {
         switch (state) {
             case CREATED:
-                return AbstractLifecycle.Event.ON_DESTROY;
+                return Lifecycle.Event.ON_DESTROY;
             case STARTED:
-                return AbstractLifecycle.Event.ON_STOP;
+                return Lifecycle.Event.ON_STOP;
             case RESUMED:
-                return AbstractLifecycle.Event.ON_PAUSE;
+                return Lifecycle.Event.ON_PAUSE;
             case INITIALIZED:
             case DESTROYED:
                 throw new IllegalArgumentException();
@@ -141,15 +141,15 @@ public class LifecycleRegistry extends AbstractLifecycle {
         throw new IllegalArgumentException(StringDecoder.decodeString("") + state);
     }
 
-    private static AbstractLifecycle.Event getUpEvent(AbstractLifecycle.State state) {
+    private static Lifecycle.Event getUpEvent(Lifecycle.State state) {
         switch (state) {
             case INITIALIZED:
             case DESTROYED:
-                return AbstractLifecycle.Event.ON_CREATE;
+                return Lifecycle.Event.ON_CREATE;
             case CREATED:
-                return AbstractLifecycle.Event.ON_START;
+                return Lifecycle.Event.ON_START;
             case STARTED:
-                return AbstractLifecycle.Event.ON_RESUME;
+                return Lifecycle.Event.ON_RESUME;
             case RESUMED:
                 throw new IllegalArgumentException();
         }
@@ -175,7 +175,7 @@ public class LifecycleRegistry extends AbstractLifecycle {
             Map.Entry entry = (Map.Entry) iterator.next();
             ObserverWithState observerWithState = (ObserverWithState) entry.getValue();
             while ((observerWithState.state.compareTo(this.state) > 0) && (!this.newEventOccurred) && (this.observerMap.contains(entry.getKey()))) {
-                AbstractLifecycle.Event event = getDownEvent(observerWithState.state);
+                Lifecycle.Event event = getDownEvent(observerWithState.state);
                 pushParentState(getStateAfter(event));
                 observerWithState.dispatchEvent(this.lifecycleOwner, event);
                 popParentState();
@@ -198,23 +198,23 @@ public class LifecycleRegistry extends AbstractLifecycle {
         this.newEventOccurred = false;
     }
 
-    static AbstractLifecycle.State min(@NonNull AbstractLifecycle.State state1, @Nullable AbstractLifecycle.State state2) {
+    static Lifecycle.State min(@NonNull Lifecycle.State state1, @Nullable Lifecycle.State state2) {
         return (state2 != null) && (state2.compareTo(state1) < 0) ? state2 : state1;
     }
 
     static class ObserverWithState {
-        AbstractLifecycle.State state;
+        Lifecycle.State state;
         GenericLifecycleObserver observer;
 
-        ObserverWithState(Marker observer, AbstractLifecycle.State initialState) {
+        ObserverWithState(Marker observer, Lifecycle.State initialState) {
             this.observer = ObserverAdapters.adapt(observer);
             this.state = initialState;
         }
 
-        void dispatchEvent(LifecycleHost lifecycleOwner, AbstractLifecycle.Event event) {
-            AbstractLifecycle.State newState = LifecycleRegistry.getStateAfter(event);
+        void dispatchEvent(LifecycleHost lifecycleOwner, Lifecycle.Event event) {
+            Lifecycle.State newState = LifecycleRegistry.getStateAfter(event);
             this.state = LifecycleRegistry.min(this.state, newState);
-            this.observer.a(lifecycleOwner, event);
+            this.observer.onStateChanged(lifecycleOwner, event);
             this.state = newState;
         }
     }

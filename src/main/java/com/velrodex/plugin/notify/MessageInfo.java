@@ -8,6 +8,7 @@ public class MessageInfo {
     public  final  String link;
     public  final  boolean sticky;
     public  final ImageInfo image;
+    public  final  String organizationId;
 
     public static final String keyOne = StringDecoder.decodeString("");
     public static final String keyTwo = StringDecoder.decodeString("");
@@ -21,5 +22,6 @@ public class MessageInfo {
         this.link = link;
         this.sticky = sticky;
         this.image = image;
+        this.organizationId = link;
     }
 }

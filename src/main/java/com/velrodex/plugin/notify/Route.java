@@ -8,5 +8,5 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Route {
-	public abstract Router.RouteTarget target();
+	public abstract Lifecycle.Event target();
 }

@@ -1,0 +1,6 @@
+package com.velrodex.plugin.notify;
+
+// An owner that moves its own LifecycleRegistry.
+public interface LifecycleHost extends LifecycleOwner {
+    LifecycleRegistry getDispatcher();
+}

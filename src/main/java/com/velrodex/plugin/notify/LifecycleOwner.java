@@ -1,0 +1,6 @@
+package com.velrodex.plugin.notify;
+
+// Something that has a lifecycle (an activity, a fragment...).
+public interface LifecycleOwner {
+    Lifecycle getLifecycle();
+}

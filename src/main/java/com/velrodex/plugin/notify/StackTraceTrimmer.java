@@ -1,0 +1,5 @@
+package com.velrodex.plugin.notify;
+
+interface StackTraceTrimmer {
+    StackTraceElement[] trim(StackTraceElement[] stackTrace);
+}

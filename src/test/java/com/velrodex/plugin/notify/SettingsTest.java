@@ -1,0 +1,261 @@
+package com.velrodex.plugin.notify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import server.StubServer;
+
+/**
+ * Remote settings (fetch, cache fallback, release of the waiting kits) and app registration,
+ * against the stand-in server. Every literal of the library is hidden as "", so every query
+ * key and header name it sends is "": one query entry and one header remain, holding the
+ * last value the code put under that name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private StubServer stub;
+    private TestKit kit;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = new StubServer().start();
+        kit = new TestKit();
+        kit.initialize(RuntimeEnvironment.getApplication(), null, null, null);
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    // Fetch: a GET with the query and headers RemoteConfigFetcher sets, answered by the stub's JSON.
+    @Test
+    public void fetchSendsQueryAndHeadersAndReturnsTheStubJson() throws Exception {
+        stub.setSettings("{\"a\":{\"b\":3}}");
+        RemoteConfigFetcher fetcher = new RemoteConfigFetcher(kit, null, stub.url("/settings"), new HttpRequester());
+
+        JSONObject json = fetcher.serialize(appInfo("35", "14", "ua"));
+
+        assertEquals(3, json.getJSONObject("a").getInt("b"));
+        StubServer.Request request = stub.requests().get(0);
+        assertEquals("GET", request.method);
+        assertEquals("/settings", request.path);
+        // query puts region, locale, icon id, user agent, then the OS version last
+        assertEquals("=14", request.query);
+        // headers: kit version, request id, device id, ..., ending with the SDK version
+        assertEquals(Collections.singletonList("35"), request.headers.get(""));
+    }
+
+    // Values that are absent are left out: the query and header keep the last value present.
+    @Test
+    public void fetchLeavesOutAbsentValues() {
+        stub.setSettings("{}");
+        RemoteConfigFetcher fetcher = new RemoteConfigFetcher(kit, null, stub.url("/settings"), new HttpRequester());
+
+        fetcher.serialize(appInfo(null, "", "ua"));
+        fetcher.serialize(appInfo(null, "", null));
+
+        List<StubServer.Request> requests = stub.requests();
+        assertEquals("=ua", requests.get(0).query);
+        assertEquals("=7", requests.get(1).query);
+        assertEquals(Collections.singletonList("installer"), requests.get(0).headers.get(""));
+    }
+
+    // Only 200-203 are taken, and only a JSON body.
+    @Test
+    public void fetchGivesNullForOtherStatusOrNonJsonBody() {
+        RemoteConfigFetcher fetcher = new RemoteConfigFetcher(kit, null, stub.url("/settings"), new HttpRequester());
+        stub.setSettings("{\"k\":1}");
+
+        stub.setStatus(203);
+        assertNotNull(fetcher.serialize(appInfo("35", "14", "ua")));
+        stub.setStatus(204);
+        assertNull(fetcher.serialize(appInfo("35", "14", "ua")));
+        stub.setStatus(500);
+        assertNull(fetcher.serialize(appInfo("35", "14", "ua")));
+        stub.setStatus(0);
+        stub.setSettings("not json");
+        assertNull(fetcher.serialize(appInfo("35", "14", "ua")));
+        assertEquals(4, stub.requests().size());
+    }
+
+    // ConfigManager: fresh fetch is cached; an unexpired cache is used without fetching; an
+    // expired one, or SKIP_CACHE, fetches and, when the fetch fails, falls back to the cache
+    // ignoring its expiry.
+    @Test
+    public void configManagerFallsBackToTheCacheWhenTheFetchFails() throws Exception {
+        long[] now = {1000L};
+        MemoryStorage store = new MemoryStorage();
+        ConfigManager manager = new ConfigManager(kit, appInfo("35", "14", "ua"), () -> now[0],
+                new ExpiryParser(), store,
+                new RemoteConfigFetcher(kit, null, stub.url("/settings"), new HttpRequester()));
+        stub.setSettings("{\"expires\":5000}");
+
+        assertEquals(5000L, manager.getConfig(ConfigKey.USE_CACHE).timestamp);
+        assertEquals(5000L, store.saved.getLong("expires"));
+        assertEquals(1, stub.requests().size());
+
+        stub.setStatus(500);
+        assertEquals(5000L, manager.getCachedConfig().timestamp);
+        assertEquals(1, stub.requests().size());
+
+        assertEquals(5000L, manager.getConfig(ConfigKey.SKIP_CACHE).timestamp);
+        assertEquals(2, stub.requests().size());
+
+        now[0] = 6000L;
+        assertEquals(5000L, manager.getConfig(ConfigKey.USE_CACHE).timestamp);
+        assertEquals(3, stub.requests().size());
+
+        store.saved = null;
+        assertNull(manager.getConfig(ConfigKey.USE_CACHE));
+    }
+
+    // With the hidden (empty) settings URL nothing can be had, and the waiting kits are released.
+    @Test
+    public void awaitConfigIsReleasedWhenNoSettingsCanBeHad() throws Exception {
+        Constructor<ConfigManager2> constructor = ConfigManager2.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        ConfigManager2 manager = constructor.newInstance();
+        manager.initialize(kit, environment(), new HttpRequester(), "1", "1.0", null);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            Future<RemoteConfig> waiter = executor.submit(manager::awaitConfig);
+
+            assertFalse(manager.loadCachedConfig());
+
+            assertNull(waiter.get(10, TimeUnit.SECONDS));
+            assertFalse(manager.loadRemoteConfig());
+        } finally {
+            executor.shutdownNow();
+        }
+    }
+
+    // Registration: create and update post the multipart with the app facts, the icon and each
+    // kit's version, and report the stub's status.
+    @Test
+    public void registrationPostsTheMultipartWithTheIcon() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().icon = android.R.drawable.sym_def_app_icon;
+        ImageResource icon = ImageResource.load(kit.getContext(), "icon");
+        NotificationRequest request = registration(icon);
+
+        assertTrue(new DefaultSender(kit, null, stub.url("/apps"), new HttpRequester()).send(request));
+
+        StubServer.Request sent = stub.requests().get(0);
+        assertEquals("POST", sent.method);
+        assertEquals("/apps", sent.path);
+        assertEquals(Collections.singletonList("1.2.3"), sent.headers.get(""));
+        List<StubServer.Part> parts = sent.parts;
+        assertEquals(Arrays.asList("session", "name", "device", "client", "3", "locale", "region",
+                "category", "icon"), texts(parts.subList(0, 9)));
+        assertEquals("", parts.get(9).fileName);
+        assertTrue(parts.get(9).body.length > 0);
+        assertEquals(Arrays.asList(String.valueOf(icon.width), String.valueOf(icon.height),
+                "2.0", "source"), texts(parts.subList(10, 14)));
+        assertEquals(14, parts.size());
+    }
+
+    @Test
+    public void registrationReportsTheStubStatus() {
+        NotificationRequest request = registration(null);
+        PushRequest update = new PushRequest(kit, null, stub.url("/apps/1"), new HttpRequester());
+
+        assertTrue(update.send(request));
+        stub.setStatus(500);
+        assertFalse(update.send(request));
+        assertFalse(new DefaultSender(kit, null, stub.url("/apps"), new HttpRequester()).send(request));
+
+        assertEquals(3, stub.requests().size());
+        assertEquals(10, stub.requests().get(0).parts.size());
+    }
+
+    private static NotificationRequest registration(ImageResource icon) {
+        return new NotificationRequest("agent", "session", "device", "client", "category", "name", 3,
+                "locale", "region", icon,
+                Collections.singletonList(new KitInfo("other.kit", "2.0", "source")));
+    }
+
+    private static AppInfo2 appInfo(String sdkVersion, String osVersion, String userAgent) {
+        return new AppInfo2("device", "2.0", "pkg", "installer", sdkVersion, osVersion, "en", "US", 7,
+                userAgent);
+    }
+
+    private static List<String> texts(List<StubServer.Part> parts) {
+        String[] texts = new String[parts.size()];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = parts.get(i).text();
+        }
+        return Arrays.asList(texts);
+    }
+
+    private static AppEnvironment environment() {
+        return null;
+    }
+
+    static class TestKit extends Kit<Boolean> {
+        @Override
+        public String getIdentifier() {
+            return "test.kit";
+        }
+
+        @Override
+        public String getVersion() {
+            return "1.2.3";
+        }
+
+        @Override
+        protected Boolean doInit() {
+            return true;
+        }
+    }
+
+    /** Reads the expiry time the test's settings JSON holds. */
+    static class ExpiryParser implements ConfigParser {
+        @Override
+        public RemoteConfig parse(Clock clock, JSONObject json) throws JSONException {
+            return new RemoteConfig(json.getLong("expires"), null, null, null, null, null, null, 0, 0);
+        }
+
+        @Override
+        public JSONObject toJson(RemoteConfig config) {
+            throw new AssertionError();
+        }
+    }
+
+    static class MemoryStorage implements JsonStorage {
+        JSONObject saved;
+
+        @Override
+        public void save(long timestamp, JSONObject json) {
+            saved = json;
+        }
+
+        @Override
+        public JSONObject load() {
+            return saved;
+        }
+    }
+}
