@@ -16,24 +16,24 @@ class ActivityTracker extends LifecycleMonitor.LifecycleListener {
 
 	@Override
 	public void onActivityStarted(Activity activity) {
-		tracker.track(activity, RawEvent.EventType.STARTED);
+		tracker.logActivityEvent(activity, RawEvent.EventType.START);
 	}
 
 	@Override
 	public void onActivityResumed(Activity activity) {
-		tracker.track(activity, RawEvent.EventType.RESUMED);
+		tracker.logActivityEvent(activity, RawEvent.EventType.RESUME);
 		idleTimer.cancel();
 	}
 
 	@Override
 	public void onActivityPaused(Activity activity) {
-		tracker.track(activity, RawEvent.EventType.PAUSED);
+		tracker.logActivityEvent(activity, RawEvent.EventType.PAUSE);
 		idleTimer.schedule();
 	}
 
 	@Override
 	public void onActivityStopped(Activity activity) {
-		tracker.track(activity, RawEvent.EventType.STOPPED);
+		tracker.logActivityEvent(activity, RawEvent.EventType.STOP);
 	}
 
 	@Override

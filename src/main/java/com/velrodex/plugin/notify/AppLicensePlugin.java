@@ -44,7 +44,7 @@ public class AppLicensePlugin extends Kit {
 			logWarning(StringDecoder.decodeString(""));
 		} else {
 			if (tracker != null) {
-				tracker.dispatch(event);
+				tracker.logEscapedEvent(event);
 			}
 		}
 	}
@@ -62,7 +62,7 @@ public class AppLicensePlugin extends Kit {
 			logWarning(StringDecoder.decodeString(""));
 		} else {
 			if (tracker != null) {
-				tracker.dispatch(event);
+				tracker.logEvent(event);
 			}
 		}
 	}
@@ -80,7 +80,7 @@ public class AppLicensePlugin extends Kit {
 			logWarning(StringDecoder.decodeString(""));
 		} else {
 			if (tracker != null) {
-				tracker.dispatch(event);
+				tracker.logEvent(event);
 			}
 		}
 	}
@@ -98,7 +98,7 @@ public class AppLicensePlugin extends Kit {
 			logWarning(StringDecoder.decodeString(""));
 		} else {
 			if (tracker != null) {
-				tracker.dispatch(event);
+				tracker.logEvent(event);
 			}
 		}
 	}
@@ -116,7 +116,7 @@ public class AppLicensePlugin extends Kit {
 			logWarning(StringDecoder.decodeString(""));
 		} else {
 			if (tracker != null) {
-				tracker.dispatch(event);
+				tracker.logEvent(event);
 			}
 		}
 	}
@@ -134,7 +134,7 @@ public class AppLicensePlugin extends Kit {
 			logWarning(StringDecoder.decodeString(""));
 		} else {
 			if (tracker != null) {
-				tracker.dispatch(event);
+				tracker.logEvent(event);
 			}
 		}
 	}
@@ -152,7 +152,7 @@ public class AppLicensePlugin extends Kit {
 			logWarning(StringDecoder.decodeString(""));
 		} else {
 			if (tracker != null) {
-				tracker.dispatch(event);
+				tracker.logEvent(event);
 			}
 		}
 	}
@@ -170,7 +170,7 @@ public class AppLicensePlugin extends Kit {
 			logWarning(StringDecoder.decodeString(""));
 		} else {
 			if (tracker != null) {
-				tracker.dispatch(event);
+				tracker.logEvent(event);
 			}
 		}
 	}
@@ -188,7 +188,7 @@ public class AppLicensePlugin extends Kit {
 			logWarning(StringDecoder.decodeString(""));
 		} else {
 			if (tracker != null) {
-				tracker.dispatch(event);
+				tracker.logEvent(event);
 			}
 		}
 	}
@@ -206,7 +206,7 @@ public class AppLicensePlugin extends Kit {
 			logWarning(StringDecoder.decodeString(""));
 		} else {
 			if (tracker != null) {
-				tracker.dispatch(event);
+				tracker.logEvent(event);
 			}
 		}
 	}
@@ -224,7 +224,7 @@ public class AppLicensePlugin extends Kit {
 			logWarning(StringDecoder.decodeString(""));
 		} else {
 			if (tracker != null) {
-				tracker.dispatch(event);
+				tracker.logEvent(event);
 			}
 		}
 	}
@@ -242,7 +242,7 @@ public class AppLicensePlugin extends Kit {
 			logWarning(StringDecoder.decodeString(""));
 		} else {
 			if (tracker != null) {
-				tracker.dispatch(event);
+				tracker.logEvent(event);
 			}
 		}
 	}
@@ -260,7 +260,7 @@ public class AppLicensePlugin extends Kit {
 			logWarning(StringDecoder.decodeString(""));
 		} else {
 			if (tracker != null) {
-				tracker.dispatch(event);
+				tracker.logEvent(event);
 			}
 		}
 	}
@@ -283,7 +283,7 @@ public class AppLicensePlugin extends Kit {
 	 */
 	public void dispatchResult(TokenHolder.FirstToken result) {
 		if (tracker != null) {
-			tracker.dispatchResult(result.getValue(), result.getSecret());
+			tracker.setKeyValue(result.getValue(), result.getSecret());
 		}
 	}
 
@@ -346,7 +346,7 @@ public class AppLicensePlugin extends Kit {
 
 			if (config.display.enabled) {
 				PluginKit.getLogger().info(TAG, StringDecoder.decodeString("")); //$NON-NLS-1$
-				tracker.start(config.features, getStoredToken());
+				tracker.dispatchEvent(config.features, getStoredToken());
 				return true;
 			}
 

@@ -154,7 +154,7 @@ class AppSettingsKit extends Kit {
         Context context = getContext();
         String resolveChannel = new ChannelReader().resolveChannel(context);
         String instanceId = IoUtils.createInstanceId(IoUtils.getBuildId(context));
-        int id = PackageInfoProvider.fromInstaller(this.installerPackageName).getId();
+        int id = PackageInfoProvider.fromInstallerPackageName(this.installerPackageName).getId();
 
         String appVersion = getAppInfo().getAppVersion();
 

@@ -20,7 +20,7 @@ public abstract class BaseEvent<T extends BaseEvent> extends ParamBuilder<T> {
     final ParamMap params2 = new ParamMap(validator);
 
     Map<String, Object> getParams2() {
-        return params2.attributes;
+        return params2.params;
     }
 
     abstract String getType();

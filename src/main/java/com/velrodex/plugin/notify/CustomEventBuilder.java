@@ -14,17 +14,17 @@ public class CustomEventBuilder extends BaseEvent<CustomEventBuilder> {
    }
 
    public CustomEventBuilder setContentName(String contentName) {
-      this.eventParams.put(CONTENT_NAME_KEY, contentName);
+      this.params2.put(CONTENT_NAME_KEY, contentName);
       return this;
    }
 
    public CustomEventBuilder setContentId(String contentId) {
-      this.eventParams.put(CONTENT_ID_KEY, contentId);
+      this.params2.put(CONTENT_ID_KEY, contentId);
       return this;
    }
 
    public CustomEventBuilder setContentType(String contentType) {
-      this.eventParams.put(CONTENT_TYPE_KEY, contentType);
+      this.params2.put(CONTENT_TYPE_KEY, contentType);
       return this;
    }
 

@@ -34,7 +34,7 @@ class EventForwarder {
             PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString("") + event);
          } else {
             sink.logEvent(payload.getName(), payload.getParams());
-            if(StringDecoder.decodeString("").equals(event.name)) {
+            if(StringDecoder.decodeString("").equals(event.predefinedType)) {
                sink.logEvent(StringDecoder.decodeString(""), payload.getParams());
             }
 

@@ -31,4 +31,18 @@ public abstract interface KitLogger
   public abstract void warn(String tag, String message);
 
   public abstract void error(String tag, String message);
+
+  default void log(String tag, String message) { info(tag, message); }
+
+  default void e(String tag, String message, Throwable throwable) { error(tag, message, throwable); }
+
+  default void w(String tag, String message, Throwable throwable) { warn(tag, message, throwable); }
+
+  default void warning(String tag, String message) { warn(tag, message); }
+
+  default void warnWithCause(String tag, String message, Throwable throwable) { warn(tag, message, throwable); }
+
+  default void d(String tag, String message, Throwable throwable) { debug(tag, message, throwable); }
+
+  default void v(String tag, String message) { verbose(tag, message); }
 }

@@ -11,7 +11,7 @@ class NoOpCallbacks implements ReportCallback {
    }
 
    @Override
-   public void onResult(RawEvent.Factory factory) {
+   public void onResult(RawEvent.Outcome factory) {
    }
 
    @Override

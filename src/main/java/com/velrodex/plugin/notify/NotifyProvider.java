@@ -37,7 +37,7 @@ public class NotifyProvider extends ContentProvider {
 		if (checker.isChannelDisabled(applicationContext)) {
 			return metaDataGate.check(applicationContext);
 		} else {
-			return checker.isChannelAllowed(applicationContext);
+			return checker.isFlagEnabled(applicationContext);
 		}
 	}
 

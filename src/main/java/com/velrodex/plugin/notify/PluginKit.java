@@ -266,7 +266,7 @@ public class PluginKit {
 
     private void setUpLifecycle() {
         lifecycleMonitor = new LifecycleMonitor(context);
-        lifecycleMonitor.registerCallbacks(new LifecycleMonitor.LifecycleListener() {
+        lifecycleMonitor.addListener(new LifecycleMonitor.LifecycleListener() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
                 attachActivity(activity);

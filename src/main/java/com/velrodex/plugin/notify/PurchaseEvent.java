@@ -47,7 +47,7 @@ public class PurchaseEvent extends BaseEvent<PurchaseEvent> {
      * <p>Value is stored in micro-units.
      */
     public PurchaseEvent setAmount(BigDecimal amount) {
-        if (!validator.isNull(amount, amountKey)) {
+        if (!validator.checkNotNull(amount, amountKey)) {
             params2.putNumber(amountKey, toMicros(amount));
         }
         return this;
@@ -57,7 +57,7 @@ public class PurchaseEvent extends BaseEvent<PurchaseEvent> {
      * The currency in which the monetary amount of the purchase is specified.
      */
     public PurchaseEvent setCurrency(Currency currency) {
-        if (!validator.isNull(currency, currencyKey)) {
+        if (!validator.checkNotNull(currency, currencyKey)) {
             params2.put(currencyKey, currency.getCurrencyCode());
         }
         return this;
@@ -69,6 +69,13 @@ public class PurchaseEvent extends BaseEvent<PurchaseEvent> {
     public PurchaseEvent setSuccess(boolean success) {
         params2.put(successKey, Boolean.toString(success));
         return this;
+    }
+
+    /**
+     * The version of this library, sent with uploads.
+     */
+    static String getVersion() {
+        return CoreBuildConfig.VERSION_NAME;
     }
 
     long toMicros(BigDecimal value) {

@@ -7,5 +7,5 @@ interface ReportCallback extends KitCallback {
 
     void onSettingsLoaded(RequestOptions settings, String apiKey);
 
-    void onResult(RawEvent.Result result);
+    void onResult(RawEvent.Outcome result);
 }

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Responsible for uploading session files.
  */
-class ReportFileUploader extends AbstractKitRequest implements Uploader {
+class ReportFileUploader extends AbstractKitRequest implements FileSender {
 
     /**
      * Prefix for session files when included in a multipart request
@@ -52,7 +52,7 @@ class ReportFileUploader extends AbstractKitRequest implements Uploader {
      * @return true if the files were sent successfully, else false.
      */
     @Override
-    public boolean uploadFiles(final List<File> files) {
+    public boolean sendFiles(final List<File> files) {
         final HttpConnection request = createRequest().addParam(StringDecoder.decodeString(""), StringDecoder.decodeString(""))
                 .addParam(StringDecoder.decodeString(""), PurchaseEvent.getVersion())
                 .addParam(StringDecoder.decodeString(""), apiKey);

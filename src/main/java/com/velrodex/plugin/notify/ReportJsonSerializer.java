@@ -46,7 +46,7 @@ class ReportJsonSerializer implements Serializer {
         try {
             final JSONObject json = new JSONObject();
 
-            final ReportInfo info = event.info;
+            final ReportInfo info = event.metadata;
             json.put(KEY_APP_ID, info.appId);
             json.put(KEY_REPORT_ID, info.reportId);
             json.put(KEY_PLATFORM, info.platform);
@@ -65,16 +65,16 @@ class ReportJsonSerializer implements Serializer {
                 json.put(KEY_CUSTOM_DATA, new JSONObject(event.customData));
             }
 
-            json.put(KEY_SESSION, event.session);
+            json.put(KEY_SESSION, event.customType);
 
-            if (event.extraData != null) {
-                json.put(KEY_EXTRA_DATA, new JSONObject(event.extraData));
+            if (event.customAttributes != null) {
+                json.put(KEY_EXTRA_DATA, new JSONObject(event.customAttributes));
             }
 
-            json.put(KEY_CONTEXT, event.context);
+            json.put(KEY_CONTEXT, event.predefinedType);
 
-            if (event.metaData != null) {
-                json.put(KEY_META_DATA, new JSONObject(event.metaData));
+            if (event.predefinedAttributes != null) {
+                json.put(KEY_META_DATA, new JSONObject(event.predefinedAttributes));
             }
 
             return json;

@@ -24,7 +24,7 @@ class ThrottledFileSender implements FileSender {
    public boolean sendFiles(List<File> files) {
       long now = System.nanoTime();
       if(this.sendGate.isIntervalElapsed(now)) {
-         if(this.sender.uploadFiles(files)) {
+         if(this.sender.sendFiles(files)) {
             this.sendGate.reset();
             return true;
          } else {

@@ -71,11 +71,11 @@ class UploadScheduler implements ReportCallback {
    }
 
    @Override
-   public void onResult(RawEvent.Factory factory) {
+   public void onResult(RawEvent.Outcome factory) {
       RawEvent event = factory.create(this.idProvider);
-      if(!this.collectCustomEvents && RawEvent.EventType.CUSTOM.equals(event.eventType)) {
+      if(!this.collectCustomEvents && RawEvent.EventType.CUSTOM.equals(event.type)) {
          PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString("") + event);
-      } else if(!this.collectPredefinedEvents && RawEvent.EventType.PREDEFINED.equals(event.eventType)) {
+      } else if(!this.collectPredefinedEvents && RawEvent.EventType.PREDEFINED.equals(event.type)) {
          PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString("") + event);
       } else if(this.eventFilter.isFiltered(event)) {
          PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString("") + event);
@@ -88,14 +88,14 @@ class UploadScheduler implements ReportCallback {
 
          this.scheduleUpload();
          boolean forwardable;
-         if(!RawEvent.EventType.CUSTOM.equals(event.eventType) && !RawEvent.EventType.PREDEFINED.equals(event.eventType)) {
+         if(!RawEvent.EventType.CUSTOM.equals(event.type) && !RawEvent.EventType.PREDEFINED.equals(event.type)) {
             forwardable = false;
          } else {
             forwardable = true;
          }
 
          boolean repeated;
-         if(StringDecoder.decodeString("").equals(event.name)) {
+         if(StringDecoder.decodeString("").equals(event.predefinedType)) {
             repeated = true;
          } else {
             repeated = false;

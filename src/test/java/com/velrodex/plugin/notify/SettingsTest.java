@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.Signature;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,11 +104,15 @@ public class SettingsTest {
         assertEquals(4, stub.requests().size());
     }
 
-    // ConfigManager: fresh fetch is cached; an unexpired cache is used without fetching; an
-    // expired one, or SKIP_CACHE, fetches and, when the fetch fails, falls back to the cache
-    // ignoring its expiry.
+    // ConfigManager: a fresh fetch is cached; an unexpired cache is used without fetching; an
+    // expired one, SKIP_CACHE or a new app signature fetches and, when the fetch fails, falls
+    // back to the cache ignoring its expiry.
     @Test
     public void configManagerFallsBackToTheCacheWhenTheFetchFails() throws Exception {
+        // the app is signed, so the cache is kept while the signature stays the same
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("0a0b0c")};
         long[] now = {1000L};
         MemoryStorage store = new MemoryStorage();
         ConfigManager manager = new ConfigManager(kit, appInfo("35", "14", "ua"), () -> now[0],
@@ -128,6 +134,13 @@ public class SettingsTest {
         now[0] = 6000L;
         assertEquals(5000L, manager.getConfig(ConfigKey.USE_CACHE).timestamp);
         assertEquals(3, stub.requests().size());
+
+        // a changed app signature goes to the server even with an unexpired cache
+        now[0] = 1000L;
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("0d0e0f")};
+        assertEquals(5000L, manager.getConfig(ConfigKey.USE_CACHE).timestamp);
+        assertEquals(4, stub.requests().size());
 
         store.saved = null;
         assertNull(manager.getConfig(ConfigKey.USE_CACHE));
