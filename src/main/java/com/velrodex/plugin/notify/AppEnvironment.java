@@ -1,53 +1,62 @@
 package com.velrodex.plugin.notify;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
+import android.text.TextUtils;
 
 import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 /**
- * Facts about the app and the device that the kits report: package, versions, installer,
- * OS, device model and the device identifiers (with those that the kits add, see {@link EntrySource}).
+ * App and device facts shared by all kits.
  */
 public class AppEnvironment {
 
-    /** The identifiers of the device. */
     public enum Key {
         DEVICE_ID,
+        ANDROID_ID,
         ADVERTISING_ID
     }
 
-    private static final String PLATFORM = "android";
+    private static final String PREF_INSTALLATION_UUID = StringDecoder.decodeString("");
+    private static final String PREFS_NAME = StringDecoder.decodeString("");
 
     private final Context appContext;
     private final String packageName;
     private final String appVersion;
     private final Collection<Kit> kits;
-    private AdvertisingInfo advertisingInfo;
-    private boolean advertisingInfoFetched;
+    private AdvertisingInfoFetcher advertisingInfoFetcher;
+    private String installerPackageName;
+    private String appIdentifier;
 
     public AppEnvironment(Context appContext, String packageName, String appVersion, Collection<Kit> kits) {
+        if (appContext == null) {
+            throw new IllegalArgumentException(StringDecoder.decodeString(""));
+        }
         this.appContext = appContext;
         this.packageName = packageName;
         this.appVersion = appVersion;
-        this.kits = kits;
+        this.kits = kits == null ? Collections.<Kit>emptyList() : kits;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public synchronized String getInstallerPackageName() {
+        if (installerPackageName == null) {
+            String installer = appContext.getPackageManager().getInstallerPackageName(appContext.getPackageName());
+            installerPackageName = installer == null ? "" : installer;
+        }
+        return installerPackageName;
     }
 
-    public String getAppIdentifier() {
-        return packageName;
-    }
-
-    public String getAppId() {
-        return getAppIdentifier();
+    public String getInstallerName() {
+        return getInstallerPackageName();
     }
 
     public String getAppVersion() {
@@ -55,7 +64,8 @@ public class AppEnvironment {
             return appVersion;
         }
         try {
-            return appContext.getPackageManager().getPackageInfo(packageName, 0).versionName;
+            PackageInfo info = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
+            return info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -65,55 +75,72 @@ public class AppEnvironment {
         return appContext.getApplicationInfo().loadLabel(appContext.getPackageManager()).toString();
     }
 
-    public String getInstallerPackageName() {
-        return IoUtils.getInstallerPackage(appContext);
+    public String getPackageName() {
+        return packageName;
     }
 
-    public String getInstallerName() {
-        return getInstallerPackageName();
+    public String getAppId() {
+        return packageName;
+    }
+
+    // A random id made once per install and kept in the app's preferences.
+    public synchronized String getAppIdentifier() {
+        if (appIdentifier == null) {
+            PrefsStore prefs = new SharedPrefsStore(appContext, PREFS_NAME);
+            appIdentifier = prefs.getPreferences().getString(PREF_INSTALLATION_UUID, null);
+            if (appIdentifier == null) {
+                appIdentifier = UUID.randomUUID().toString().toLowerCase(Locale.US);
+                prefs.commitEditor(prefs.edit().putString(PREF_INSTALLATION_UUID, appIdentifier));
+            }
+        }
+        return appIdentifier;
     }
 
     public String getPlatform() {
-        return PLATFORM;
-    }
-
-    public String getSdkVersion() {
-        return Integer.toString(Build.VERSION.SDK_INT);
+        return String.format(Locale.US, StringDecoder.decodeString(""), Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL);
     }
 
     public String getOsVersion() {
         return Build.VERSION.RELEASE;
     }
 
-    public String getDeviceModel() {
-        return IoUtils.getDeviceModel(appContext);
+    public String getSdkVersion() {
+        return Integer.toString(Build.VERSION.SDK_INT);
     }
 
-    /** Whether the user limits ad tracking, or null when that is not known. */
+    public String getDeviceModel() {
+        return String.format(Locale.US, StringDecoder.decodeString(""), Build.MANUFACTURER, Build.MODEL);
+    }
+
     public Boolean isOptedOut() {
         AdvertisingInfo info = getAdvertisingInfo();
         return info == null ? null : info.limitAdTracking;
     }
 
-    private synchronized AdvertisingInfo getAdvertisingInfo() {
-        if (!advertisingInfoFetched) {
-            advertisingInfo = new AdvertisingInfoFetcher(appContext).getAdvertisingInfo();
-            advertisingInfoFetched = true;
+    synchronized AdvertisingInfo getAdvertisingInfo() {
+        if (advertisingInfoFetcher == null) {
+            advertisingInfoFetcher = new AdvertisingInfoFetcher(appContext);
         }
-        return advertisingInfo;
+        return advertisingInfoFetcher.getAdvertisingInfo();
     }
 
+    public String getAndroidId() {
+        String androidId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return TextUtils.isEmpty(androidId) ? null : androidId;
+    }
+
+    // The device ids of this environment merged with those the kits provide.
     public Map<Key, String> getEntries() {
         Map<Key, String> entries = new EnumMap<Key, String>(Key.class);
-        putIfPresent(entries, Key.DEVICE_ID, IoUtils.getDeviceId(appContext));
+        put(entries, Key.ANDROID_ID, getAndroidId());
         AdvertisingInfo info = getAdvertisingInfo();
-        if (info != null) {
-            putIfPresent(entries, Key.ADVERTISING_ID, info.advertisingId);
-        }
+        put(entries, Key.ADVERTISING_ID, info == null ? null : info.advertisingId);
+        put(entries, Key.DEVICE_ID, entries.containsKey(Key.ADVERTISING_ID)
+                ? entries.get(Key.ADVERTISING_ID) : getAppIdentifier());
         for (Kit kit : kits) {
             if (kit instanceof EntrySource) {
                 for (Map.Entry<Key, String> entry : ((EntrySource) kit).getEntries().entrySet()) {
-                    putIfPresent(entries, entry.getKey(), entry.getValue());
+                    put(entries, entry.getKey(), entry.getValue());
                 }
             }
         }
@@ -121,16 +148,16 @@ public class AppEnvironment {
     }
 
     public Map<String, String> getDeviceIdentifiers() {
-        Map<String, String> identifiers = new HashMap<String, String>();
+        Map<String, String> ids = new HashMap<String, String>();
         for (Map.Entry<Key, String> entry : getEntries().entrySet()) {
-            identifiers.put(entry.getKey().name(), entry.getValue());
+            ids.put(entry.getKey().name(), entry.getValue());
         }
-        return identifiers;
+        return ids;
     }
 
-    private static void putIfPresent(Map<Key, String> entries, Key key, String value) {
-        if (value != null && value.length() > 0 && !entries.containsKey(key)) {
-            entries.put(key, value);
+    private static void put(Map<Key, String> map, Key key, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            map.put(key, value);
         }
     }
 }

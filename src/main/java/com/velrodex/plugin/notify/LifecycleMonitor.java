@@ -9,44 +9,21 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Hands the application's activity-lifecycle callbacks on to the listeners added here.
+ * Registers activity-lifecycle callbacks with the application and hands each event to its listeners.
  */
 public class LifecycleMonitor {
-
-    /** Receives the activity-lifecycle callbacks; override those of interest. */
-    public abstract static class LifecycleListener {
-        public void onActivityCreated(Activity activity, Bundle bundle) {
-        }
-
-        public void onActivityStarted(Activity activity) {
-        }
-
-        public void onActivityResumed(Activity activity) {
-        }
-
-        public void onActivityPaused(Activity activity) {
-        }
-
-        public void onActivityStopped(Activity activity) {
-        }
-
-        public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        }
-
-        public void onActivityDestroyed(Activity activity) {
-        }
-    }
 
     private final Application application;
     private final Set<Application.ActivityLifecycleCallbacks> registered =
             new HashSet<Application.ActivityLifecycleCallbacks>();
 
     public LifecycleMonitor(Context context) {
-        this.application = (Application) context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
+        this.application = appContext instanceof Application ? (Application) appContext : null;
     }
 
     public boolean addListener(final LifecycleListener listener) {
-        if (application == null) {
+        if (application == null || listener == null) {
             return false;
         }
         Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
@@ -86,18 +63,44 @@ public class LifecycleMonitor {
             }
         };
         synchronized (registered) {
+            application.registerActivityLifecycleCallbacks(callbacks);
             registered.add(callbacks);
         }
-        application.registerActivityLifecycleCallbacks(callbacks);
         return true;
     }
 
     public void clearListeners() {
+        if (application == null) {
+            return;
+        }
         synchronized (registered) {
             for (Application.ActivityLifecycleCallbacks callbacks : registered) {
                 application.unregisterActivityLifecycleCallbacks(callbacks);
             }
             registered.clear();
+        }
+    }
+
+    public static abstract class LifecycleListener {
+        public void onActivityCreated(Activity activity, Bundle bundle) {
+        }
+
+        public void onActivityStarted(Activity activity) {
+        }
+
+        public void onActivityResumed(Activity activity) {
+        }
+
+        public void onActivityPaused(Activity activity) {
+        }
+
+        public void onActivityStopped(Activity activity) {
+        }
+
+        public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+        }
+
+        public void onActivityDestroyed(Activity activity) {
         }
     }
 }

@@ -6,9 +6,10 @@ package com.velrodex.plugin.notify;
 enum PackageInfoProvider {
     DEVELOPER(1),
     USER_SIDELOAD(2),
-    APP_STORE(3);
+    TEST_DISTRIBUTION(3),
+    APP_STORE(4);
 
-    private static final String STORE_INSTALLER = "com.android.vending";
+    private static final String BETA_INSTALLER = StringDecoder.decodeString("");
 
     private final int id;
 
@@ -20,10 +21,13 @@ enum PackageInfoProvider {
         return id;
     }
 
-    static PackageInfoProvider fromInstallerPackageName(String installerPackageName) {
-        if (installerPackageName == null || installerPackageName.length() == 0) {
-            return DEVELOPER;
+    public static PackageInfoProvider fromInstallerPackageName(String installerPackageName) {
+        if (BETA_INSTALLER.equals(installerPackageName)) {
+            return TEST_DISTRIBUTION;
         }
-        return STORE_INSTALLER.equals(installerPackageName) ? APP_STORE : USER_SIDELOAD;
+        if (installerPackageName != null) {
+            return APP_STORE;
+        }
+        return DEVELOPER;
     }
 }

@@ -20,6 +20,7 @@ public abstract class PriorityAsyncTask<Params, Progress, Result> implements Req
     private final AtomicBoolean cancelled = new AtomicBoolean(false);
     private final AtomicBoolean started = new AtomicBoolean(false);
     private boolean finished;
+    private volatile Result result;
     private ExecutorService executor;
     private Params[] params;
 
@@ -96,6 +97,7 @@ public abstract class PriorityAsyncTask<Params, Progress, Result> implements Req
     }
 
     private void finish(Result result) {
+        this.result = result;
         try {
             if (isCancelled()) {
                 onCancelled(result);
@@ -113,6 +115,11 @@ public abstract class PriorityAsyncTask<Params, Progress, Result> implements Req
                 listener.run();
             }
         }
+    }
+
+    /** The result of {@link #doInBackground}, once the task has finished; null before. */
+    public final Result get() {
+        return result;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class CrashTest {
 
     @Before
     public void setUp() {
-        originalHandler = Thread.getDefaultUncaughtExceptionHandler();
+        originalHandler = Thread.getDefaultUncaughtExceptionHandler();ShadowLog.stream = System.out;
         PluginKit.instance = null;
         ConfigManager2.getInstance().reset();
     }
@@ -222,17 +222,14 @@ public class CrashTest {
         }
         CrashReporter2.setString("k0", "changed");
 
-        // no session file exists under the hidden names, so the keys file is the null session's
-        JsonFileStore store = new JsonFileStore(kit.getManager().getFilesDir());
-        Map<String, String> saved = store.loadMap(null);
-        for (int i = 0; i < 500 && !"changed".equals(saved.get("k0")); i++) {
-            Thread.sleep(10);
-            saved = store.loadMap(null);
-        }
+        // the keys the event writer reads (JsonFileStore's charset is a hidden name, so the
+        // session's keys file cannot be written here)
+        Map<String, String> saved = kit.getAttributes();
         assertEquals(CrashReporter.MAX_ATTRIBUTES, saved.size());
         assertEquals(Arrays.asList("true", "1.5", "2.5", "7", "9", "v58"), Arrays.asList(saved.get("b"),
                 saved.get("d"), saved.get("f"), saved.get("i"), saved.get("l"), saved.get("k58")));
         assertFalse(saved.containsKey("k59"));
+        assertEquals("changed", saved.get("k0"));
         assertTrue(ShadowLog.getLogsForTag("CrashTest").stream()
                 .anyMatch(item -> item.type == Log.WARN && item.msg.equals("line one")));
     }

@@ -3,11 +3,14 @@ package com.velrodex.plugin.notify;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +146,15 @@ public class EventsTest {
                 custom, predefined, sampling, true);
     }
 
+    // The app's channel, sent as its key with each upload, read from the manifest's meta-data
+    // (whose key name is hidden as "").
+    private void setChannel(String channel) {
+        Bundle metaData = new Bundle();
+        metaData.putString("", channel);
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData = metaData;
+    }
+
     private List<RawEvent.EventType> recordedTypes() {
         List<RawEvent.EventType> types = new ArrayList<>();
         for (RawEvent event : serializer.events) {
@@ -183,7 +195,7 @@ public class EventsTest {
         assertEquals(RawEvent.EventType.CUSTOM, custom.type);
         assertEquals("say \\\"hi\\\"", custom.customType);
         assertEquals(Collections.<String, Object>singletonMap("screen", "home"), custom.customAttributes);
-        assertTrue(custom.metadata == info);
+        assertSame(info, custom.metadata);
 
         RawEvent purchase = serializer.events.get(1);
         assertEquals(RawEvent.EventType.PREDEFINED, purchase.type);
@@ -214,6 +226,7 @@ public class EventsTest {
     // and all pending files go out in one multipart request, then are deleted.
     @Test
     public void pendingFilesAreUploadedAsMultipartPartsAndDeleted() throws Exception {
+        setChannel("key-1");
         write(new File(pendingDir, "old"), "{\"e\":1}\n");
         write(workingFile, "{\"e\":2}\n");
 
@@ -224,12 +237,16 @@ public class EventsTest {
         assertEquals(1, requests.size());
         assertEquals("/events", requests.get(0).path);
         Set<String> files = new HashSet<>();
+        List<String> params = new ArrayList<>();
         for (StubServer.Part part : requests.get(0).parts) {
             if (part.fileName != null) {
                 files.add(part.text());
+            } else {
+                params.add(part.text());
             }
         }
         assertEquals(new HashSet<>(Arrays.asList("{\"e\":1}\n", "{\"e\":2}\n")), files);
+        assertEquals("key-1", params.get(params.size() - 1));
         assertFalse(workingFile.exists());
         assertEquals(0, pendingDir.listFiles().length);
     }
@@ -237,6 +254,7 @@ public class EventsTest {
     // An error answer keeps the files; the next flush within the back-off sends nothing.
     @Test
     public void failedUploadKeepsFilesAndBacksOff() throws Exception {
+        setChannel("key-1");
         stub.setStatus(500);
         write(workingFile, "{\"e\":1}\n");
         controller.dispatchEvent(settings(true, true, 1), null);
@@ -291,6 +309,33 @@ public class EventsTest {
         assertFalse(new SamplingFilter(97).isFiltered(start.create(info)));
         ReportInfo withDevice = new ReportInfo("app", "r", "a", false, "device", null, null, null, null, null);
         assertFalse(new SamplingFilter(2).isFiltered(start.create(withDevice)));
+    }
+
+    // Forwarding on: the on-device library (class name hidden as "") is not found, so no sink is
+    // made and the event is still stored. The payload it would get: a custom name cut to 40
+    // characters with the custom attributes; events of no known kind give none.
+    @Test
+    public void forwardingFindsNoSinkAndBuildsPayloads() throws Exception {
+        EventForwarder forwarder = new EventForwarder(context);
+        controller.dispatchEvent(new RequestOptions(stub.url("/events"), 3600, 8000, 10, 100, true,
+                true, true, true, 1, true), null);
+        drain();
+        serializer.events.clear();
+        plugin.dispatch(new EscapedString("forwarded"));
+        drain();
+        assertEquals(1, serializer.events.size());
+        assertNull(forwarder.getSink());
+
+        StringBuilder name = new StringBuilder("n");
+        while (name.length() < 50) {
+            name.append('x');
+        }
+        RawEvent custom = RawEvent.fromEscaped(new EscapedString(name.toString()).withNumber("n", 3L))
+                .create(info);
+        EventPayload payload = new EventBundleFactory().buildPayload(custom);
+        assertEquals(name.substring(0, 40), payload.getName());
+        assertEquals(3L, payload.getParams().getLong("n"));
+        assertNull(new EventBundleFactory().buildPayload(RawEvent.fromDelay(1L).create(info)));
     }
 
     // Key and value limits: over-long text is cut, keys past the limit are dropped, nulls are

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -146,21 +145,22 @@ public class SettingsTest {
         assertNull(manager.getConfig(ConfigKey.USE_CACHE));
     }
 
-    // With the hidden (empty) settings URL nothing can be had, and the waiting kits are released.
+    // Start of the settings kit: with the hidden (empty) settings URL nothing can be had, the
+    // kit ends without settings and the kits waiting on ConfigManager2 are released.
     @Test
-    public void awaitConfigIsReleasedWhenNoSettingsCanBeHad() throws Exception {
-        Constructor<ConfigManager2> constructor = ConfigManager2.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        ConfigManager2 manager = constructor.newInstance();
-        manager.initialize(kit, environment(), new HttpRequester(), "1", "1.0", null);
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+    public void settingsKitReleasesTheWaitingKitsWhenNoSettingsCanBeHad() throws Exception {
+        AppSettingsKit settingsKit = new AppSettingsKit(null, Collections.<Kit>singletonList(kit));
+        Application app = RuntimeEnvironment.getApplication();
+        settingsKit.initialize(app, null, null, new AppEnvironment(app, app.getPackageName(), "1.0", null));
+        ExecutorService executor = Executors.newFixedThreadPool(2);
         try {
-            Future<RemoteConfig> waiter = executor.submit(manager::awaitConfig);
+            Future<RemoteConfig> waiter = executor.submit(() -> ConfigManager2.getInstance().awaitConfig());
+            assertTrue(settingsKit.isReady());
 
-            assertFalse(manager.loadCachedConfig());
+            Future<Object> init = executor.submit(settingsKit::doInit);
 
+            assertEquals(Boolean.FALSE, init.get(10, TimeUnit.SECONDS));
             assertNull(waiter.get(10, TimeUnit.SECONDS));
-            assertFalse(manager.loadRemoteConfig());
         } finally {
             executor.shutdownNow();
         }
@@ -173,6 +173,7 @@ public class SettingsTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().icon = android.R.drawable.sym_def_app_icon;
         ImageResource icon = ImageResource.load(kit.getContext(), "icon");
+        assertTrue(icon.width > 0);
         NotificationRequest request = registration(icon);
 
         assertTrue(new DefaultSender(kit, null, stub.url("/apps"), new HttpRequester()).send(request));
@@ -222,10 +223,6 @@ public class SettingsTest {
             texts[i] = parts.get(i).text();
         }
         return Arrays.asList(texts);
-    }
-
-    private static AppEnvironment environment() {
-        return null;
     }
 
     static class TestKit extends Kit<Boolean> {
