@@ -78,6 +78,7 @@ public class EventsTest {
     private File workingFile;
     private ReportInfo info;
     private TaskQueue core;
+    private EventForwarder forwarder;
     private PluginController controller;
     private AppLicensePlugin plugin;
     private StubServer stub;
@@ -120,8 +121,9 @@ public class EventsTest {
                 return info;
             }
         };
+        forwarder = new EventForwarder(context);
         core = new TaskQueue(plugin, context, storeFactory, infoFactory, new HttpRequester(),
-                executor, new EventForwarder(context));
+                executor, forwarder);
         PluginController created = new PluginController(core, new LifecycleMonitor(context),
                 new DelayedFlusher(executor), PrefsStore2.open(context), 1234L);
         created.enable();
@@ -316,7 +318,6 @@ public class EventsTest {
     // characters with the custom attributes; events of no known kind give none.
     @Test
     public void forwardingFindsNoSinkAndBuildsPayloads() throws Exception {
-        EventForwarder forwarder = new EventForwarder(context);
         controller.dispatchEvent(new RequestOptions(stub.url("/events"), 3600, 8000, 10, 100, true,
                 true, true, true, 1, true), null);
         drain();
