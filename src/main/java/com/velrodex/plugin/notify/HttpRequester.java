@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * The {@link RequestFactory} on {@link HttpRequest}: DEFAULT is a GET carrying the query,
- * UPLOAD a POST and NONE a PUT.
+ * UPLOAD and NONE a POST (its body set by the caller).
  */
 public class HttpRequester implements RequestFactory {
     private final KitLogger logger;
@@ -25,10 +25,8 @@ public class HttpRequester implements RequestFactory {
         try {
             switch (cachePolicy) {
                 case UPLOAD:
-                    request = HttpRequest.post(url, query, true);
-                    break;
                 case NONE:
-                    request = HttpRequest.put(url, query, true);
+                    request = HttpRequest.post(url, query, true);
                     break;
                 case DEFAULT:
                 default:

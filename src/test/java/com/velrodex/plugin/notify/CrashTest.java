@@ -183,13 +183,17 @@ public class CrashTest {
     public void uncaughtExceptionReachesPreviousHandlerAndIsToldOnNextStart() throws Exception {
         AtomicReference<Throwable> previous = new AtomicReference<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> previous.set(ex));
-        start(new CrashReporter2());
+        CrashReporter kit = start(new CrashReporter2());
+        // the handler reads the settings the settings kit publishes; the kit's start waits for them
+        for (int i = 0; i < 3000 && !kit.initTask.isFinished(); i++) {
+            Thread.sleep(10);
+        }
         RuntimeException crash = new RuntimeException("fatal");
         Thread thread = new Thread(() -> {
             throw crash;
         });
         thread.start();
-        thread.join(10000);
+        thread.join(30000);
         assertSame(crash, previous.get());
 
         // the crash marker kept by the handler reaches the error listener of the next start
