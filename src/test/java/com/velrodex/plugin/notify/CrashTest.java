@@ -27,7 +27,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -53,8 +52,10 @@ public class CrashTest {
 
     @Before
     public void setUp() {
-        originalHandler = Thread.getDefaultUncaughtExceptionHandler();ShadowLog.stream = System.out;
+        originalHandler = Thread.getDefaultUncaughtExceptionHandler();
         PluginKit.instance = null;
+        // no settings left by another test: with settings the kit's start closes the sessions,
+        // which under the hidden names empties the files directory the tests write to
         ConfigManager2.getInstance().reset();
     }
 
@@ -66,7 +67,6 @@ public class CrashTest {
             stub.stop();
         }
     }
-
 
     private static final String SESSION = "5F3A0C1D2E4B-0001-0002-ABCDEF012345";
 
