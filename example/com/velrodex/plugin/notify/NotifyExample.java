@@ -26,7 +26,7 @@ public class NotifyExample {
         PluginKit.initWith(app, new CrashReporter2());
 
         long deadline = System.currentTimeMillis() + 20000;
-        while (!PluginKit.isInitialized() && System.currentTimeMillis() < deadline) {
+        while (!allKitsFinished() && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }
         System.out.println("initialized: " + PluginKit.isInitialized());
@@ -51,6 +51,15 @@ public class NotifyExample {
         File dataDir = app.getFilesDir().getParentFile();
         System.out.println("files under " + dataDir + ":");
         print(dataDir, "  ");
+    }
+
+    private static boolean allKitsFinished() {
+        for (Kit<?> kit : PluginKit.getInstance().getKits()) {
+            if (!kit.initTask.isFinished()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void print(File dir, String indent) {

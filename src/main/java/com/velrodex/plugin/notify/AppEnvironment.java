@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.util.Collection;
@@ -27,6 +26,7 @@ public class AppEnvironment {
     }
 
     private static final String PREF_INSTALLATION_UUID = StringDecoder.decodeString("");
+    private static final String PLATFORM = "android";
     private static final String PREFS_NAME = StringDecoder.decodeString("");
 
     private final Context appContext;
@@ -49,7 +49,7 @@ public class AppEnvironment {
 
     public synchronized String getInstallerPackageName() {
         if (installerPackageName == null) {
-            String installer = appContext.getPackageManager().getInstallerPackageName(appContext.getPackageName());
+            String installer = IoUtils.getInstallerPackage(appContext);
             installerPackageName = installer == null ? "" : installer;
         }
         return installerPackageName;
@@ -97,7 +97,7 @@ public class AppEnvironment {
     }
 
     public String getPlatform() {
-        return String.format(Locale.US, StringDecoder.decodeString(""), Build.VERSION.RELEASE, Build.VERSION.INCREMENTAL);
+        return PLATFORM;
     }
 
     public String getOsVersion() {
@@ -109,7 +109,7 @@ public class AppEnvironment {
     }
 
     public String getDeviceModel() {
-        return String.format(Locale.US, StringDecoder.decodeString(""), Build.MANUFACTURER, Build.MODEL);
+        return IoUtils.getDeviceModel(appContext);
     }
 
     public Boolean isOptedOut() {
@@ -125,7 +125,7 @@ public class AppEnvironment {
     }
 
     public String getAndroidId() {
-        String androidId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = IoUtils.getDeviceId(appContext);
         return TextUtils.isEmpty(androidId) ? null : androidId;
     }
 
