@@ -10,9 +10,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * App and device facts shared by all kits.
@@ -25,9 +23,7 @@ public class AppEnvironment {
         ADVERTISING_ID
     }
 
-    private static final String PREF_INSTALLATION_UUID = StringDecoder.decodeString("");
     private static final String PLATFORM = "android";
-    private static final String PREFS_NAME = StringDecoder.decodeString("");
 
     private final Context appContext;
     private final String packageName;
@@ -35,7 +31,6 @@ public class AppEnvironment {
     private final Collection<Kit> kits;
     private AdvertisingInfoFetcher advertisingInfoFetcher;
     private String installerPackageName;
-    private String appIdentifier;
 
     public AppEnvironment(Context appContext, String packageName, String appVersion, Collection<Kit> kits) {
         if (appContext == null) {
@@ -49,8 +44,7 @@ public class AppEnvironment {
 
     public synchronized String getInstallerPackageName() {
         if (installerPackageName == null) {
-            String installer = IoUtils.getInstallerPackage(appContext);
-            installerPackageName = installer == null ? "" : installer;
+            installerPackageName = IoUtils.getInstallerPackage(appContext);
         }
         return installerPackageName;
     }
@@ -83,17 +77,9 @@ public class AppEnvironment {
         return packageName;
     }
 
-    // A random id made once per install and kept in the app's preferences.
-    public synchronized String getAppIdentifier() {
-        if (appIdentifier == null) {
-            PrefsStore prefs = new SharedPrefsStore(appContext, PREFS_NAME);
-            appIdentifier = prefs.getPreferences().getString(PREF_INSTALLATION_UUID, null);
-            if (appIdentifier == null) {
-                appIdentifier = UUID.randomUUID().toString().toLowerCase(Locale.US);
-                prefs.commitEditor(prefs.edit().putString(PREF_INSTALLATION_UUID, appIdentifier));
-            }
-        }
-        return appIdentifier;
+    // The app's id, as the other kits take it from getAppVersion().
+    public String getAppIdentifier() {
+        return getAppVersion();
     }
 
     public String getPlatform() {
@@ -135,8 +121,7 @@ public class AppEnvironment {
         put(entries, Key.ANDROID_ID, getAndroidId());
         AdvertisingInfo info = getAdvertisingInfo();
         put(entries, Key.ADVERTISING_ID, info == null ? null : info.advertisingId);
-        put(entries, Key.DEVICE_ID, entries.containsKey(Key.ADVERTISING_ID)
-                ? entries.get(Key.ADVERTISING_ID) : getAppIdentifier());
+        put(entries, Key.DEVICE_ID, entries.get(Key.ADVERTISING_ID));
         for (Kit kit : kits) {
             if (kit instanceof EntrySource) {
                 for (Map.Entry<Key, String> entry : ((EntrySource) kit).getEntries().entrySet()) {

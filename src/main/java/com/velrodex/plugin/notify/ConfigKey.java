@@ -6,6 +6,5 @@ package com.velrodex.plugin.notify;
 public enum ConfigKey {
     USE_CACHE,
     SKIP_CACHE,
-    IGNORE_EXPIRY,
-    REMOTE
+    IGNORE_EXPIRY
 }

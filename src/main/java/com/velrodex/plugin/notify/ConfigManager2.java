@@ -83,7 +83,7 @@ public class ConfigManager2 {
     }
 
     public synchronized boolean loadRemoteConfig() {
-        RemoteConfig config = configSource.getConfig(ConfigKey.REMOTE);
+        RemoteConfig config = configSource.getConfig(ConfigKey.SKIP_CACHE);
         publish(config);
         if (config == null) {
             PluginKit.getLogger().e(StringDecoder.decodeString(""), StringDecoder.decodeString(""), null);

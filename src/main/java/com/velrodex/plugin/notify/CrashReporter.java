@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Kit that records crashes, non-fatal exceptions, log lines, user data and custom keys into
  * session files, and sends the finished reports on the next start.
  */
-public class CrashReporter extends Kit<Void> {
+public class CrashReporter extends Kit<Void> implements PluginHost {
     public static final String TAG = StringDecoder.decodeString("");
     static final int MAX_ATTRIBUTES = 64;
     static final int MAX_ATTRIBUTE_SIZE = 1024;
@@ -123,7 +123,7 @@ public class CrashReporter extends Kit<Void> {
         }
         Context context = getContext();
         try {
-            markerPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            markerPrefs = new SharedPrefsStore(this).getPreferences();
             boolean crashedBefore = markerPrefs.getBoolean(CRASH_MARKER_KEY, false);
             markerPrefs.edit().remove(CRASH_MARKER_KEY).commit();
 
@@ -131,16 +131,9 @@ public class CrashReporter extends Kit<Void> {
             PreferenceToggle toggle = PreferenceToggle.create(new SharedPrefsStore(context, PREFS_NAME), this);
             AppInfo appDetails = AppInfo.create(context, getAppInfo(),
                     IoUtils.getStringResource(context, StringDecoder.decodeString("")), getVersion());
-            final Context appContext = context;
-            EnabledCheck enabledCheck = new EnabledCheck() {
-                @Override
-                public boolean isEnabled() {
-                    return new ResourceChannelReader().isCheckPassed(appContext);
-                }
-            };
             manager = new CrashReportManager(this, executor, requestFactory, getAppInfo(), toggle,
                     new AndroidFileLocator(this), appDetails,
-                    new MetaDataReader(context, context.getPackageName()), enabledCheck,
+                    new MetaDataReader(context, context.getPackageName()), PluginBridge.create(this),
                     ReflectiveEventSink.create(context));
             manager.startMonitoring();
             manager.install(Thread.getDefaultUncaughtExceptionHandler(),
@@ -208,6 +201,7 @@ public class CrashReporter extends Kit<Void> {
         manager.recordException(Thread.currentThread(), throwable);
     }
 
+    @Override
     public void logDebug(String message) {
         record(Log.DEBUG, TAG, message);
     }

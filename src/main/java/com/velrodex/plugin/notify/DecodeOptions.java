@@ -12,7 +12,7 @@ import java.security.NoSuchAlgorithmException;
  * Reads a mapped library file as the hex SHA-1 of its bytes, which identifies its build.
  */
 class DecodeOptions implements ReportFileLoader.FileReader2 {
-    private static final String DIGEST = StringDecoder.decodeString("");
+    private static final String DIGEST = "SHA-1";
 
     @Override
     public String readFile(File file) throws FileNotFoundException {

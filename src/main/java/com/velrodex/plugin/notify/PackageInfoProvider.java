@@ -5,11 +5,7 @@ package com.velrodex.plugin.notify;
  */
 enum PackageInfoProvider {
     DEVELOPER(1),
-    USER_SIDELOAD(2),
-    TEST_DISTRIBUTION(3),
     APP_STORE(4);
-
-    private static final String BETA_INSTALLER = StringDecoder.decodeString("");
 
     private final int id;
 
@@ -22,9 +18,6 @@ enum PackageInfoProvider {
     }
 
     public static PackageInfoProvider fromInstallerPackageName(String installerPackageName) {
-        if (BETA_INSTALLER.equals(installerPackageName)) {
-            return TEST_DISTRIBUTION;
-        }
         if (installerPackageName != null) {
             return APP_STORE;
         }

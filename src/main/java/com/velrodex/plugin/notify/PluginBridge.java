@@ -11,7 +11,7 @@ import java.lang.reflect.Proxy;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PluginBridge implements PluginEntry {
+class PluginBridge implements EnabledCheck {
     private static final String logTag = Strings.decodeString("");
     private static final String bridgeClassName = Strings.decodeString("");
     private static final String listenerInterfaceName = Strings.decodeString("");
@@ -22,7 +22,7 @@ class PluginBridge implements PluginEntry {
 
     private final PluginHost host;
 
-    static PluginEntry create(PluginHost host) {
+    static EnabledCheck create(PluginHost host) {
         return new PluginBridge(host);
     }
 

@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -77,13 +78,14 @@ public class CrashTest {
         return file;
     }
 
-    // Settings pointing the crash uploads at url; askFirst is the flag that asks for the prompt.
-    private static RemoteConfig settings(String url, boolean askFirst) {
+    // Settings pointing the crash uploads at url; askFirst is the flag that asks for the prompt,
+    // bridgeCheck the one that asks the reflective bridge.
+    private static RemoteConfig settings(String url, boolean askFirst, boolean bridgeCheck) {
         MessageInfo app = new MessageInfo("app", "title", url, "body", url, false, null);
         ChannelConfig prompt = new ChannelConfig("Send report?", "The app stopped.", "Send", false,
                 "Always send", false, "Don't send");
         return new RemoteConfig(0L, app, new LimitConfig(1, 1000, 4, 64, 1, true, 8), prompt,
-                new FeatureFlags(askFirst, false, false, false, false), null, null, 0, 0);
+                new FeatureFlags(askFirst, false, false, false, bridgeCheck), null, null, 0, 0);
     }
 
     private static CrashReporter start(CrashReporter2 kits) {
@@ -212,6 +214,56 @@ public class CrashTest {
         assertEquals(Boolean.TRUE, told.get());
     }
 
+    // With settings whose flag asks for it, the crash kit's start asks the reflective bridge that
+    // the kit created; the bridged library is absent, so the bridge says no.
+    @Test
+    public void kitStartAsksItsBridgeWhichIsOffWithoutTheBridgedLibrary() throws Exception {
+        stub = new StubServer().start();
+        CallerLog log = new CallerLog();
+        ConfigManager2.getInstance().setSource(
+                new SettingsTest.FixedSettings(settings(stub.url("/crashes"), false, true)));
+        try {
+            PluginKit.install(new PluginKit.Builder(RuntimeEnvironment.getApplication())
+                    .withKits(new CrashReporter2()).withLogger(log).build());
+            CrashReporter kit = CrashReporter2.getInstance().apiModule;
+            for (int i = 0; i < 3000 && !kit.initTask.isFinished(); i++) {
+                Thread.sleep(10);
+            }
+        } finally {
+            ConfigManager2.getInstance().setSource(new SettingsTest.FixedSettings(null));
+        }
+        assertTrue(log.warned.stream().anyMatch(calls -> calls.startsWith("PluginBridge.isEnabled < ")
+                && calls.contains("CrashReportManager.checkSendNotice < CrashReporter.doInit")));
+        assertFalse(log.debugged.stream().anyMatch(calls -> calls.startsWith("CrashReportManager.checkSendNotice")));
+    }
+
+    /** Keeps, for each warning and debug line, the chain of methods that logged it. */
+    static class CallerLog extends DefaultLogger {
+        final List<String> warned = new CopyOnWriteArrayList<>();
+        final List<String> debugged = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void warn(String tag, String message) {
+            warned.add(callers());
+        }
+
+        @Override
+        public void debug(String tag, String message) {
+            debugged.add(callers());
+        }
+
+        private static String callers() {
+            StringBuilder calls = new StringBuilder();
+            StackTraceElement[] frames = new Throwable().getStackTrace();
+            for (int i = 2; i < frames.length; i++) {
+                String className = frames[i].getClassName();
+                calls.append(i == 2 ? "" : " < ").append(className.substring(className.lastIndexOf('.') + 1))
+                        .append('.').append(frames[i].getMethodName());
+            }
+            return calls.toString();
+        }
+    }
+
     @Test
     public void logLinesAndCustomKeysLandInTheSessionWithinTheCap() throws Exception {
         CrashReporter kit = start(new CrashReporter2());
@@ -245,12 +297,12 @@ public class CrashTest {
         File report = write(new File(manager.getFilesDir(), SESSION), "report bytes");
 
         stub.setStatus(500);
-        manager.uploadWithProgress(1.0f, settings(stub.url("/crashes"), false));
+        manager.uploadWithProgress(1.0f, settings(stub.url("/crashes"), false, false));
         assertTrue(report.exists());
         assertEquals(1, posts(SESSION).size());
 
         stub.setStatus(0);
-        manager.uploadWithProgress(1.0f, settings(stub.url("/crashes"), false));
+        manager.uploadWithProgress(1.0f, settings(stub.url("/crashes"), false, false));
         assertFalse(report.exists());
         List<StubServer.Request> posts = posts(SESSION);
         assertEquals(2, posts.size());
@@ -275,7 +327,7 @@ public class CrashTest {
         CrashReporter kit = start(new CrashReporter2());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PluginKit.getInstance().attachActivity(activity);
-        RemoteConfig settings = settings(stub.url("/crashes"), true);
+        RemoteConfig settings = settings(stub.url("/crashes"), true, false);
         ReportUploader.SendPrompt prompt = new CrashReportManager.DialogPromptHandler(kit,
                 PreferenceToggle.create(new SharedPrefsStore(activity, "prompt"), kit), settings.channel);
         final File dir = new File(activity.getCacheDir(), "reports");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.Signature;
+import android.provider.Settings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -45,6 +47,7 @@ public class SettingsTest {
         stub = new StubServer().start();
         kit = new TestKit();
         kit.initialize(RuntimeEnvironment.getApplication(), null, null, null);
+        ConfigManager2.getInstance().reset();
     }
 
     @After
@@ -166,35 +169,50 @@ public class SettingsTest {
         }
     }
 
-    // Registration: create and update post the multipart with the app facts, the icon and each
-    // kit's version, and report the stub's status.
+    // Registration through the settings kit's start: settings that say "create" (a title of "")
+    // post the app facts, the icon and the install source (1: no installer, 4: from a store), then
+    // reload the settings from the server; the second start takes the unexpired cache.
     @Test
-    public void registrationPostsTheMultipartWithTheIcon() {
+    public void settingsKitRegistersTheAppWithItsInstallSourceThenReloads() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().icon = android.R.drawable.sym_def_app_icon;
-        ImageResource icon = ImageResource.load(kit.getContext(), "icon");
-        assertTrue(icon.width > 0);
-        NotificationRequest request = registration(icon);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("0a0b0c")};
+        stub.setSettings("{\"expires\":5000,\"url\":\"" + stub.url("/apps") + "\"}");
+        ConfigManager2.getInstance().setSource(new ConfigManager(kit, appInfo("35", "14", "ua"), () -> 1000L,
+                new ExpiryParser(), new MemoryStorage(),
+                new RemoteConfigFetcher(kit, null, stub.url("/settings"), new HttpRequester())));
+        try {
+            assertEquals(Boolean.TRUE, startSettingsKit(app));
+            app.getPackageManager().setInstallerPackageName(app.getPackageName(), "store.app");
+            assertEquals(Boolean.TRUE, startSettingsKit(app));
+        } finally {
+            ConfigManager2.getInstance().setSource(new FixedSettings(null));
+        }
 
-        assertTrue(new DefaultSender(kit, null, stub.url("/apps"), new HttpRequester()).send(request));
+        List<StubServer.Request> requests = stub.requests();
+        List<String> calls = new ArrayList<>();
+        for (StubServer.Request request : requests) {
+            calls.add(request.method + " " + request.path);
+        }
+        assertEquals(Arrays.asList("GET /settings", "POST /apps", "GET /settings", "POST /apps", "GET /settings"),
+                calls);
+        assertEquals("1", requests.get(1).parts.get(4).text());
+        assertEquals("4", requests.get(3).parts.get(4).text());
+        assertTrue(requests.get(1).parts.get(9).body.length > 0);
+    }
 
-        StubServer.Request sent = stub.requests().get(0);
-        assertEquals("POST", sent.method);
-        assertEquals("/apps", sent.path);
-        assertEquals(Collections.singletonList("1.2.3"), sent.headers.get(""));
-        List<StubServer.Part> parts = sent.parts;
-        assertEquals(Arrays.asList("session", "name", "device", "client", "3", "locale", "region",
-                "category", "icon"), texts(parts.subList(0, 9)));
-        assertEquals("", parts.get(9).fileName);
-        assertTrue(parts.get(9).body.length > 0);
-        assertEquals(Arrays.asList(String.valueOf(icon.width), String.valueOf(icon.height),
-                "2.0", "source"), texts(parts.subList(10, 14)));
-        assertEquals(14, parts.size());
+    private Object startSettingsKit(Application app) {
+        AppSettingsKit settingsKit = new AppSettingsKit(null, Collections.<Kit>singletonList(kit));
+        settingsKit.initialize(app, null, null, new AppEnvironment(app, app.getPackageName(), "1.0", null));
+        assertTrue(settingsKit.isReady());
+        return settingsKit.doInit();
     }
 
     @Test
     public void registrationReportsTheStubStatus() {
-        NotificationRequest request = registration(null);
+        NotificationRequest request = registration();
         PushRequest update = new PushRequest(kit, null, stub.url("/apps/1"), new HttpRequester());
 
         assertTrue(update.send(request));
@@ -206,9 +224,9 @@ public class SettingsTest {
         assertEquals(10, stub.requests().get(0).parts.size());
     }
 
-    private static NotificationRequest registration(ImageResource icon) {
+    private static NotificationRequest registration() {
         return new NotificationRequest("agent", "session", "device", "client", "category", "name", 3,
-                "locale", "region", icon,
+                "locale", "region", null,
                 Collections.singletonList(new KitInfo("other.kit", "2.0", "source")));
     }
 
@@ -242,16 +260,37 @@ public class SettingsTest {
         }
     }
 
-    /** Reads the expiry time the test's settings JSON holds. */
+    /** Reads the expiry time and the app's registration url (title "": create) the test's settings JSON holds. */
     static class ExpiryParser implements ConfigParser {
         @Override
         public RemoteConfig parse(Clock clock, JSONObject json) throws JSONException {
-            return new RemoteConfig(json.getLong("expires"), null, null, null, null, null, null, 0, 0);
+            return new RemoteConfig(json.getLong("expires"),
+                    new MessageInfo(null, "", json.optString("url"), null, null, false, null),
+                    null, null, null, null, null, 0, 0);
         }
 
         @Override
         public JSONObject toJson(RemoteConfig config) {
             throw new AssertionError();
+        }
+    }
+
+    /** Settings that stay as given; null as with the library's hidden (empty) settings URL. */
+    static class FixedSettings implements ConfigSource {
+        private final RemoteConfig config;
+
+        FixedSettings(RemoteConfig config) {
+            this.config = config;
+        }
+
+        @Override
+        public RemoteConfig getConfig(ConfigKey configKey) {
+            return config;
+        }
+
+        @Override
+        public RemoteConfig getCachedConfig() {
+            return config;
         }
     }
 

@@ -168,22 +168,33 @@ public class StartupTest {
         assertFalse(provider.isAllowed(context, checker(false, false), open));
     }
 
+    // A fresh install, then a second start of the same app: every kit's task finishes (those that
+    // wait for the settings are released), none is cancelled, the crash handler is in place, and
+    // the error listener hears of no earlier crash.
     @Test
-    public void bridgeIsDisabledWhenTheBridgedLibraryIsNotThere() {
-        final List<String> logged = new CopyOnWriteArrayList<String>();
-        PluginHost host = new PluginHost() {
-            @Override
-            public Context getContext() {
-                return RuntimeEnvironment.getApplication();
+    public void appStartsWholeOnAFreshInstallAndOnTheNextStart() throws Exception {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        AtomicReference<Object> told = new AtomicReference<Object>();
+        try {
+            for (int start = 0; start < 2; start++) {
+                PluginKit.instance = null;
+                PluginKit.initWith(RuntimeEnvironment.getApplication(), new CrashReporter2.Builder()
+                        .setErrorListener(StartupTest.<Object>callback(told, new CountDownLatch(1))).build());
+                for (Kit<?> kit : PluginKit.getInstance().getKits()) {
+                    for (int i = 0; i < 1000 && !kit.initTask.isFinished(); i++) {
+                        Thread.sleep(10);
+                    }
+                    assertTrue(kit.getClass().getSimpleName(), kit.initTask.isFinished());
+                    assertFalse(kit.getClass().getSimpleName(), kit.initTask.isCancelled());
+                }
+                awaitInitialized();
+                assertTrue(PluginKit.isInitialized());
+                assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+                assertNull(told.get());
             }
-
-            @Override
-            public void logDebug(String message) {
-                logged.add(message);
-            }
-        };
-        assertFalse(PluginBridge.create(host).isEnabled());
-        assertTrue(logged.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
     }
 
     public static class OpenProvider extends NotifyProvider {
@@ -207,10 +218,10 @@ public class StartupTest {
         };
     }
 
-    private static Callback2<PluginKit> callback(final AtomicReference<Object> outcome, final CountDownLatch done) {
-        return new Callback2<PluginKit>() {
+    private static <T> Callback2<T> callback(final AtomicReference<Object> outcome, final CountDownLatch done) {
+        return new Callback2<T>() {
             @Override
-            public void onSuccess(PluginKit result) {
+            public void onSuccess(T result) {
                 outcome.set(result);
                 done.countDown();
             }
