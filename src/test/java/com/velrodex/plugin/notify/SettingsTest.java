@@ -235,14 +235,6 @@ public class SettingsTest {
                 userAgent);
     }
 
-    private static List<String> texts(List<StubServer.Part> parts) {
-        String[] texts = new String[parts.size()];
-        for (int i = 0; i < texts.length; i++) {
-            texts[i] = parts.get(i).text();
-        }
-        return Arrays.asList(texts);
-    }
-
     static class TestKit extends Kit<Boolean> {
         @Override
         public String getIdentifier() {
