@@ -418,8 +418,7 @@ public class PluginKit {
             @Override
             public void onSuccess(Object result) {
                 latch.countDown();
-                if (latch.getCount() == 0) {
-                    initialized.set(true);
+                if (latch.getCount() == 0 && initialized.compareAndSet(false, true)) {
                     callback.onSuccess(PluginKit.this);
                 }
             }
