@@ -3,5 +3,5 @@ package com.velrodex.plugin.notify;
 import org.json.JSONObject;
 
 public interface AppInfoSerializer {
-    JSONObject serialize(AppInfo2 info);
+    JSONObject fetch(AppInfo2 appInfo);
 }

@@ -55,7 +55,7 @@ class ConfigManager implements ConfigSource {
             }
 
             if (config == null) {
-                JSONObject response = fetcher.serialize(requestParams);
+                JSONObject response = fetcher.fetch(requestParams);
 
                 if (response != null) {
                     config = parser.parse(clock, response);

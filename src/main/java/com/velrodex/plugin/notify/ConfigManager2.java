@@ -28,25 +28,25 @@ public class ConfigManager2 {
     }
 
 
-    public synchronized ConfigManager2 initialize(Kit kit, AppEnvironment appEnvironment, RequestFactory callback3, String apiId, String apiKey, String packageName) {
+    public synchronized ConfigManager2 initialize(Kit kit, AppEnvironment appEnvironment, RequestFactory requestFactory, String versionCode, String versionName, String urlOverride) {
         if (initialized) {
             return this;  // 已初始化，直接返回
         }
         if (configSource == null) {
             Context context = kit.getContext();
             String appVersion = appEnvironment.getAppIdentifier();
-            String deviceInfo = new ChannelReader().resolveChannel(context);
+            String channel = new ChannelReader().resolveChannel(context);
             String installSource = appEnvironment.getInstallerPackageName();
             String deviceModel = IoUtils.getDeviceModel(context);
             String hostAddress = IoUtils.normalize(IoUtils.readHostAddress(context));
-            int cpuInfo4entropySource = PackageInfoProvider.fromInstallerPackageName(installSource).getId();
-            TimeSource systemClock2 = new TimeSource();
+            int installSourceId = PackageInfoProvider.fromInstallerPackageName(installSource).getId();
+            TimeSource clock = new TimeSource();
             ConfigJsonCodec configJsonCodec = new ConfigJsonCodec();
             JsonFileStorage configCacheStore = new JsonFileStorage(kit);
-            String urlStr = String.format(Locale.US, CONFIG_URL_FORMAT, new Object[]{appVersion});
-            RemoteConfigFetcher configFetchClient = new RemoteConfigFetcher(kit, packageName, urlStr, callback3);
-            AppInfo2 appInfo = new AppInfo2(deviceInfo, appEnvironment.getAppVersion(), appEnvironment.getPackageName(), appEnvironment.getInstallerName(), appEnvironment.getSdkVersion(), hostAddress, apiKey, apiId, cpuInfo4entropySource, deviceModel);
-            this.configSource = new ConfigManager(kit, appInfo, systemClock2, configJsonCodec, configCacheStore, configFetchClient);
+            String urlStr = String.format(Locale.US, CONFIG_URL_FORMAT, appVersion);
+            RemoteConfigFetcher configFetchClient = new RemoteConfigFetcher(kit, urlOverride, urlStr, requestFactory);
+            AppInfo2 appInfo = new AppInfo2(channel, appEnvironment.getAppVersion(), appEnvironment.getPackageName(), appEnvironment.getInstallerName(), appEnvironment.getSdkVersion(), hostAddress, versionName, versionCode, installSourceId, deviceModel);
+            this.configSource = new ConfigManager(kit, appInfo, clock, configJsonCodec, configCacheStore, configFetchClient);
         }
 
         this.initialized = true;

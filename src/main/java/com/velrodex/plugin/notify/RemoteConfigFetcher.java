@@ -9,39 +9,39 @@ import org.json.JSONObject;
  * Fetches configuration JSON from the remote endpoint.
  */
 class RemoteConfigFetcher extends AbstractKitRequest implements AppInfoSerializer {
-    static final String keyToken = StringCodec.decode("");
-    static final String keyAccount = StringCodec.decode("");
-    static final String keyExtra = StringCodec.decode("");
-    static final String keyRetryCount = StringCodec.decode("");
-    static final String keyOptional = StringCodec.decode("");
+    static final String keyVersionCode = StringCodec.decode("");
+    static final String keyVersionName = StringCodec.decode("");
+    static final String keyHostAddress = StringCodec.decode("");
+    static final String keyInstallSource = StringCodec.decode("");
+    static final String keyDeviceModel = StringCodec.decode("");
 
-    static final String keyHeaderA = StringCodec.decode("");
-    static final String keyHeaderB = StringCodec.decode("");
-    static final String keyHeaderC = StringCodec.decode("");
-    static final String keyHeaderD = StringCodec.decode("");
+    static final String keyHeaderAppVersion = StringCodec.decode("");
+    static final String keyHeaderPackageName = StringCodec.decode("");
+    static final String keyHeaderInstaller = StringCodec.decode("");
+    static final String keyHeaderSdkVersion = StringCodec.decode("");
 
     /**
      * Constructs a config fetcher with a default cache policy.
      */
-    public RemoteConfigFetcher(Kit kit, String apiKey, String endpoint, RequestFactory callback) {
-        this(kit, apiKey, endpoint, callback, CachePolicy.DEFAULT);
+    public RemoteConfigFetcher(Kit kit, String urlOverride, String endpoint, RequestFactory requestFactory) {
+        this(kit, urlOverride, endpoint, requestFactory, CachePolicy.DEFAULT);
     }
 
-    RemoteConfigFetcher(Kit kit, String apiKey, String endpoint, RequestFactory callback, CachePolicy cachePolicy) {
-        super(kit, apiKey, endpoint, callback, cachePolicy);
+    RemoteConfigFetcher(Kit kit, String urlOverride, String endpoint, RequestFactory requestFactory, CachePolicy cachePolicy) {
+        super(kit, urlOverride, endpoint, requestFactory, cachePolicy);
     }
 
     @Override
-    public JSONObject serialize(AppInfo2 settings) {
+    public JSONObject fetch(AppInfo2 appInfo) {
         HttpConnection httpRequest = null;
         JSONObject result = null;
 
         try {
             try {
-                Map<String, String> queryParams = buildParams(settings);
+                Map<String, String> queryParams = buildParams(appInfo);
 
                 httpRequest = createRequestWithParams(queryParams);
-                httpRequest = applyParams(httpRequest, settings);
+                httpRequest = applyHeaders(httpRequest, appInfo);
 
                 PluginKit.getLogger().debug(StringCodec.decode(""), StringCodec.decode("") + getUrl());
                 PluginKit.getLogger().debug(StringCodec.decode(""), StringCodec.decode("") + queryParams);
@@ -83,39 +83,39 @@ class RemoteConfigFetcher extends AbstractKitRequest implements AppInfoSerialize
         return result;
     }
 
-    private Map<String, String> buildParams(AppInfo2 settings) {
+    private Map<String, String> buildParams(AppInfo2 appInfo) {
         Map<String, String> params = new HashMap<>();
-        params.put(keyToken, settings.region);
-        params.put(keyAccount, settings.locale);
-        params.put(keyRetryCount, Integer.toString(settings.appIconResId));
+        params.put(keyVersionCode, appInfo.versionCode);
+        params.put(keyVersionName, appInfo.versionName);
+        params.put(keyInstallSource, Integer.toString(appInfo.installSourceId));
 
-        if (settings.userAgentString != null)
-            params.put(keyOptional, settings.userAgentString);
+        if (appInfo.deviceModel != null)
+            params.put(keyDeviceModel, appInfo.deviceModel);
 
-        String ver = settings.osVersion;
-        if (!IoUtils.isEmpty(ver))
-            params.put(keyExtra, ver);
+        String hostAddress = appInfo.hostAddress;
+        if (!IoUtils.isEmpty(hostAddress))
+            params.put(keyHostAddress, hostAddress);
 
         return params;
     }
 
-    private HttpConnection applyParams(HttpConnection conn, AppInfo2 settings) {
-        setHeaderIfPresent(conn, StringCodec.decode(""), settings.deviceId);
+    private HttpConnection applyHeaders(HttpConnection conn, AppInfo2 appInfo) {
+        setHeaderIfPresent(conn, StringCodec.decode(""), appInfo.channel);
         setHeaderIfPresent(conn, StringCodec.decode(""), StringCodec.decode(""));
         setHeaderIfPresent(conn, StringCodec.decode(""), kit.getVersion());
         setHeaderIfPresent(conn, StringCodec.decode(""), StringCodec.decode(""));
 
-        setHeaderIfPresent(conn, keyHeaderA, settings.appVersion);
-        setHeaderIfPresent(conn, keyHeaderB, settings.packageName);
-        setHeaderIfPresent(conn, keyHeaderC, settings.installer);
-        setHeaderIfPresent(conn, keyHeaderD, settings.sdkVersion);
+        setHeaderIfPresent(conn, keyHeaderAppVersion, appInfo.appVersion);
+        setHeaderIfPresent(conn, keyHeaderPackageName, appInfo.packageName);
+        setHeaderIfPresent(conn, keyHeaderInstaller, appInfo.installer);
+        setHeaderIfPresent(conn, keyHeaderSdkVersion, appInfo.sdkVersion);
 
         return conn;
     }
 
-    private void setHeaderIfPresent(HttpConnection conn, String k, String v) {
-        if (v != null)
-            conn.setHeader(k, v);
+    private void setHeaderIfPresent(HttpConnection conn, String name, String value) {
+        if (value != null)
+            conn.setHeader(name, value);
     }
 
     boolean isSuccessCode(int code) {

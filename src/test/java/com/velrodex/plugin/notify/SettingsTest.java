@@ -61,15 +61,15 @@ public class SettingsTest {
         stub.setSettings("{\"a\":{\"b\":3}}");
         RemoteConfigFetcher fetcher = new RemoteConfigFetcher(kit, null, stub.url("/settings"), new HttpRequester());
 
-        JSONObject json = fetcher.serialize(appInfo("35", "14", "ua"));
+        JSONObject json = fetcher.fetch(appInfo("35", "14", "ua"));
 
         assertEquals(3, json.getJSONObject("a").getInt("b"));
         StubServer.Request request = stub.requests().get(0);
         assertEquals("GET", request.method);
         assertEquals("/settings", request.path);
-        // query puts region, locale, icon id, user agent, then the OS version last
+        // query puts version code, version name, install source, device model, then the host address last
         assertEquals("=14", request.query);
-        // headers: kit version, request id, device id, ..., ending with the SDK version
+        // headers: channel, kit version, ..., ending with the SDK version
         assertEquals(Collections.singletonList("35"), request.headers.get(""));
     }
 
@@ -79,8 +79,8 @@ public class SettingsTest {
         stub.setSettings("{}");
         RemoteConfigFetcher fetcher = new RemoteConfigFetcher(kit, null, stub.url("/settings"), new HttpRequester());
 
-        fetcher.serialize(appInfo(null, "", "ua"));
-        fetcher.serialize(appInfo(null, "", null));
+        fetcher.fetch(appInfo(null, "", "ua"));
+        fetcher.fetch(appInfo(null, "", null));
 
         List<StubServer.Request> requests = stub.requests();
         assertEquals("=ua", requests.get(0).query);
@@ -95,14 +95,14 @@ public class SettingsTest {
         stub.setSettings("{\"k\":1}");
 
         stub.setStatus(203);
-        assertNotNull(fetcher.serialize(appInfo("35", "14", "ua")));
+        assertNotNull(fetcher.fetch(appInfo("35", "14", "ua")));
         stub.setStatus(204);
-        assertNull(fetcher.serialize(appInfo("35", "14", "ua")));
+        assertNull(fetcher.fetch(appInfo("35", "14", "ua")));
         stub.setStatus(500);
-        assertNull(fetcher.serialize(appInfo("35", "14", "ua")));
+        assertNull(fetcher.fetch(appInfo("35", "14", "ua")));
         stub.setStatus(0);
         stub.setSettings("not json");
-        assertNull(fetcher.serialize(appInfo("35", "14", "ua")));
+        assertNull(fetcher.fetch(appInfo("35", "14", "ua")));
         assertEquals(4, stub.requests().size());
     }
 
@@ -230,9 +230,9 @@ public class SettingsTest {
                 Collections.singletonList(new KitInfo("other.kit", "2.0", "source")));
     }
 
-    private static AppInfo2 appInfo(String sdkVersion, String osVersion, String userAgent) {
-        return new AppInfo2("device", "2.0", "pkg", "installer", sdkVersion, osVersion, "en", "US", 7,
-                userAgent);
+    private static AppInfo2 appInfo(String sdkVersion, String hostAddress, String deviceModel) {
+        return new AppInfo2("channel", "2.0", "pkg", "installer", sdkVersion, hostAddress, "1.0", "1", 7,
+                deviceModel);
     }
 
     static class TestKit extends Kit<Boolean> {
