@@ -62,14 +62,14 @@ class AppSettingsKit extends Kit {
     protected Boolean loadSettings() {
         boolean result = false;
         String deviceId = IoUtils.getDeviceId(getContext());
-        RemoteConfig license = requestSettings();
-        if (license != null) {
+        RemoteConfig settings = requestSettings();
+        if (settings != null) {
             try {
-                Object kitInfos = this.kitSettingsFuture != null ? (Map) this.kitSettingsFuture.get() : new HashMap();
+                Map<String, KitInfo> kitInfos = this.kitSettingsFuture != null ? this.kitSettingsFuture.get() : new HashMap<String, KitInfo>();
 
-                Collection newkits = addMissingKits((Map) kitInfos, this.kits).values();
+                Collection<KitInfo> newkits = addMissingKits(kitInfos, this.kits).values();
 
-                result = handleSettings(deviceId, license.appSettings, newkits);
+                result = handleSettings(deviceId, settings.appSettings, newkits);
             } catch (Exception e) {
                 PluginKit.getLogger().error(StringDecoder.decodeString(""), StringDecoder.decodeString(""), e);
             }
@@ -80,8 +80,8 @@ class AppSettingsKit extends Kit {
 
     private RemoteConfig requestSettings() {
         try {
-            ConfigManager2 lm = ConfigManager2.getInstance().initialize(this, this.appInfo, this.requestFactory, this.versionCode, this.versionName, getSettingsKey());
-            lm.loadCachedConfig();
+            ConfigManager2 configManager = ConfigManager2.getInstance().initialize(this, this.appInfo, this.requestFactory, this.versionCode, this.versionName, getSettingsKey());
+            configManager.loadCachedConfig();
             return ConfigManager2.getInstance().awaitConfig();
 
         } catch (Exception e) {
@@ -131,8 +131,8 @@ class AppSettingsKit extends Kit {
     }
 
     private boolean postSettings(String deviceId, MessageInfo messageInfo, Collection<KitInfo> kitInfos) {
-        ImageResource file = ImageResource.load(getContext(), deviceId);
-        NotificationRequest requestInfo = createRequestInfo(file, kitInfos);
+        ImageResource imageResource = ImageResource.load(getContext(), deviceId);
+        NotificationRequest requestInfo = createRequestInfo(imageResource, kitInfos);
 
         DefaultSender sender = new DefaultSender(this, getSettingsKey(), messageInfo.url, this.requestFactory);
 
@@ -152,13 +152,13 @@ class AppSettingsKit extends Kit {
 
     private NotificationRequest createRequestInfo(ImageResource imageResource, Collection<KitInfo> kitInfos) {
         Context context = getContext();
-        String resolveChannel = new ChannelReader().resolveChannel(context);
+        String channel = new ChannelReader().resolveChannel(context);
         String instanceId = IoUtils.createInstanceId(IoUtils.getBuildId(context));
-        int id = PackageInfoProvider.fromInstallerPackageName(this.installerPackageName).getId();
+        int installSourceId = PackageInfoProvider.fromInstallerPackageName(this.installerPackageName).getId();
 
         String appVersion = getAppInfo().getAppVersion();
 
-        return new NotificationRequest(resolveChannel, appVersion, this.versionName, this.versionCode, instanceId, this.appName, id, this.targetSdkVersion, StringDecoder.decodeString(""), imageResource, kitInfos);
+        return new NotificationRequest(channel, appVersion, this.versionName, this.versionCode, instanceId, this.appName, installSourceId, this.targetSdkVersion, StringDecoder.decodeString(""), imageResource, kitInfos);
     }
 
     String getSettingsKey() {

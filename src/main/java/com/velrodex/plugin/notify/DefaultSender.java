@@ -1,8 +1,8 @@
 package com.velrodex.plugin.notify;
 
 public class DefaultSender extends NotificationSender {
-	public DefaultSender(Kit kit, String url, String userAgent,
-			RequestFactory scheduler) {
-		super(kit, url, userAgent, scheduler, CachePolicy.DEFAULT);
+	public DefaultSender(Kit kit, String urlReplacement, String url,
+			RequestFactory requestFactory) {
+		super(kit, urlReplacement, url, requestFactory, CachePolicy.DEFAULT);
 	}
 }

@@ -3,32 +3,32 @@ package com.velrodex.plugin.notify;
 import java.util.Collection;
 
 public class NotificationRequest {
-	public final String userAgent;
-	public final String sessionId;
-	public final String deviceId;
-	public final String clientId;
-	public final String category;
+	public final String channel;
+	public final String appVersion;
+	public final String versionName;
+	public final String versionCode;
+	public final String instanceId;
 	public final String name;
-	public final int retryLimit;
-	public final String locale;
+	public final int installSourceId;
+	public final String targetSdkVersion;
 	public final String region;
 	public final ImageResource image;
-	public final Collection<KitInfo> attachments;
+	public final Collection<KitInfo> kitInfos;
 
-	public NotificationRequest(String userAgent, String sessionId,
-			String deviceId, String clientId, String category, String name,
-			int retryLimit, String locale, String region, ImageResource image,
-			Collection<KitInfo> attachments) {
-		this.userAgent = userAgent;
-		this.sessionId = sessionId;
-		this.deviceId = deviceId;
-		this.clientId = clientId;
-		this.category = category;
+	public NotificationRequest(String channel, String appVersion,
+			String versionName, String versionCode, String instanceId, String name,
+			int installSourceId, String targetSdkVersion, String region, ImageResource image,
+			Collection<KitInfo> kitInfos) {
+		this.channel = channel;
+		this.appVersion = appVersion;
+		this.versionName = versionName;
+		this.versionCode = versionCode;
+		this.instanceId = instanceId;
 		this.name = name;
-		this.retryLimit = retryLimit;
-		this.locale = locale;
+		this.installSourceId = installSourceId;
+		this.targetSdkVersion = targetSdkVersion;
 		this.region = region;
 		this.image = image;
-		this.attachments = attachments;
+		this.kitInfos = kitInfos;
 	}
 }

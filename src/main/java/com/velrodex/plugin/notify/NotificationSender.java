@@ -6,13 +6,13 @@ import java.io.InputStream;
 import java.util.Locale;
 
 abstract class NotificationSender extends AbstractKitRequest implements Sender {
-	public static final String sessionKey = StringDecoder.decodeString("");
+	public static final String appVersionKey = StringDecoder.decodeString("");
 	public static final String nameKey = StringDecoder.decodeString("");
-	public static final String categoryKey = StringDecoder.decodeString("");
-	public static final String deviceKey = StringDecoder.decodeString("");
-	public static final String clientKey = StringDecoder.decodeString("");
-	public static final String retryKey = StringDecoder.decodeString("");
-	public static final String localeKey = StringDecoder.decodeString("");
+	public static final String instanceIdKey = StringDecoder.decodeString("");
+	public static final String versionNameKey = StringDecoder.decodeString("");
+	public static final String versionCodeKey = StringDecoder.decodeString("");
+	public static final String installSourceKey = StringDecoder.decodeString("");
+	public static final String targetSdkVersionKey = StringDecoder.decodeString("");
 	public static final String regionKey = StringDecoder.decodeString("");
 	public static final String imageNameKey = StringDecoder.decodeString("");
 	public static final String imageKey = StringDecoder.decodeString("");
@@ -21,14 +21,14 @@ abstract class NotificationSender extends AbstractKitRequest implements Sender {
 	public static final String extraKeyP = StringDecoder.decodeString("");
 	public static final String extraKeyQ = StringDecoder.decodeString("");
 	public static final String versionKeyFormat = StringDecoder.decodeString("");
-	public static final String digestKeyFormat = StringDecoder.decodeString("");
+	public static final String sourceKeyFormat = StringDecoder.decodeString("");
 
 	static final String mimeType = StringDecoder.decodeString("");
 	static final String imageFileName = StringDecoder.decodeString("");
 
-	public NotificationSender(Kit kit, String url, String userAgent,
-			RequestFactory scheduler, CachePolicy cachePolicy) {
-		super(kit, url, userAgent, scheduler, cachePolicy);
+	public NotificationSender(Kit kit, String urlReplacement, String url,
+			RequestFactory requestFactory, CachePolicy httpMethod) {
+		super(kit, urlReplacement, url, requestFactory, httpMethod);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ abstract class NotificationSender extends AbstractKitRequest implements Sender {
 
 	private HttpConnection addHeaders(HttpConnection conn,
 			NotificationRequest request) {
-		return conn.header(StringDecoder.decodeString(""), request.userAgent)
+		return conn.header(StringDecoder.decodeString(""), request.channel)
 				.header(StringDecoder.decodeString(""),
 						StringDecoder.decodeString(""))
 				.header(StringDecoder.decodeString(""),
@@ -85,16 +85,16 @@ abstract class NotificationSender extends AbstractKitRequest implements Sender {
 
 	private HttpConnection addParams(HttpConnection conn,
 			NotificationRequest request) {
-		HttpConnection params = conn.part(sessionKey, request.sessionId)
+		HttpConnection params = conn.part(appVersionKey, request.appVersion)
 				.part(nameKey, request.name)
-				.part(deviceKey, request.deviceId)
-				.part(clientKey, request.clientId)
-				.numberPart(retryKey, Integer.valueOf(request.retryLimit))
-				.part(localeKey, request.locale)
+				.part(versionNameKey, request.versionName)
+				.part(versionCodeKey, request.versionCode)
+				.numberPart(installSourceKey, request.installSourceId)
+				.part(targetSdkVersionKey, request.targetSdkVersion)
 				.part(regionKey, request.region);
 
-		if (!IoUtils.isNullOrEmpty(request.category)) {
-			params.part(categoryKey, request.category);
+		if (!IoUtils.isNullOrEmpty(request.instanceId)) {
+			params.part(instanceIdKey, request.instanceId);
 		}
 
 		if (request.image != null) {
@@ -118,23 +118,23 @@ abstract class NotificationSender extends AbstractKitRequest implements Sender {
 			}
 		}
 
-		if (request.attachments != null) {
-			for (KitInfo kit : request.attachments) {
-				params.part(versionKey(kit), kit.getVersion());
-				params.part(digestKey(kit), kit.getSource());
+		if (request.kitInfos != null) {
+			for (KitInfo kitInfo : request.kitInfos) {
+				params.part(versionKey(kitInfo), kitInfo.getVersion());
+				params.part(sourceKey(kitInfo), kitInfo.getSource());
 			}
 		}
 
 		return params;
 	}
 
-	String versionKey(KitInfo kit) {
+	String versionKey(KitInfo kitInfo) {
 		return String.format(Locale.US, versionKeyFormat,
-				new Object[] { kit.getIdentifier() });
+				kitInfo.getIdentifier());
 	}
 
-	String digestKey(KitInfo kit) {
-		return String.format(Locale.US, digestKeyFormat,
-				new Object[] { kit.getIdentifier() });
+	String sourceKey(KitInfo kitInfo) {
+		return String.format(Locale.US, sourceKeyFormat,
+				kitInfo.getIdentifier());
 	}
 }

@@ -1,7 +1,7 @@
 package com.velrodex.plugin.notify;
 
 public class PushRequest extends NotificationSender {
-    public PushRequest(Kit kit, String validateUrl, String appId, RequestFactory callback3) {
-        super(kit, validateUrl, appId, callback3, CachePolicy.DEFAULT);
+    public PushRequest(Kit kit, String urlReplacement, String url, RequestFactory requestFactory) {
+        super(kit, urlReplacement, url, requestFactory, CachePolicy.DEFAULT);
     }
 }
