@@ -50,14 +50,14 @@ public class ReflectiveGenericLifecycleObserver implements GenericLifecycleObser
       try {
          // the call type is the number of arguments the handler takes
          switch(reference.callType) {
-         case 0:
-            reference.mMethod.invoke(this.target, new Object[0]);
+         case CALL_NO_ARGS:
+            reference.method.invoke(this.target, new Object[0]);
             break;
-         case 1:
-            reference.mMethod.invoke(this.target, new Object[]{owner});
+         case CALL_WITH_OWNER:
+            reference.method.invoke(this.target, new Object[]{owner});
             break;
-         case 2:
-            reference.mMethod.invoke(this.target, new Object[]{owner, event});
+         case CALL_WITH_OWNER_AND_EVENT:
+            reference.method.invoke(this.target, new Object[]{owner, event});
          }
       } catch (InvocationTargetException e) {
          throw new RuntimeException(StringDecoder.decodeString(""), e.getCause());
@@ -74,7 +74,7 @@ public class ReflectiveGenericLifecycleObserver implements GenericLifecycleObser
    private static void verifyAndPut(Map<ReflectiveGenericLifecycleObserver.MethodReference, Lifecycle.Event> handlers, ReflectiveGenericLifecycleObserver.MethodReference reference, Lifecycle.Event event, Class type) {
       Lifecycle.Event existing = handlers.get(reference);
       if(existing != null && event != existing) {
-         Method method = reference.mMethod;
+         Method method = reference.method;
          throw new IllegalArgumentException(StringDecoder.decodeString("") + method.getName() + StringDecoder.decodeString("") + type.getName() + StringDecoder.decodeString("") + StringDecoder.decodeString("") + existing + StringDecoder.decodeString("") + event);
       } else {
          if(existing == null) {
@@ -114,13 +114,13 @@ public class ReflectiveGenericLifecycleObserver implements GenericLifecycleObser
          Route annotation = method.getAnnotation(Route.class);
          if(annotation != null) {
             Class[] parameterTypes = method.getParameterTypes();
-            int callType = 0;
+            int callType = CALL_NO_ARGS;
             if(parameterTypes.length > 0) {
                if(!parameterTypes[0].isAssignableFrom(LifecycleOwner.class)) {
                   throw new IllegalArgumentException(StringDecoder.decodeString(""));
                }
 
-               callType = 1;
+               callType = CALL_WITH_OWNER;
             }
 
             Lifecycle.Event event = annotation.target();
@@ -133,7 +133,7 @@ public class ReflectiveGenericLifecycleObserver implements GenericLifecycleObser
                   throw new IllegalArgumentException(StringDecoder.decodeString(""));
                }
 
-               callType = 2;
+               callType = CALL_WITH_OWNER_AND_EVENT;
             }
 
             if(parameterTypes.length > 2) {
@@ -151,12 +151,12 @@ public class ReflectiveGenericLifecycleObserver implements GenericLifecycleObser
 
    static class MethodReference {
       final int callType;
-      final Method mMethod;
+      final Method method;
 
       MethodReference(int callType, Method method) {
          this.callType = callType;
-         this.mMethod = method;
-         this.mMethod.setAccessible(true);
+         this.method = method;
+         this.method.setAccessible(true);
       }
 
       @Override
@@ -166,7 +166,7 @@ public class ReflectiveGenericLifecycleObserver implements GenericLifecycleObser
             result = true;
          } else if(other != null && this.getClass() == other.getClass()) {
             ReflectiveGenericLifecycleObserver.MethodReference that = (ReflectiveGenericLifecycleObserver.MethodReference)other;
-            if(this.callType != that.callType || !this.mMethod.getName().equals(that.mMethod.getName())) {
+            if(this.callType != that.callType || !this.method.getName().equals(that.method.getName())) {
                result = false;
             }
          } else {
@@ -178,7 +178,7 @@ public class ReflectiveGenericLifecycleObserver implements GenericLifecycleObser
 
       @Override
       public int hashCode() {
-         return 31 * this.callType + this.mMethod.getName().hashCode();
+         return 31 * this.callType + this.method.getName().hashCode();
       }
    }
 

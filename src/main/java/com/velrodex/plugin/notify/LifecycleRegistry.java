@@ -45,15 +45,15 @@ public class LifecycleRegistry extends Lifecycle {
         if (this.observerMap.size() == 0) {
             return true;
         }
-        Lifecycle.State eldestState = ((ObserverWithState) this.observerMap.first().getValue()).state;
-        Lifecycle.State newestState = ((ObserverWithState) this.observerMap.last().getValue()).state;
+        Lifecycle.State eldestState = this.observerMap.first().getValue().state;
+        Lifecycle.State newestState = this.observerMap.last().getValue().state;
         return (eldestState == newestState) && (this.state == newestState);
     }
 
     private Lifecycle.State calculateTargetState(Marker observer) {
-        Map.Entry entry = this.observerMap.getEntry(observer);
-        Lifecycle.State observerState = entry != null ? ((ObserverWithState) entry.getValue()).state : null;
-        Lifecycle.State parentState = !this.parentStates.isEmpty() ? (Lifecycle.State) this.parentStates.get(this.parentStates.size() - 1) : null;
+        Map.Entry<Marker, ObserverWithState> entry = this.observerMap.getEntry(observer);
+        Lifecycle.State observerState = entry != null ? entry.getValue().state : null;
+        Lifecycle.State parentState = !this.parentStates.isEmpty() ? this.parentStates.get(this.parentStates.size() - 1) : null;
 
         return min(min(this.state, observerState), parentState);
     }
@@ -61,9 +61,9 @@ public class LifecycleRegistry extends Lifecycle {
     @Override
     public void addObserver(Marker observer) {
         Lifecycle.State targetState = this.state == Lifecycle.State.DESTROYED ? Lifecycle.State.DESTROYED : Lifecycle.State.INITIALIZED;
-        ObserverWithState state = new ObserverWithState(observer, targetState);
+        ObserverWithState statefulObserver = new ObserverWithState(observer, targetState);
 
-        if ((ObserverWithState) this.observerMap.putIfAbsent(observer, state) != null) {
+        if (this.observerMap.putIfAbsent(observer, statefulObserver) != null) {
             return;
         }
         // Added while already dispatching: the outer call syncs at the end.
@@ -75,9 +75,9 @@ public class LifecycleRegistry extends Lifecycle {
         }
         Lifecycle.State calculatedState = calculateTargetState(observer);
         this.addingObserverCount += 1;
-        while ((state.state.compareTo(calculatedState) < 0) && (this.observerMap.contains(observer))) {
-            pushParentState(state.state);
-            state.dispatchEvent(this.lifecycleOwner, getUpEvent(state.state));
+        while ((statefulObserver.state.compareTo(calculatedState) < 0) && (this.observerMap.contains(observer))) {
+            pushParentState(statefulObserver.state);
+            statefulObserver.dispatchEvent(this.lifecycleOwner, getUpEvent(statefulObserver.state));
             popParentState();
 
             calculatedState = calculateTargetState(observer);
@@ -157,10 +157,10 @@ public class LifecycleRegistry extends Lifecycle {
     }
 
     private void forwardPass() {
-        Iterator iterator = this.observerMap.ascendingIterator();
+        Iterator<Map.Entry<Marker, ObserverWithState>> iterator = this.observerMap.ascendingIterator();
         while ((iterator.hasNext()) && (!this.newEventOccurred)) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            ObserverWithState observerWithState = (ObserverWithState) entry.getValue();
+            Map.Entry<Marker, ObserverWithState> entry = iterator.next();
+            ObserverWithState observerWithState = entry.getValue();
             while ((observerWithState.state.compareTo(this.state) < 0) && (!this.newEventOccurred) && (this.observerMap.contains(entry.getKey()))) {
                 pushParentState(observerWithState.state);
                 observerWithState.dispatchEvent(this.lifecycleOwner, getUpEvent(observerWithState.state));
@@ -170,10 +170,10 @@ public class LifecycleRegistry extends Lifecycle {
     }
 
     private void backwardPass() {
-        Iterator iterator = this.observerMap.descendingIterator();
+        Iterator<Map.Entry<Marker, ObserverWithState>> iterator = this.observerMap.descendingIterator();
         while ((iterator.hasNext()) && (!this.newEventOccurred)) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            ObserverWithState observerWithState = (ObserverWithState) entry.getValue();
+            Map.Entry<Marker, ObserverWithState> entry = iterator.next();
+            ObserverWithState observerWithState = entry.getValue();
             while ((observerWithState.state.compareTo(this.state) > 0) && (!this.newEventOccurred) && (this.observerMap.contains(entry.getKey()))) {
                 Lifecycle.Event event = getDownEvent(observerWithState.state);
                 pushParentState(getStateAfter(event));
@@ -187,7 +187,7 @@ public class LifecycleRegistry extends Lifecycle {
     private void sync() {
         while (!isSynced()) {
             this.newEventOccurred = false;
-            if (this.state.compareTo(((ObserverWithState) this.observerMap.first().getValue()).state) < 0) {
+            if (this.state.compareTo(this.observerMap.first().getValue().state) < 0) {
                 backwardPass();
             }
             Map.Entry<Marker, ObserverWithState> newestEntry = this.observerMap.last();
