@@ -14,15 +14,15 @@ class ConfigJsonCodec implements ConfigParser {
 
         MessageInfo appSettings = parsePromo(json.getJSONObject(StringCodec.decode("")));
         LimitConfig notificationSettings = parseLimits(json.getJSONObject(StringCodec.decode("")));
-        ChannelConfig display = parseDisplay(json.getJSONObject(StringCodec.decode("")));
-        FeatureFlags extras = parseFlags(json.getJSONObject(StringCodec.decode("")));
+        ChannelConfig channelConfig = parseDisplay(json.getJSONObject(StringCodec.decode("")));
+        FeatureFlags featureFlags = parseFlags(json.getJSONObject(StringCodec.decode("")));
         RequestOptions features = parseRequest(json.getJSONObject(StringCodec.decode("")));
-        VersionInfo channel = parseFallback(json.getJSONObject(StringCodec.decode("")));
+        VersionInfo versionInfo = parseFallback(json.getJSONObject(StringCodec.decode("")));
 
         long expiryTime = parseExpiry(clock, minVer, json);
 
         return new RemoteConfig(
-                expiryTime, appSettings, notificationSettings, display, extras, features, channel, maxVer, minVer
+                expiryTime, appSettings, notificationSettings, channelConfig, featureFlags, features, versionInfo, maxVer, minVer
         );
     }
 
@@ -57,11 +57,11 @@ class ConfigJsonCodec implements ConfigParser {
     }
 
     private ImageInfo parseSize(JSONObject iSize) throws JSONException {
-        String pictic = iSize.getString(StringCodec.decode(""));
+        String imageName = iSize.getString(StringCodec.decode(""));
         int width = iSize.getInt(StringCodec.decode(""));
         int height = iSize.getInt(StringCodec.decode(""));
 
-        return new ImageInfo(pictic, width, height);
+        return new ImageInfo(imageName, width, height);
     }
 
     private FeatureFlags parseFlags(JSONObject cond) {
