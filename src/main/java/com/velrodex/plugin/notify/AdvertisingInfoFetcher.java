@@ -57,8 +57,8 @@ class AdvertisingInfoFetcher {
 
     protected AdvertisingInfo loadCachedInfo() {
         String adId = this.preferences.getPreferences().getString(KEY_ADVERTISING_ID, "");
-        boolean adTracking = this.preferences.getPreferences().getBoolean(KEY_LIMIT_AD_TRACKING, false);
-        return new AdvertisingInfo(adId, adTracking);
+        boolean limitAdTracking = this.preferences.getPreferences().getBoolean(KEY_LIMIT_AD_TRACKING, false);
+        return new AdvertisingInfo(adId, limitAdTracking);
     }
 
     public IdProvider createPrimaryInfoSource() {

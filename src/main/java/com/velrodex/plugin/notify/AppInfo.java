@@ -23,11 +23,11 @@ class AppInfo {
         final PackageInfo packageInfo =
                 context.getPackageManager().getPackageInfo(packageName, 0);
 
-        final String buildVersionName = Integer.toString(packageInfo.versionCode);
+        final String buildVersion = Integer.toString(packageInfo.versionCode);
         final String versionName = packageInfo.versionName == null
                 ? StringDecoder.decodeString("c38I") : packageInfo.versionName;
         final String buildId = IoUtils.getStringResource(context, Constants.buildIdKey);
-        return new AppInfo(apiKey, kitVersion, installerPackageName, packageName, buildVersionName,
+        return new AppInfo(apiKey, kitVersion, installerPackageName, packageName, buildVersion,
                 versionName, buildId);
     }
 

@@ -7,7 +7,7 @@ import java.util.concurrent.ThreadFactory;
  */
 public class BoundedExecutor extends TaskExecutor {
 
-    BoundedExecutor(int size, ThreadFactory threadFactory, TaskQueue queue, BackoffPolicy rejected) {
+    BoundedExecutor(int size, ThreadFactory threadFactory, TaskQueue queue, BackoffPolicy backoffPolicy) {
         super(size, threadFactory);
     }
 }

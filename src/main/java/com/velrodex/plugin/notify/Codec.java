@@ -1,7 +1,7 @@
 package com.velrodex.plugin.notify;
 
 public abstract interface Codec<T> {
-	public abstract String encode(T paramT);
+	public abstract String encode(T value);
 
-	public abstract T decode(String paramString);
+	public abstract T decode(String encoded);
 }

@@ -39,12 +39,12 @@ public final class ExecutorFactory {
      * @param name        线程池名称前缀
      * @param size        池大小
      * @param queue       任务队列
-     * @param rejectedExe 策略对象
+     * @param backoffPolicy 策略对象
      * @return 定义大小的并发池
      */
-    public static BoundedExecutor newThreadPool(String name, int size, TaskQueue queue, BackoffPolicy rejectedExe) {
+    public static BoundedExecutor newThreadPool(String name, int size, TaskQueue queue, BackoffPolicy backoffPolicy) {
         ThreadFactory threadFactory = newThreadFactory(name);
-        BoundedExecutor executor = new BoundedExecutor(size, threadFactory, queue, rejectedExe);
+        BoundedExecutor executor = new BoundedExecutor(size, threadFactory, queue, backoffPolicy);
         addDefaultShutdownHook(name, executor);
         return executor;
     }

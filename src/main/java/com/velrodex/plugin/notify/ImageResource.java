@@ -16,21 +16,19 @@ public class ImageResource {
         this.height = height;
     }
 
-    public static ImageResource load(Context context, String route) {
-        if (route != null) {
+    public static ImageResource load(Context context, String label) {
+        if (label != null) {
             try {
                 int resourceId = IoUtils.getIconResourceId(context);
-                KitLogger logger = PluginKit.getLogger();
-                logger.debug(StringDecoder.decodeString(""), StringDecoder.decodeString("") + resourceId);
+                PluginKit.getLogger().debug(StringDecoder.decodeString(""), StringDecoder.decodeString("") + resourceId);
 
                 // Only the bounds are decoded, the bitmap itself is not loaded
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeResource(context.getResources(), resourceId, options);
-                return new ImageResource(route, resourceId, options.outWidth, options.outHeight);
+                return new ImageResource(label, resourceId, options.outWidth, options.outHeight);
             } catch (Exception e) {
-                KitLogger logger2 = PluginKit.getLogger();
-                logger2.e(StringDecoder.decodeString(""), StringDecoder.decodeString(""), e);
+                PluginKit.getLogger().e(StringDecoder.decodeString(""), StringDecoder.decodeString(""), e);
             }
         }
 

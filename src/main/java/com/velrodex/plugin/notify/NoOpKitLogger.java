@@ -1,8 +1,10 @@
 package com.velrodex.plugin.notify;
 
+import android.util.Log;
+
 public class NoOpKitLogger
         implements KitLogger {
-    private int logLevel = 7;
+    private int logLevel = Log.ASSERT;
 
     @Override
     public int getLogLevel() {

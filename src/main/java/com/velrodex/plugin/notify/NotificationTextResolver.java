@@ -36,8 +36,8 @@ class NotificationTextResolver {
         return resolve(subTextKey, settings.subText);
     }
 
-    private String resolve(String settingsKey, String fallback) {
-        String value = IoUtils.getString(context, settingsKey);
+    private String resolve(String resourceKey, String fallback) {
+        String value = IoUtils.getString(context, resourceKey);
         return pickFallback(value, fallback);
     }
 

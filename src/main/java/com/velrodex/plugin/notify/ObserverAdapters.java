@@ -7,7 +7,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
 class ObserverAdapters {
-    private static Constructor<ReflectiveGenericLifecycleObserver> reflective;
+    private static Constructor<ReflectiveGenericLifecycleObserver> reflectiveConstructor;
 
     // An observer that takes events itself is used as it is; any other is called through its @Route methods.
     static GenericLifecycleObserver adapt(Marker observer) {
@@ -15,12 +15,12 @@ class ObserverAdapters {
             return (GenericLifecycleObserver) observer;
         }
         try {
-            if (reflective == null) {
+            if (reflectiveConstructor == null) {
                 Constructor<ReflectiveGenericLifecycleObserver> constructor = ReflectiveGenericLifecycleObserver.class.getDeclaredConstructor(Object.class);
                 constructor.setAccessible(true);
-                reflective = constructor;
+                reflectiveConstructor = constructor;
             }
-            return reflective.newInstance(observer);
+            return reflectiveConstructor.newInstance(observer);
         } catch (InvocationTargetException e) {
             if (e.getCause() instanceof RuntimeException) {
                 throw (RuntimeException) e.getCause();

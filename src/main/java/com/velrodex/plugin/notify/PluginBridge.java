@@ -97,11 +97,11 @@ class PluginBridge implements EnabledCheck {
                 if (args.length != 4) {
                     throw new RuntimeException(Strings.decodeString(""));
                 }
-                String event = (String) args[0];
-                String condition = (String) args[1];
+                String origin = (String) args[0];
+                String eventName = (String) args[1];
                 Bundle params = (Bundle) args[2];
-                if (event != null && !event.equals(Strings.decodeString(""))) {
-                    PluginBridge.sendEvent(host, condition, params);
+                if (origin != null && !origin.equals(Strings.decodeString(""))) {
+                    PluginBridge.sendEvent(host, eventName, params);
                 }
                 return null;
             }

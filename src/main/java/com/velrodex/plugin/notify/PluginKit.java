@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PluginKit {
 
-    static final KitLogger NO_OP_LOGGER = new DefaultLogger();
+    static final KitLogger DEFAULT_LOGGER = new DefaultLogger();
 
     static final boolean DEBUG = false;
     public static final String TAG = StringDecoder.decodeString("");
@@ -376,7 +376,7 @@ public class PluginKit {
     }
 
     public static KitLogger getLogger() {
-        return instance == null ? NO_OP_LOGGER : instance.logger;
+        return instance == null ? DEFAULT_LOGGER : instance.logger;
     }
 
     public static boolean isDebuggable() {

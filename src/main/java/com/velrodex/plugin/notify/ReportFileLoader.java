@@ -152,7 +152,7 @@ class ReportFileLoader {
 
 	// Keeps executable mappings ('x') that are backed by a file path ('/').
 	private static boolean isValidRecord(MemoryMapEntry entry) {
-		return entry.permissions.indexOf(120) != -1 && entry.pathName.indexOf(47) != -1;
+		return entry.permissions.indexOf('x') != -1 && entry.pathName.indexOf('/') != -1;
 	}
 
 	interface FileReader2 {

@@ -11,28 +11,28 @@ import java.util.UUID;
 class ReportInfoFactory {
 
     private final Context context;
-    private final AppEnvironment settings;
+    private final AppEnvironment environment;
     private final String buildVersion;
     private final String versionName;
 
-    public ReportInfoFactory(Context context, AppEnvironment settings, String buildVersion,
+    public ReportInfoFactory(Context context, AppEnvironment environment, String buildVersion,
                              String versionName) {
         this.context = context;
-        this.settings = settings;
+        this.environment = environment;
         this.buildVersion = buildVersion;
         this.versionName = versionName;
     }
 
     public ReportInfo createInfo() {
-        final Map<AppEnvironment.Key, String> appEnvironmentMap = settings.getEntries();
+        final Map<AppEnvironment.Key, String> appEnvironmentMap = environment.getEntries();
 
-        final String appId = settings.getAppId();
-        final String platform = settings.getPlatform();
-        final Boolean optedOut = settings.isOptedOut();
+        final String appId = environment.getAppId();
+        final String platform = environment.getPlatform();
+        final Boolean optedOut = environment.isOptedOut();
         final String deviceId = appEnvironmentMap.get(AppEnvironment.Key.DEVICE_ID);
         final String installerPackage = IoUtils.getInstallerPackage(context);
-        final String osVersion = settings.getOsVersion();
-        final String deviceModel = settings.getDeviceModel();
+        final String osVersion = environment.getOsVersion();
+        final String deviceModel = environment.getDeviceModel();
         final String reportId = UUID.randomUUID().toString();
 
         return new ReportInfo(appId, reportId, platform, optedOut, deviceId, installerPackage,

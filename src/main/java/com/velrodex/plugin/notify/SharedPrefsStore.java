@@ -18,12 +18,12 @@ public class SharedPrefsStore implements PrefsStore {
 		}
 		this.context = context;
 		this.prefsName = prefsName;
-		this.prefs = this.context.getSharedPreferences(this.prefsName, 0);
+		this.prefs = this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
 	}
 
 	@Deprecated
-	public SharedPrefsStore(Kit context) {
-		this(context.getContext(), context.getClass().getName());
+	public SharedPrefsStore(Kit kit) {
+		this(kit.getContext(), kit.getClass().getName());
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.velrodex.plugin.notify;
 
 public abstract interface Store<T> {
-	public abstract void set(T paramT);
+	public abstract void set(T value);
 
 	public abstract T get();
 

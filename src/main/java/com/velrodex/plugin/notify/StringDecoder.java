@@ -1,7 +1,7 @@
 package com.velrodex.plugin.notify;
 
 /**
- * Stand-in for the hidden-string decoder: it passes its argument through unchanged.
+ * The hidden-string decoder: it passes its argument through unchanged.
  */
 public class StringDecoder {
     public static String decodeString(String value) {
