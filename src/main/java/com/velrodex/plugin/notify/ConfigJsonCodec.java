@@ -184,11 +184,11 @@ class ConfigJsonCodec implements ConfigParser {
 
     private JSONObject requestToJson(RequestOptions cid) throws JSONException {
         return new JSONObject()
-                .put(StringCodec.decode(""), cid.label)
-                .put(StringCodec.decode(""), cid.connectTimeout)
-                .put(StringCodec.decode(""), cid.readTimeout)
+                .put(StringCodec.decode(""), cid.uploadUrl)
+                .put(StringCodec.decode(""), cid.uploadIntervalSeconds)
+                .put(StringCodec.decode(""), cid.maxFileSize)
                 .put(StringCodec.decode(""), cid.writeTimeout)
-                .put(StringCodec.decode(""), cid.retryCount);
+                .put(StringCodec.decode(""), cid.maxPendingFiles);
     }
 
     private JSONObject fallbackToJson(VersionInfo fallback) throws JSONException {

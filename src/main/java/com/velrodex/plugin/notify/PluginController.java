@@ -112,7 +112,7 @@ class PluginController implements DelayedFlusher.FlushListener {
     //********************************************************************
 
     public void dispatchEvent(RequestOptions settings, String apiKey) {
-        dispatcher.setEnabled(settings.enabled);
+        dispatcher.setEnabled(settings.flushOnIdle);
         core.dispatchEvent(settings, apiKey);
     }
 

@@ -32,12 +32,12 @@ class ReportSession extends FileQueue<RawEvent> {
 
     @Override
     protected int getMaxRetries() {
-        return settings == null ? super.getMaxRetries() : settings.retryCount;
+        return settings == null ? super.getMaxRetries() : settings.maxPendingFiles;
     }
 
     @Override
     protected int getRetryDelay() {
-        return settings == null ? super.getRetryDelay() : settings.readTimeout;
+        return settings == null ? super.getRetryDelay() : settings.maxFileSize;
     }
 
     void setSettings(RequestOptions settings) {

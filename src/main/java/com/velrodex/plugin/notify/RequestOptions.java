@@ -1,47 +1,47 @@
 package com.velrodex.plugin.notify;
 
 public class RequestOptions {
-	public static final int DEFAULT_PRIORITY = 1;
-	public final String label;
-	public final int connectTimeout;
-	public final int readTimeout;
+	public static final int DEFAULT_SAMPLING_MODULUS = 1;
+	public final String uploadUrl;
+	public final int uploadIntervalSeconds;
+	public final int maxFileSize;
 	public final int writeTimeout;
-	public final int retryCount;
-	public final boolean followRedirects;
-	public final boolean useCache;
-	public final boolean keepAlive;
-	public final boolean verifySsl;
-	public final int priority;
-	public final boolean enabled;
+	public final int maxPendingFiles;
+	public final boolean forwardEvents;
+	public final boolean forwardRepeatedEvents;
+	public final boolean collectCustomEvents;
+	public final boolean collectPredefinedEvents;
+	public final int samplingModulus;
+	public final boolean flushOnIdle;
 
-	public RequestOptions(String label, int connectTimeout, int readTimeout,
-			int writeTimeout, int retryCount, boolean followRedirects,
-			boolean useCache, boolean keepAlive, boolean verifySsl,
-			int priority, boolean enabled) {
-		this.label = label;
-		this.connectTimeout = connectTimeout;
-		this.readTimeout = readTimeout;
+	public RequestOptions(String uploadUrl, int uploadIntervalSeconds, int maxFileSize,
+			int writeTimeout, int maxPendingFiles, boolean forwardEvents,
+			boolean forwardRepeatedEvents, boolean collectCustomEvents, boolean collectPredefinedEvents,
+			int samplingModulus, boolean flushOnIdle) {
+		this.uploadUrl = uploadUrl;
+		this.uploadIntervalSeconds = uploadIntervalSeconds;
+		this.maxFileSize = maxFileSize;
 		this.writeTimeout = writeTimeout;
-		this.retryCount = retryCount;
-		this.followRedirects = followRedirects;
-		this.useCache = useCache;
-		this.keepAlive = keepAlive;
-		this.verifySsl = verifySsl;
-		this.priority = priority;
-		this.enabled = enabled;
+		this.maxPendingFiles = maxPendingFiles;
+		this.forwardEvents = forwardEvents;
+		this.forwardRepeatedEvents = forwardRepeatedEvents;
+		this.collectCustomEvents = collectCustomEvents;
+		this.collectPredefinedEvents = collectPredefinedEvents;
+		this.samplingModulus = samplingModulus;
+		this.flushOnIdle = flushOnIdle;
 	}
 
 	@Deprecated
-	public RequestOptions(String label, int connectTimeout, int readTimeout,
-			int writeTimeout, int retryCount, boolean verifySsl, int priority) {
-		this(label, connectTimeout, readTimeout, writeTimeout, retryCount,
-				false, false, verifySsl, true, priority, true);
+	public RequestOptions(String uploadUrl, int uploadIntervalSeconds, int maxFileSize,
+			int writeTimeout, int maxPendingFiles, boolean collectCustomEvents, int samplingModulus) {
+		this(uploadUrl, uploadIntervalSeconds, maxFileSize, writeTimeout, maxPendingFiles,
+				false, false, collectCustomEvents, true, samplingModulus, true);
 	}
 
 	@Deprecated
-	public RequestOptions(String label, int connectTimeout, int readTimeout,
-			int writeTimeout, int retryCount, boolean verifySsl) {
-		this(label, connectTimeout, readTimeout, writeTimeout, retryCount,
-				false, false, verifySsl, true, 1, true);
+	public RequestOptions(String uploadUrl, int uploadIntervalSeconds, int maxFileSize,
+			int writeTimeout, int maxPendingFiles, boolean collectCustomEvents) {
+		this(uploadUrl, uploadIntervalSeconds, maxFileSize, writeTimeout, maxPendingFiles,
+				false, false, collectCustomEvents, true, DEFAULT_SAMPLING_MODULUS, true);
 	}
 }

@@ -51,22 +51,22 @@ class UploadScheduler implements ReportCallback {
 
    @Override
    public void onSettingsLoaded(RequestOptions options, String value) {
-      this.uploader = ThrottledFileSender.create(new ReportFileUploader(this.kit, value, options.label, this.eventStorage, this.channelReader.resolveChannel(this.context)));
+      this.uploader = ThrottledFileSender.create(new ReportFileUploader(this.kit, value, options.uploadUrl, this.eventStorage, this.channelReader.resolveChannel(this.context)));
       this.fileStore.setSettings(options);
-      this.forwardEvents = options.followRedirects;
-      this.forwardRepeatedEvents = options.useCache;
+      this.forwardEvents = options.forwardEvents;
+      this.forwardRepeatedEvents = options.forwardRepeatedEvents;
       PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString("") + StringDecoder.decodeString(this.forwardEvents?"":""));
       PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString("") + StringDecoder.decodeString(this.forwardRepeatedEvents?"":""));
-      this.collectCustomEvents = options.keepAlive;
+      this.collectCustomEvents = options.collectCustomEvents;
       PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString("") + StringDecoder.decodeString(this.collectCustomEvents?"":""));
-      this.collectPredefinedEvents = options.verifySsl;
+      this.collectPredefinedEvents = options.collectPredefinedEvents;
       PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString("") + StringDecoder.decodeString(this.collectPredefinedEvents?"":""));
-      if(options.priority > 1) {
+      if(options.samplingModulus > 1) {
          PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString(""));
-         this.eventFilter = new SamplingFilter(options.priority);
+         this.eventFilter = new SamplingFilter(options.samplingModulus);
       }
 
-      this.uploadIntervalSeconds = options.connectTimeout;
+      this.uploadIntervalSeconds = options.uploadIntervalSeconds;
       this.scheduleRecurring(0L, (long)this.uploadIntervalSeconds);
    }
 
