@@ -35,19 +35,19 @@ abstract class FileQueue<T> {
     /**
      * @return the name of the next pending file.
      */
-    protected abstract String createReportId();
+    protected abstract String createPendingFileName();
 
     /**
      * @return the most pending files kept.
      */
-    protected int getMaxRetries() {
+    protected int getMaxPendingFiles() {
         return defaultMaxPendingFiles;
     }
 
     /**
      * @return the size in bytes at which the working file is rolled over.
      */
-    protected int getRetryDelay() {
+    protected int getMaxFileSize() {
         return DEFAULT_MAX_FILE_SIZE;
     }
 
@@ -57,9 +57,9 @@ abstract class FileQueue<T> {
 
     public void writeEvent(T event) throws IOException {
         final byte[] record = serializer.serialize(event);
-        if (!fileStore.canWorkingFileStore(record.length, getRetryDelay())) {
+        if (!fileStore.canWorkingFileStore(record.length, getMaxFileSize())) {
             IoUtils.log(context, StringDecoder.decodeString(""));
-            hasPendingData();
+            rollFileOver();
         }
         fileStore.add(record);
     }
@@ -70,15 +70,15 @@ abstract class FileQueue<T> {
      *
      * @return true if it held any.
      */
-    public boolean hasPendingData() throws IOException {
+    public boolean rollFileOver() throws IOException {
         if (fileStore.isWorkingFileEmpty()) {
             return false;
         }
-        final String reportId = createReportId();
-        fileStore.rollOver(reportId);
-        IoUtils.log(context, StringDecoder.decodeString("") + reportId);
+        final String pendingFileName = createPendingFileName();
+        fileStore.rollOver(pendingFileName);
+        IoUtils.log(context, StringDecoder.decodeString("") + pendingFileName);
         if (listener != null) {
-            listener.flush(reportId);
+            listener.onRolledOver(pendingFileName);
         }
         return true;
     }
@@ -94,9 +94,9 @@ abstract class FileQueue<T> {
     /**
      * Deletes the oldest pending files beyond the most kept.
      */
-    public void rollOver() {
+    public void deleteOldestPendingFiles() {
         final List<File> pending = fileStore.getPendingFiles();
-        final int excess = pending.size() - getMaxRetries();
+        final int excess = pending.size() - getMaxPendingFiles();
         if (excess > 0) {
             IoUtils.log(context, StringDecoder.decodeString("") + excess);
             fileStore.deleteFiles(pending.subList(0, excess));
@@ -110,7 +110,7 @@ abstract class FileQueue<T> {
     public void closeActiveFile() {
         try {
             if (!fileStore.isWorkingFileEmpty()) {
-                fileStore.rollOver(createReportId());
+                fileStore.rollOver(createPendingFileName());
             }
         } catch (IOException e) {
             IoUtils.logError(context, StringDecoder.decodeString(""), e);

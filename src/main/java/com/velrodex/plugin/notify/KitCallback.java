@@ -13,5 +13,5 @@ interface KitCallback {
      *
      * @return true if there were any.
      */
-    boolean hasPendingData();
+    boolean rollFileOver();
 }

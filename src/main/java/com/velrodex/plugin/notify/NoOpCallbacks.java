@@ -6,7 +6,7 @@ class NoOpCallbacks implements ReportCallback {
    }
 
    @Override
-   public boolean hasPendingData() {
+   public boolean rollFileOver() {
       return false;
    }
 

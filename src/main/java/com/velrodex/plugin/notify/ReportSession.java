@@ -24,20 +24,20 @@ class ReportSession extends FileQueue<RawEvent> {
     }
 
     @Override
-    protected String createReportId() {
+    protected String createPendingFileName() {
         final UUID uuid = UUID.randomUUID();
         return ID_PREFIX + StringDecoder.decodeString("") + uuid.toString() + StringDecoder.decodeString("")
                 + clock.getTimestamp() + ID_SUFFIX;
     }
 
     @Override
-    protected int getMaxRetries() {
-        return settings == null ? super.getMaxRetries() : settings.maxPendingFiles;
+    protected int getMaxPendingFiles() {
+        return settings == null ? super.getMaxPendingFiles() : settings.maxPendingFiles;
     }
 
     @Override
-    protected int getRetryDelay() {
-        return settings == null ? super.getRetryDelay() : settings.maxFileSize;
+    protected int getMaxFileSize() {
+        return settings == null ? super.getMaxFileSize() : settings.maxFileSize;
     }
 
     void setSettings(RequestOptions settings) {

@@ -4,5 +4,5 @@ package com.velrodex.plugin.notify;
  * Told when the events written so far have been moved into a pending file.
  */
 interface SessionListener {
-    void flush(String sessionId);
+    void onRolledOver(String pendingFileName);
 }

@@ -48,7 +48,7 @@ class TaskQueue implements SessionListener {
     }
 
     /**
-     * 异步处理结果，处理后再调用 hasPendingData()。
+     * 异步处理结果，处理后再调用 rollFileOver()。
      */
     public void postAndFlush(final RawEvent.Outcome outcome) {
         dispatch(outcome, false, true);
@@ -101,7 +101,7 @@ class TaskQueue implements SessionListener {
      * 会话监听回调：异步调用 onSessionStart()。
      */
     @Override
-    public void flush(final String sessionId) {
+    public void onRolledOver(final String pendingFileName) {
         runAsync(new Runnable() {
             @Override
             public void run() {
@@ -160,7 +160,7 @@ class TaskQueue implements SessionListener {
             @Override
             public void run() {
                 try {
-                    delegate.hasPendingData();
+                    delegate.rollFileOver();
                 } catch (Exception e) {
                     PluginKit.getLogger().error(
                             StringDecoder.decodeString(""),
@@ -179,7 +179,7 @@ class TaskQueue implements SessionListener {
                 try {
                     delegate.onResult(outcome);
                     if (flush) {
-                        delegate.hasPendingData();
+                        delegate.rollFileOver();
                     }
                 } catch (Exception e) {
                     PluginKit.getLogger().error(

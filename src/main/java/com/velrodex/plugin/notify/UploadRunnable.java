@@ -19,7 +19,7 @@ class UploadRunnable implements Runnable {
     public void run() {
         try {
             IoUtils.log(context, StringDecoder.decodeString(""));
-            if (!callback.hasPendingData()) {
+            if (!callback.rollFileOver()) {
                 callback.cancelScheduledUpload();
             }
         } catch (Exception e) {

@@ -163,7 +163,7 @@ class UploadScheduler implements ReportCallback {
          }
 
          if(sentCount == 0) {
-            this.fileStore.rollOver();
+            this.fileStore.deleteOldestPendingFiles();
          }
       }
 
@@ -185,9 +185,9 @@ class UploadScheduler implements ReportCallback {
    }
 
    @Override
-   public boolean hasPendingData() {
+   public boolean rollFileOver() {
       try {
-         boolean pending = this.fileStore.hasPendingData();
+         boolean pending = this.fileStore.rollFileOver();
          return pending;
       } catch (IOException e) {
          IoUtils.logError(this.context, StringDecoder.decodeString(""), e);
