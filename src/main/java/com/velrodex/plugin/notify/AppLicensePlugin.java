@@ -283,7 +283,7 @@ public class AppLicensePlugin extends Kit {
 	 */
 	public void dispatchResult(TokenHolder.FirstToken result) {
 		if (tracker != null) {
-			tracker.setKeyValue(result.getValue(), result.getSecret());
+			tracker.logCrash(result.getValue(), result.getSecret());
 		}
 	}
 

@@ -14,59 +14,59 @@ class PluginController implements DelayedFlusher.FlushListener {
     static final String MAIN_THREAD_MESSAGE = StringDecoder.decodeString("");
 
     final TaskQueue core;
-    final LifecycleMonitor installListener;
-    final DelayedFlusher dispatcher;
+    final LifecycleMonitor lifecycleMonitor;
+    final DelayedFlusher flusher;
     final PrefsStore2 settingsStore;
 
-    private final long delayMillis;
+    private final long installedAt;
 
     public static PluginController create(Kit kit, Context context, AppEnvironment appEnvironment,
-                                   String apiKey, String version, long delayMillis) {
+                                   String buildVersion, String versionName, long installedAt) {
         final ReportInfoFactory reportInfoFactory = new ReportInfoFactory(context, appEnvironment,
-                apiKey, version);
+                buildVersion, versionName);
         final StoreFactory storeFactory = new StoreFactory(context, new AndroidFileLocator(kit));
         final HttpRequester httpRequest = new HttpRequester(PluginKit.getLogger());
-        final LifecycleMonitor installListener = new LifecycleMonitor(context);
+        final LifecycleMonitor lifecycleMonitor = new LifecycleMonitor(context);
         final ScheduledExecutorService scheduledExecutor =
                 ExecutorFactory.newScheduledSingleThreadExecutor(SCHEDULER_NAME);
-        final DelayedFlusher dispatcher = new DelayedFlusher(scheduledExecutor);
+        final DelayedFlusher flusher = new DelayedFlusher(scheduledExecutor);
         final EventForwarder forwarder = new EventForwarder(context);
 
         final TaskQueue core = new TaskQueue(kit, context, storeFactory, reportInfoFactory,
                 httpRequest, scheduledExecutor, forwarder);
         final PrefsStore2 settingsStore = PrefsStore2.open(context);
 
-        return new PluginController(core, installListener, dispatcher, settingsStore,
-                delayMillis);
+        return new PluginController(core, lifecycleMonitor, flusher, settingsStore,
+                installedAt);
     }
 
     //*** constructor
     //****************************************************************
 
-    PluginController(TaskQueue core, LifecycleMonitor installListener,
-                     DelayedFlusher dispatcher, PrefsStore2 settingsStore, long delayMillis) {
+    PluginController(TaskQueue core, LifecycleMonitor lifecycleMonitor,
+                     DelayedFlusher flusher, PrefsStore2 settingsStore, long installedAt) {
         this.core = core;
-        this.installListener = installListener;
-        this.dispatcher = dispatcher;
+        this.lifecycleMonitor = lifecycleMonitor;
+        this.flusher = flusher;
         this.settingsStore = settingsStore;
 
-        this.delayMillis = delayMillis;
+        this.installedAt = installedAt;
     }
 
     public void enable() {
         core.enable();
 
-        installListener.addListener(new ActivityTracker(this, dispatcher));
-        dispatcher.addListener(this);
+        lifecycleMonitor.addListener(new ActivityTracker(this, flusher));
+        flusher.addListener(this);
 
-        if (isCollectionDisabled()) {
-            postDelayed(delayMillis);
+        if (isFirstLaunch()) {
+            logInstall(installedAt);
             settingsStore.setFlag();
         }
     }
 
     public void disable() {
-        installListener.clearListeners();
+        lifecycleMonitor.clearListeners();
         core.disable();
     }
 
@@ -80,18 +80,18 @@ class PluginController implements DelayedFlusher.FlushListener {
         core.post(RawEvent.fromBaseEvent(event));
     }
 
-    public void setKeyValue(String key, String value) {
+    public void logCrash(String key, String value) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException(MAIN_THREAD_MESSAGE);
         }
 
         PluginKit.getLogger().log(StringDecoder.decodeString(""), StringDecoder.decodeString("")); //$NON-NLS-1$
-        core.postBlocking(RawEvent.fromKeyValue(key, value));
+        core.postBlocking(RawEvent.fromCrash(key, value));
     }
 
-    public void postDelayed(long millis) {
+    public void logInstall(long installedAt) {
         PluginKit.getLogger().log(StringDecoder.decodeString(""), StringDecoder.decodeString("")); //$NON-NLS-1$
-        core.postAndFlush(RawEvent.fromDelay(millis));
+        core.postAndFlush(RawEvent.fromInstall(installedAt));
     }
 
     public void logActivityEvent(Activity activity, RawEvent.EventType type) {
@@ -112,11 +112,11 @@ class PluginController implements DelayedFlusher.FlushListener {
     //********************************************************************
 
     public void dispatchEvent(RequestOptions settings, String apiKey) {
-        dispatcher.setEnabled(settings.flushOnIdle);
+        flusher.setEnabled(settings.flushOnIdle);
         core.dispatchEvent(settings, apiKey);
     }
 
-    boolean isCollectionDisabled() {
+    boolean isFirstLaunch() {
         return !settingsStore.isFlagSet();
     }
 

@@ -42,14 +42,14 @@ final class RawEvent {
                 .customAttributes(event.getParams());
     }
 
-    static Outcome fromKeyValue(String key, String value) {
+    static Outcome fromCrash(String key, String value) {
         final Map<String, String> details = new HashMap<String, String>();
         details.put(EXCEPTION_NAME_KEY, key);
         details.put(EXCEPTION_VALUE_KEY, value);
         return new Outcome(EventType.CRASH).customData(details);
     }
 
-    static Outcome fromDelay(long installedAt) {
+    static Outcome fromInstall(long installedAt) {
         final Map<String, String> details =
                 Collections.singletonMap(INSTALLED_AT_KEY, String.valueOf(installedAt));
         return new Outcome(EventType.INSTALL).customData(details);

@@ -336,7 +336,7 @@ public class EventsTest {
         EventPayload payload = new EventBundleFactory().buildPayload(custom);
         assertEquals(name.substring(0, 40), payload.getName());
         assertEquals(3L, payload.getParams().getLong("n"));
-        assertNull(new EventBundleFactory().buildPayload(RawEvent.fromDelay(1L).create(info)));
+        assertNull(new EventBundleFactory().buildPayload(RawEvent.fromInstall(1L).create(info)));
     }
 
     // Key and value limits: over-long text is cut, keys past the limit are dropped, nulls are
