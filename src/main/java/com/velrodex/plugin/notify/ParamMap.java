@@ -20,11 +20,11 @@ class ParamMap {
 	}
 
 	void put(String key, String value) {
-		if (validator.checkNotNull(key, StringDecoder.decodeString(""))) { //$NON-NLS-1$
+		if (validator.isNull(key, StringDecoder.decodeString(""))) { //$NON-NLS-1$
 			return;
 		}
 
-		if (validator.checkNotNull(value, StringDecoder.decodeString(""))) { //$NON-NLS-1$
+		if (validator.isNull(value, StringDecoder.decodeString(""))) { //$NON-NLS-1$
 			return;
 		}
 
@@ -34,11 +34,11 @@ class ParamMap {
 	}
 
 	void putNumber(String key, Number value) {
-		if (validator.checkNotNull(key, StringDecoder.decodeString(""))) { //$NON-NLS-1$
+		if (validator.isNull(key, StringDecoder.decodeString(""))) { //$NON-NLS-1$
 			return;
 		}
 
-		if (validator.checkNotNull(value, StringDecoder.decodeString(""))) { //$NON-NLS-1$
+		if (validator.isNull(value, StringDecoder.decodeString(""))) { //$NON-NLS-1$
 			return;
 		}
 
@@ -47,7 +47,7 @@ class ParamMap {
 	}
 
 	void putValue(String key, Object value) {
-		if (validator.checkSize(params, key)) {
+		if (validator.isMapFull(params, key)) {
 			return;
 		}
 

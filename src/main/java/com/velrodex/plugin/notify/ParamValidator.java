@@ -50,7 +50,7 @@ class ParamValidator {
 	/**
 	 * @return true if obj is null. In addition, reports an error.
 	 */
-	public boolean checkNotNull(Object object, String keyName) {
+	public boolean isNull(Object object, String keyName) {
 		if (object == null) {
 			report(new NullPointerException(keyName + StringDecoder.decodeString("")));
 			return true;
@@ -61,7 +61,7 @@ class ParamValidator {
 	/**
 	 * @return true if the map is at capacity. In addition, reports an error.
 	 */
-	public boolean checkSize(Map<String, Object> map, String key) {
+	public boolean isMapFull(Map<String, Object> map, String key) {
 		if (map.size() >= maxEntries) {
 			if (!map.containsKey(key)) {
 				String format = StringDecoder.decodeString(""); //$NON-NLS-1$

@@ -52,7 +52,7 @@ public class Purchase extends BaseEvent<Purchase> {
 	 * Note: The value is stored converted into micros.
 	 */
 	public Purchase setPrice(BigDecimal price) {
-		if (!validator.checkNotNull(price, PRICE_KEY)) {
+		if (!validator.isNull(price, PRICE_KEY)) {
 			long numericValue = toMicros(price);
 			params2.putNumber(PRICE_KEY, numericValue);
 		}
@@ -63,7 +63,7 @@ public class Purchase extends BaseEvent<Purchase> {
 	 * Returns the {@link Purchase} object for further modification.
 	 */
 	public Purchase setCurrency(Currency currency) {
-		if (!validator.checkNotNull(currency, CURRENCY_KEY)) {
+		if (!validator.isNull(currency, CURRENCY_KEY)) {
 			String currencyCode = currency.getCurrencyCode();
 			params2.put(CURRENCY_KEY, currencyCode);
 		}

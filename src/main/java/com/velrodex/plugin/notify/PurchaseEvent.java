@@ -47,7 +47,7 @@ public class PurchaseEvent extends BaseEvent<PurchaseEvent> {
      * <p>Value is stored in micro-units.
      */
     public PurchaseEvent setAmount(BigDecimal amount) {
-        if (!validator.checkNotNull(amount, amountKey)) {
+        if (!validator.isNull(amount, amountKey)) {
             params2.putNumber(amountKey, toMicros(amount));
         }
         return this;
@@ -57,7 +57,7 @@ public class PurchaseEvent extends BaseEvent<PurchaseEvent> {
      * The currency in which the monetary amount of the purchase is specified.
      */
     public PurchaseEvent setCurrency(Currency currency) {
-        if (!validator.checkNotNull(currency, currencyKey)) {
+        if (!validator.isNull(currency, currencyKey)) {
             params2.put(currencyKey, currency.getCurrencyCode());
         }
         return this;

@@ -21,14 +21,14 @@ public class PurchaseEventBuilder extends BaseEvent<PurchaseEventBuilder> {
     }
 
     public PurchaseEventBuilder setPrice(BigDecimal price) {
-        if (!validator.checkNotNull(price, KEY_PRICE)) {
+        if (!validator.isNull(price, KEY_PRICE)) {
             params2.putValue(KEY_PRICE, Long.valueOf(toMicros(price)));
         }
         return this;
     }
 
     public PurchaseEventBuilder setCurrency(Currency currency) {
-        if (!validator.checkNotNull(currency, KEY_CURRENCY)) {
+        if (!validator.isNull(currency, KEY_CURRENCY)) {
             params2.put(KEY_CURRENCY, currency.getCurrencyCode());
         }
         return this;

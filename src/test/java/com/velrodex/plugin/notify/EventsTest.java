@@ -366,14 +366,14 @@ public class EventsTest {
         } catch (IllegalArgumentException expected) {
         }
         try {
-            strict.checkNotNull(null, "key");
+            strict.isNull(null, "key");
             fail();
         } catch (NullPointerException expected) {
         }
         Map<String, Object> full = Collections.<String, Object>singletonMap("a", "b");
-        assertFalse(strict.checkSize(full, "a"));
+        assertFalse(strict.isMapFull(full, "a"));
         try {
-            strict.checkSize(full, "c");
+            strict.isMapFull(full, "c");
             fail();
         } catch (IllegalArgumentException expected) {
         }
