@@ -17,17 +17,17 @@ public abstract class BaseEvent<T extends BaseEvent> extends ParamBuilder<T> {
      * Event key-value param pairs. Package-private so that the instance can be
      * accessed inside subclasses.
      */
-    final ParamMap params2 = new ParamMap(validator);
+    final ParamMap predefinedAttributes = new ParamMap(validator);
 
-    Map<String, Object> getParams2() {
-        return params2.params;
+    Map<String, Object> getPredefinedAttributes() {
+        return predefinedAttributes.params;
     }
 
     abstract String getType();
 
     @Override
     public String toString() {
-        return Strings.decodeString("") + getType() + "\"" + Strings.decodeString("") + params2
+        return Strings.decodeString("") + getType() + "\"" + Strings.decodeString("") + predefinedAttributes
                 + Strings.decodeString("") + params + Strings.decodeString("");
     }
 }

@@ -12,7 +12,7 @@ public class ContentEvent extends BaseEvent<ContentEvent> {
      * Sets the title attribute.
      */
     public ContentEvent setTitle(String title) {
-        params2.put(titleKey, title);
+        predefinedAttributes.put(titleKey, title);
         return this;
     }
 

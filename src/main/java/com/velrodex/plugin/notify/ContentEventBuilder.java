@@ -13,22 +13,22 @@ public class ContentEventBuilder extends BaseEvent<ContentEventBuilder> {
     static final String KEY_CONTENT_CATEGORY = StringDecoder.decodeString("");
 
     public ContentEventBuilder setContentId(String contentIdentifier) {
-        params2.put(KEY_CONTENT_ID, contentIdentifier);
+        predefinedAttributes.put(KEY_CONTENT_ID, contentIdentifier);
         return this;
     }
 
     public ContentEventBuilder setContentName(String contentName) {
-        params2.put(KEY_CONTENT_NAME, contentName);
+        predefinedAttributes.put(KEY_CONTENT_NAME, contentName);
         return this;
     }
 
     public ContentEventBuilder setContentType(String contentType) {
-        params2.put(KEY_CONTENT_TYPE, contentType);
+        predefinedAttributes.put(KEY_CONTENT_TYPE, contentType);
         return this;
     }
 
     public ContentEventBuilder setContentCategory(String category) {
-        params2.put(KEY_CONTENT_CATEGORY, category);
+        predefinedAttributes.put(KEY_CONTENT_CATEGORY, category);
         return this;
     }
 

@@ -14,17 +14,17 @@ public class CustomEventBuilder extends BaseEvent<CustomEventBuilder> {
    }
 
    public CustomEventBuilder setContentName(String contentName) {
-      this.params2.put(CONTENT_NAME_KEY, contentName);
+      this.predefinedAttributes.put(CONTENT_NAME_KEY, contentName);
       return this;
    }
 
    public CustomEventBuilder setContentId(String contentId) {
-      this.params2.put(CONTENT_ID_KEY, contentId);
+      this.predefinedAttributes.put(CONTENT_ID_KEY, contentId);
       return this;
    }
 
    public CustomEventBuilder setContentType(String contentType) {
-      this.params2.put(CONTENT_TYPE_KEY, contentType);
+      this.predefinedAttributes.put(CONTENT_TYPE_KEY, contentType);
       return this;
    }
 

@@ -15,7 +15,7 @@ public class LevelEvent extends BaseEvent<LevelEvent> {
      * Sets the group attribute.
      */
     public LevelEvent setGroup(String group) {
-        params2.put(groupKey, group);
+        predefinedAttributes.put(groupKey, group);
         return this;
     }
 
@@ -23,7 +23,7 @@ public class LevelEvent extends BaseEvent<LevelEvent> {
      * Sets the mode attribute.
      */
     public LevelEvent setMode(String mode) {
-        params2.put(modeKey, mode);
+        predefinedAttributes.put(modeKey, mode);
         return this;
     }
 
@@ -31,7 +31,7 @@ public class LevelEvent extends BaseEvent<LevelEvent> {
      * Sets the choice attribute.
      */
     public LevelEvent setChoice(String choice) {
-        params2.put(choiceKey, choice);
+        predefinedAttributes.put(choiceKey, choice);
         return this;
     }
 
@@ -39,7 +39,7 @@ public class LevelEvent extends BaseEvent<LevelEvent> {
      * Stores the level under the event type key.
      */
     public LevelEvent setLevel(int level) {
-        params2.putNumber(TYPE, level);
+        predefinedAttributes.putNumber(TYPE, level);
         return this;
     }
 

@@ -11,12 +11,12 @@ public class LoginEventBuilder extends BaseEvent<LoginEventBuilder> {
     static final String KEY_SUCCESS = StringDecoder.decodeString("");
 
     public LoginEventBuilder setMethod(String loginMethod) {
-        params2.put(KEY_METHOD, loginMethod);
+        predefinedAttributes.put(KEY_METHOD, loginMethod);
         return this;
     }
 
     public LoginEventBuilder setSuccess(boolean success) {
-        params2.put(KEY_SUCCESS, Boolean.toString(success));
+        predefinedAttributes.put(KEY_SUCCESS, Boolean.toString(success));
         return this;
     }
 

@@ -26,7 +26,7 @@ public class Purchase extends BaseEvent<Purchase> {
 	 * Returns the {@link Purchase} object for further modification.
 	 */
 	public Purchase setId(String itemId) {
-		params2.put(ID_KEY, itemId);
+		predefinedAttributes.put(ID_KEY, itemId);
 		return this;
 	}
 
@@ -34,7 +34,7 @@ public class Purchase extends BaseEvent<Purchase> {
 	 * Returns the {@link Purchase} object for further modification.
 	 */
 	public Purchase setName(String name) {
-		params2.put(NAME_KEY, name);
+		predefinedAttributes.put(NAME_KEY, name);
 		return this;
 	}
 
@@ -42,7 +42,7 @@ public class Purchase extends BaseEvent<Purchase> {
 	 * Returns the {@link Purchase} object for further modification.
 	 */
 	public Purchase setCategory(String category) {
-		params2.put(CATEGORY_KEY, category);
+		predefinedAttributes.put(CATEGORY_KEY, category);
 		return this;
 	}
 
@@ -54,7 +54,7 @@ public class Purchase extends BaseEvent<Purchase> {
 	public Purchase setPrice(BigDecimal price) {
 		if (!validator.isNull(price, PRICE_KEY)) {
 			long numericValue = toMicros(price);
-			params2.putNumber(PRICE_KEY, numericValue);
+			predefinedAttributes.putNumber(PRICE_KEY, numericValue);
 		}
 		return this;
 	}
@@ -65,7 +65,7 @@ public class Purchase extends BaseEvent<Purchase> {
 	public Purchase setCurrency(Currency currency) {
 		if (!validator.isNull(currency, CURRENCY_KEY)) {
 			String currencyCode = currency.getCurrencyCode();
-			params2.put(CURRENCY_KEY, currencyCode);
+			predefinedAttributes.put(CURRENCY_KEY, currencyCode);
 		}
 		return this;
 	}

@@ -22,7 +22,7 @@ public class PurchaseEvent extends BaseEvent<PurchaseEvent> {
      * Sets the product id attribute.
      */
     public PurchaseEvent setProductId(String productId) {
-        params2.put(productIdKey, productId);
+        predefinedAttributes.put(productIdKey, productId);
         return this;
     }
 
@@ -30,7 +30,7 @@ public class PurchaseEvent extends BaseEvent<PurchaseEvent> {
      * Sets the product name attribute.
      */
     public PurchaseEvent setProductName(String productName) {
-        params2.put(productNameKey, productName);
+        predefinedAttributes.put(productNameKey, productName);
         return this;
     }
 
@@ -38,7 +38,7 @@ public class PurchaseEvent extends BaseEvent<PurchaseEvent> {
      * Sets the category attribute.
      */
     public PurchaseEvent setCategory(String category) {
-        params2.put(categoryKey, category);
+        predefinedAttributes.put(categoryKey, category);
         return this;
     }
 
@@ -48,7 +48,7 @@ public class PurchaseEvent extends BaseEvent<PurchaseEvent> {
      */
     public PurchaseEvent setAmount(BigDecimal amount) {
         if (!validator.isNull(amount, amountKey)) {
-            params2.putNumber(amountKey, toMicros(amount));
+            predefinedAttributes.putNumber(amountKey, toMicros(amount));
         }
         return this;
     }
@@ -58,7 +58,7 @@ public class PurchaseEvent extends BaseEvent<PurchaseEvent> {
      */
     public PurchaseEvent setCurrency(Currency currency) {
         if (!validator.isNull(currency, currencyKey)) {
-            params2.put(currencyKey, currency.getCurrencyCode());
+            predefinedAttributes.put(currencyKey, currency.getCurrencyCode());
         }
         return this;
     }
@@ -67,7 +67,7 @@ public class PurchaseEvent extends BaseEvent<PurchaseEvent> {
      * Sets the success attribute.
      */
     public PurchaseEvent setSuccess(boolean success) {
-        params2.put(successKey, Boolean.toString(success));
+        predefinedAttributes.put(successKey, Boolean.toString(success));
         return this;
     }
 

@@ -16,20 +16,20 @@ public class PurchaseEventBuilder extends BaseEvent<PurchaseEventBuilder> {
     static final BigDecimal MICROS_PER_UNIT = BigDecimal.valueOf(1000000L);
 
     public PurchaseEventBuilder setItemCount(int itemCount) {
-        params2.putValue(KEY_ITEM_COUNT, Integer.valueOf(itemCount));
+        predefinedAttributes.putValue(KEY_ITEM_COUNT, Integer.valueOf(itemCount));
         return this;
     }
 
     public PurchaseEventBuilder setPrice(BigDecimal price) {
         if (!validator.isNull(price, KEY_PRICE)) {
-            params2.putValue(KEY_PRICE, Long.valueOf(toMicros(price)));
+            predefinedAttributes.putValue(KEY_PRICE, Long.valueOf(toMicros(price)));
         }
         return this;
     }
 
     public PurchaseEventBuilder setCurrency(Currency currency) {
         if (!validator.isNull(currency, KEY_CURRENCY)) {
-            params2.put(KEY_CURRENCY, currency.getCurrencyCode());
+            predefinedAttributes.put(KEY_CURRENCY, currency.getCurrencyCode());
         }
         return this;
     }

@@ -38,7 +38,7 @@ final class RawEvent {
     static Outcome fromBaseEvent(BaseEvent<?> event) {
         return new Outcome(EventType.PREDEFINED)
                 .predefinedType(event.getType())
-                .predefinedAttributes(event.getParams2())
+                .predefinedAttributes(event.getPredefinedAttributes())
                 .customAttributes(event.getParams());
     }
 

@@ -12,7 +12,7 @@ public class SearchEvent extends BaseEvent<SearchEvent> {
      * Sets the label attribute.
      */
     public SearchEvent setLabel(String label) {
-        params2.put(labelKey, label);
+        predefinedAttributes.put(labelKey, label);
         return this;
     }
 

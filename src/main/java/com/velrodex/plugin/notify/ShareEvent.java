@@ -14,7 +14,7 @@ public class ShareEvent extends BaseEvent<ShareEvent> {
      * Sets the name attribute.
      */
     public ShareEvent setName(String name) {
-        params2.put(nameKey, name);
+        predefinedAttributes.put(nameKey, name);
         return this;
     }
 
@@ -22,7 +22,7 @@ public class ShareEvent extends BaseEvent<ShareEvent> {
      * Sets the numerical value attribute.
      */
     public ShareEvent setValue(Number number) {
-        params2.putNumber(valueKey, number);
+        predefinedAttributes.putNumber(valueKey, number);
         return this;
     }
 
@@ -30,7 +30,7 @@ public class ShareEvent extends BaseEvent<ShareEvent> {
      * Sets the enabled attribute.
      */
     public ShareEvent setEnabled(boolean enabled) {
-        params2.put(enabledKey, Strings.decodeString(enabled ? "" : ""));
+        predefinedAttributes.put(enabledKey, Strings.decodeString(enabled ? "" : ""));
         return this;
     }
 

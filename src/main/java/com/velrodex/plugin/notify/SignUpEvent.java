@@ -13,7 +13,7 @@ public class SignUpEvent extends BaseEvent<SignUpEvent> {
      * Sets the label attribute.
      */
     public SignUpEvent setLabel(String label) {
-        params2.put(labelKey, label);
+        predefinedAttributes.put(labelKey, label);
         return this;
     }
 
@@ -21,7 +21,7 @@ public class SignUpEvent extends BaseEvent<SignUpEvent> {
      * Sets the enabled attribute.
      */
     public SignUpEvent setEnabled(boolean enabled) {
-        params2.put(enabledKey, Boolean.toString(enabled));
+        predefinedAttributes.put(enabledKey, Boolean.toString(enabled));
         return this;
     }
 

@@ -9,7 +9,7 @@ public class TagEvent extends BaseEvent<TagEvent> {
      * Sets the tag attribute.
      */
     public TagEvent setTag(String value) {
-        params2.put(tagKey, value);
+        predefinedAttributes.put(tagKey, value);
         return this;
     }
 
