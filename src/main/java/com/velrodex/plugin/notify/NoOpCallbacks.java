@@ -11,7 +11,7 @@ class NoOpCallbacks implements ReportCallback {
    }
 
    @Override
-   public void onResult(RawEvent.Outcome factory) {
+   public void onResult(RawEvent.Outcome result) {
    }
 
    @Override
@@ -19,11 +19,11 @@ class NoOpCallbacks implements ReportCallback {
    }
 
    @Override
-   public void onSessionStart() {
+   public void sendPendingFiles() {
    }
 
    @Override
-   public void onSettingsLoaded(RequestOptions options, String value) {
+   public void onSettingsLoaded(RequestOptions settings, String urlOverride) {
    }
 
    @Override

@@ -1,11 +1,11 @@
 package com.velrodex.plugin.notify;
 
 interface ReportCallback extends KitCallback {
-    void onSessionStart();
+    void sendPendingFiles();
 
     void onSessionEnd();
 
-    void onSettingsLoaded(RequestOptions settings, String apiKey);
+    void onSettingsLoaded(RequestOptions settings, String urlOverride);
 
     void onResult(RawEvent.Outcome result);
 }

@@ -25,22 +25,22 @@ class ReportFileUploader extends AbstractKitRequest implements FileSender {
      *
      * @param kit
      *         kit running this request
+     * @param urlReplacement
+     *         passed on to the base request
      * @param url
      *         base url of the server
-     * @param protocolAndHostOverride
-     *         passed on to the base request
-     * @param callback
+     * @param requestFactory
      *         passed on to the base request
      * @param apiKey
      *         the API key used in requests
      */
     public ReportFileUploader(
             Kit kit,
+            String urlReplacement,
             String url,
-            String protocolAndHostOverride,
-            RequestFactory callback,
+            RequestFactory requestFactory,
             String apiKey) {
-        super(kit, url, protocolAndHostOverride, callback, CachePolicy.NONE);
+        super(kit, urlReplacement, url, requestFactory, CachePolicy.NONE);
         this.apiKey = apiKey;
     }
 

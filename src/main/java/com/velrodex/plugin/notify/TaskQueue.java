@@ -61,12 +61,12 @@ class TaskQueue implements SessionListener {
         dispatch(outcome, true, false);
     }
 
-    public void dispatchEvent(final RequestOptions data, final String token) {
+    public void dispatchEvent(final RequestOptions data, final String urlOverride) {
         runAsync(new Runnable() {
             @Override
             public void run() {
                 try {
-                    delegate.onSettingsLoaded(data, token);
+                    delegate.onSettingsLoaded(data, urlOverride);
                 } catch (Exception e) {
                     PluginKit.getLogger().error(
                             StringDecoder.decodeString(""),
@@ -98,7 +98,7 @@ class TaskQueue implements SessionListener {
     }
 
     /**
-     * 会话监听回调：异步调用 onSessionStart()。
+     * 会话监听回调：异步调用 sendPendingFiles()。
      */
     @Override
     public void onRolledOver(final String pendingFileName) {
@@ -106,7 +106,7 @@ class TaskQueue implements SessionListener {
             @Override
             public void run() {
                 try {
-                    delegate.onSessionStart();
+                    delegate.sendPendingFiles();
                 } catch (Exception e) {
                     PluginKit.getLogger().error(
                             StringDecoder.decodeString(""),

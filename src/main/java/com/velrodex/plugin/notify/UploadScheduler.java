@@ -18,20 +18,20 @@ class UploadScheduler implements ReportCallback {
    boolean collectPredefinedEvents;
    ChannelReader channelReader;
    private final Context context;
-   private final RequestFactory eventStorage;
+   private final RequestFactory requestFactory;
    private final ScheduledExecutorService executor;
    boolean forwardEvents;
    boolean forwardRepeatedEvents;
    EventFilter eventFilter;
    private final EventForwarder eventForwarder;
    private final ReportSession fileStore;
-   final ReportInfo idProvider;
+   final ReportInfo reportInfo;
    private final Kit kit;
    private final AtomicReference<ScheduledFuture<?>> scheduledUpload;
    FileSender uploader;
    volatile int uploadIntervalSeconds;
 
-   public UploadScheduler(Kit kit, Context context, ScheduledExecutorService executor, ReportSession fileStore, RequestFactory eventStorage, ReportInfo idProvider, EventForwarder eventForwarder) {
+   public UploadScheduler(Kit kit, Context context, ScheduledExecutorService executor, ReportSession fileStore, RequestFactory requestFactory, ReportInfo reportInfo, EventForwarder eventForwarder) {
       this.scheduledUpload = new AtomicReference();
       this.channelReader = new ChannelReader();
       this.eventFilter = new RejectAllFilter();
@@ -44,14 +44,14 @@ class UploadScheduler implements ReportCallback {
       this.context = context;
       this.executor = executor;
       this.fileStore = fileStore;
-      this.eventStorage = eventStorage;
-      this.idProvider = idProvider;
+      this.requestFactory = requestFactory;
+      this.reportInfo = reportInfo;
       this.eventForwarder = eventForwarder;
    }
 
    @Override
-   public void onSettingsLoaded(RequestOptions options, String value) {
-      this.uploader = ThrottledFileSender.create(new ReportFileUploader(this.kit, value, options.uploadUrl, this.eventStorage, this.channelReader.resolveChannel(this.context)));
+   public void onSettingsLoaded(RequestOptions options, String urlOverride) {
+      this.uploader = ThrottledFileSender.create(new ReportFileUploader(this.kit, urlOverride, options.uploadUrl, this.requestFactory, this.channelReader.resolveChannel(this.context)));
       this.fileStore.setSettings(options);
       this.forwardEvents = options.forwardEvents;
       this.forwardRepeatedEvents = options.forwardRepeatedEvents;
@@ -72,7 +72,7 @@ class UploadScheduler implements ReportCallback {
 
    @Override
    public void onResult(RawEvent.Outcome factory) {
-      RawEvent event = factory.create(this.idProvider);
+      RawEvent event = factory.create(this.reportInfo);
       if(!this.collectCustomEvents && RawEvent.EventType.CUSTOM.equals(event.type)) {
          PluginKit.getLogger().info(StringDecoder.decodeString(""), StringDecoder.decodeString("") + event);
       } else if(!this.collectPredefinedEvents && RawEvent.EventType.PREDEFINED.equals(event.type)) {
@@ -130,7 +130,7 @@ class UploadScheduler implements ReportCallback {
    }
 
    @Override
-   public void onSessionStart() {
+   public void sendPendingFiles() {
       int sentCount = 0;
       if(this.uploader == null) {
          IoUtils.log(this.context, StringDecoder.decodeString(""));
