@@ -10,34 +10,34 @@ import java.util.concurrent.ScheduledExecutorService;
  */
 class TaskQueue implements SessionListener {
 
-    private final EventForwarder config;
-    private final Kit app;
+    private final EventForwarder eventForwarder;
+    private final Kit kit;
     private final Context context;
     private final StoreFactory storeFactory;
-    private final ReportInfoFactory settings;
-    private final RequestFactory scheduler;
+    private final ReportInfoFactory reportInfoFactory;
+    private final RequestFactory requestFactory;
     final ScheduledExecutorService executor;
 
     // 默认为无操作的实现。在enable()事件之后才真正起作用。
     ReportCallback delegate = new NoOpCallbacks();
 
     public TaskQueue(
-            Kit app,
+            Kit kit,
             Context context,
             StoreFactory storeFactory,
-            ReportInfoFactory settings,
-            RequestFactory scheduler,
+            ReportInfoFactory reportInfoFactory,
+            RequestFactory requestFactory,
             ScheduledExecutorService executor,
-            EventForwarder config
+            EventForwarder eventForwarder
     ) {
         super();
-        this.app = app;
+        this.kit = kit;
         this.context = context;
         this.storeFactory = storeFactory;
-        this.settings = settings;
-        this.scheduler = scheduler;
+        this.reportInfoFactory = reportInfoFactory;
+        this.requestFactory = requestFactory;
         this.executor = executor;
-        this.config = config;
+        this.eventForwarder = eventForwarder;
     }
 
     /**
@@ -61,12 +61,12 @@ class TaskQueue implements SessionListener {
         dispatch(outcome, true, false);
     }
 
-    public void dispatchEvent(final RequestOptions data, final String urlOverride) {
+    public void dispatchEvent(final RequestOptions settings, final String urlOverride) {
         runAsync(new Runnable() {
             @Override
             public void run() {
                 try {
-                    delegate.onSettingsLoaded(data, urlOverride);
+                    delegate.onSettingsLoaded(settings, urlOverride);
                 } catch (Exception e) {
                     PluginKit.getLogger().error(
                             StringDecoder.decodeString(""),
@@ -126,20 +126,20 @@ class TaskQueue implements SessionListener {
             @Override
             public void run() {
                 try {
-                    final ReportInfo info = settings.createInfo();
+                    final ReportInfo info = reportInfoFactory.createInfo();
 
                     final ReportSession fileStore = storeFactory.createStore();
                     // 注册本队列为会话监听器
                     fileStore.setListener(TaskQueue.this);
 
                     final UploadScheduler uploadScheduler = new UploadScheduler(
-                            app,
+                            kit,
                             context,
                             executor,
                             fileStore,
-                            scheduler,
+                            requestFactory,
                             info,
-                            config
+                            eventForwarder
                     );
 
                     delegate = uploadScheduler;
