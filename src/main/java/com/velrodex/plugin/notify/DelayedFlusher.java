@@ -58,7 +58,7 @@ class DelayedFlusher {
                   DelayedFlusher.this.scheduledTask.set(null);
                   DelayedFlusher.this.flushAll();
                }
-            }, 5000L, TimeUnit.MILLISECONDS));
+            }, DEFAULT_DELAY_MS, TimeUnit.MILLISECONDS));
          } catch (RejectedExecutionException e) {
             PluginKit.getLogger().warn(StringDecoder.decodeString(""), StringDecoder.decodeString(""), e);
          }

@@ -12,7 +12,7 @@ class ThrottledFileSender implements FileSender {
    private final TimeGate sendGate;
 
    public static ThrottledFileSender create(ReportFileUploader uploader) {
-      return new ThrottledFileSender(uploader, new TimeGate(new IntervalState(new JitteredBackoff(new ExponentialDelay(1000L, 8), 0.1D), new RetryLimit(5))));
+      return new ThrottledFileSender(uploader, new TimeGate(new IntervalState(new JitteredBackoff(new ExponentialDelay(BASE_DELAY_MS, MAX_BACKOFF_EXPONENT), BACKOFF_RANDOMIZATION), new RetryLimit(MAX_RETRIES))));
    }
 
    ThrottledFileSender(ReportFileUploader sender, TimeGate sendGate) {
