@@ -830,20 +830,20 @@ class CrashReportManager {
 
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
 
-        final int cores = IoUtils.getCpuType();
+        final int cpuType = IoUtils.getCpuType();
         final int processors = Runtime.getRuntime().availableProcessors();
-        final long memoryUsed = IoUtils.getTotalMemory();
-        final long storageUsed = (long) statFs.getBlockCount() * statFs.getBlockSize();
+        final long totalRam = IoUtils.getTotalMemory();
+        final long diskSpace = (long) statFs.getBlockCount() * statFs.getBlockSize();
         final boolean hasSim = IoUtils.hasSim(context);
-        final Map<String, String> attributes = environment.getDeviceIdentifiers();
-        final int arch = IoUtils.getDeviceState(context);
+        final Map<String, String> deviceIds = environment.getDeviceIdentifiers();
+        final int deviceState = IoUtils.getDeviceState(context);
         final String manufacturer = Build.MANUFACTURER;
-        final String model_number = Build.PRODUCT;
+        final String product = Build.PRODUCT;
         writeSessionPart(sessionId, DEVICE_SUFFIX, new RecordWriter() {
             @Override
             public void writeTo(CodedOutputStream out) throws IOException {
-                ReportSerializer.writeDevice(out, cores, Build.MODEL, processors, memoryUsed, storageUsed, hasSim, attributes,
-                        arch, manufacturer, model_number);
+                ReportSerializer.writeDevice(out, cpuType, Build.MODEL, processors, totalRam, diskSpace, hasSim, deviceIds,
+                        deviceState, manufacturer, product);
             }
         });
         writeSessionStream(sessionId, StringDecoder.decode(""), new StreamWriter() {
@@ -851,16 +851,16 @@ class CrashReportManager {
             public void writeTo(FileOutputStream stream) throws IOException {
                 Map<String, Object> metaData = new HashMap<String, Object>() {
                     {
-                        put(StringDecoder.decode(""), cores);
+                        put(StringDecoder.decode(""), cpuType);
                         put(StringDecoder.decode(""), Build.MODEL);
                         put(StringDecoder.decode(""), processors);
-                        put(StringDecoder.decode(""), memoryUsed);
-                        put(StringDecoder.decode(""), storageUsed);
+                        put(StringDecoder.decode(""), totalRam);
+                        put(StringDecoder.decode(""), diskSpace);
                         put(StringDecoder.decode(""), hasSim);
-                        put(StringDecoder.decode(""), attributes);
-                        put(StringDecoder.decode(""), arch);
+                        put(StringDecoder.decode(""), deviceIds);
+                        put(StringDecoder.decode(""), deviceState);
                         put(StringDecoder.decode(""), manufacturer);
-                        put(StringDecoder.decode(""), model_number);
+                        put(StringDecoder.decode(""), product);
                     }
                 };
                 JSONObject meta = new JSONObject(metaData);
