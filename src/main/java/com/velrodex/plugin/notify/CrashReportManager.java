@@ -41,9 +41,9 @@ import org.json.JSONObject;
 
 class CrashReportManager {
 
-    private final CrashReporter appInfo;
+    private final CrashReporter crashReporter;
     private final ReportExecutor executor;
-    private final RequestFactory callback;
+    private final RequestFactory requestFactory;
     private final AppEnvironment environment;
     private final PreferenceToggle preferenceToggle;
     private final FileLocator fileLocator;
@@ -140,14 +140,14 @@ class CrashReportManager {
     private static final int VERSION_FLAG = 1;
 
 
-    CrashReportManager(CrashReporter appInfo, ReportExecutor executor,
-                       RequestFactory callback, AppEnvironment environment,
+    CrashReportManager(CrashReporter crashReporter, ReportExecutor executor,
+                       RequestFactory requestFactory, AppEnvironment environment,
                        PreferenceToggle preferenceToggle, FileLocator fileLocator,
                        AppInfo appDetails, ConfigKeySource configKeySource, EnabledCheck enabledCheck,
                        EventSink eventSink) {
-        this.appInfo = appInfo;
+        this.crashReporter = crashReporter;
         this.executor = executor;
-        this.callback = callback;
+        this.requestFactory = requestFactory;
         this.environment = environment;
         this.preferenceToggle = preferenceToggle;
         this.fileLocator = fileLocator;
@@ -156,7 +156,7 @@ class CrashReportManager {
         this.enabledCheck = enabledCheck;
         this.eventSink = eventSink;
 
-        Context context = appInfo.getContext();
+        Context context = crashReporter.getContext();
 
         this.dirProvider = new ReportDirProvider(fileLocator);
         this.cacheManager = new CacheManager(context, dirProvider);
@@ -192,16 +192,16 @@ class CrashReportManager {
         executor.submitAndWait(new Callable<Void>() {
             @Override
             public Void call() throws IOException {
-                appInfo.markPendingRun();
+                crashReporter.markPendingRun();
 
                 writeFatalReport(date, thread, ex);
 
-                final RemoteConfig license = source.getReport();
+                final RemoteConfig settings = source.getReport();
                 LimitConfig limits = null;
                 FeatureFlags featureFlags = null;
-                if (license != null) {
-                    limits = license.notificationSettings;
-                    featureFlags = license.display;
+                if (settings != null) {
+                    limits = settings.notificationSettings;
+                    featureFlags = settings.display;
                 }
 
                 if (featureFlags == null || featureFlags.flagQuinary || alwaysSend) {
@@ -214,15 +214,15 @@ class CrashReportManager {
                     trimToMaxCount(limits.ttl);
                 }
 
-                if (new ResourceChannelReader().isCheckPassed(appInfo.getContext()) && !shouldSendNow(license)) {
-                    uploadReports(license);
+                if (new ResourceChannelReader().isCheckPassed(crashReporter.getContext()) && !shouldSendNow(settings)) {
+                    uploadReports(settings);
                 }
                 return null;
             }
         });
     }
 
-    void uploadWithProgress(float progress, RemoteConfig source) {
+    void uploadWithProgress(float sampleRate, RemoteConfig source) {
         if (source == null) {
             PluginKit.getLogger().warn(StringDecoder.decode(""),
                     StringDecoder.decode(""));
@@ -230,8 +230,8 @@ class CrashReportManager {
         }
 
         UploadAction senders = createSenders(source.appSettings.url, source.appSettings.organizationId);
-        ReportUploader.SendPrompt prompt = (shouldSendNow(source)) ? new DialogPromptHandler(appInfo, preferenceToggle, source.channel) : new ReportUploader.AlwaysSendPrompt();
-        new ReportUploader(appDetails.apiKey, senders, fileListProvider, activeChecker).sendReports(progress, prompt);
+        ReportUploader.SendPrompt prompt = (shouldSendNow(source)) ? new DialogPromptHandler(crashReporter, preferenceToggle, source.channel) : new ReportUploader.AlwaysSendPrompt();
+        new ReportUploader(appDetails.apiKey, senders, fileListProvider, activeChecker).sendReports(sampleRate, prompt);
     }
 
     void logCustomEvent(final long timestamp, final String message) {
@@ -583,14 +583,14 @@ class CrashReportManager {
                     StringDecoder.decode("") + nativeReport);
             return;
         }
-        recordStart(sessionId, StringDecoder.decode(""));
+        recordFatalEvent(sessionId, StringDecoder.decode(""));
         byte[] metadata = readSessionBytes(sessionId, StringDecoder.decode(""));
         byte[] sessionLog = readSessionBytes(sessionId, StringDecoder.decode(""));
         byte[] appMeta = readSessionBytes(sessionId, StringDecoder.decode(""));
         byte[] osMeta = readSessionBytes(sessionId, StringDecoder.decode(""));
         byte[] userRecord = CrashFileUtils.readFileBytes(new JsonFileStore(getFilesDir())
                 .recordFile(sessionId));
-        CacheManager freshCache = new CacheManager(appInfo.getContext(), dirProvider, sessionId);
+        CacheManager freshCache = new CacheManager(crashReporter.getContext(), dirProvider, sessionId);
         byte[] cacheLog = freshCache.readAll();
         freshCache.flush();
         byte[] keys = CrashFileUtils.readFileBytes(new JsonFileStore(getFilesDir()).mapFile
@@ -624,7 +624,7 @@ class CrashReportManager {
                 if (sessionId != null && !files.isEmpty()) {
                     File file = files.first();
                     if (file != null) {
-                        writeNativeSession(appInfo.getContext(), file, sessionId);
+                        writeNativeSession(crashReporter.getContext(), file, sessionId);
                     }
                 }
                 deleteFiles(files);
@@ -660,7 +660,7 @@ class CrashReportManager {
                         StringDecoder.decode(""), null);
                 return;
             }
-            recordStart(sessionId, ex.getClass().getName());
+            recordFatalEvent(sessionId, ex.getClass().getName());
             writer = new TempFileOutputStream(getFilesDir(), sessionId + FATAL_SUFFIX);
             coded = CodedOutputStream.newInstance(writer);
             writeEventBody(coded, now, thread, ex, FATAL_MARKER, true);
@@ -682,7 +682,7 @@ class CrashReportManager {
                     StringDecoder.decode(""), null);
             return;
         }
-        recordBreadcrumb(sessionId, ex.getClass().getName());
+        recordNonFatalEvent(sessionId, ex.getClass().getName());
 
         try {
             PluginKit.getLogger().debug(StringDecoder.decode(""),
@@ -740,7 +740,7 @@ class CrashReportManager {
     }
 
     private void writeMetaFile(final String sessionId, Date now) throws IOException {
-        final String version = String.format(Locale.US, VERSION_FORMAT, appInfo.getVersion());
+        final String version = String.format(Locale.US, VERSION_FORMAT, crashReporter.getVersion());
         final long time = now.getTime() / 1000L;
         writeSessionPart(sessionId, META_SUFFIX, new RecordWriter() {
             @Override
@@ -767,14 +767,14 @@ class CrashReportManager {
     private void writeAppInfo(String sessionId) throws IOException {
         final String appId = environment.getAppVersion();
         final String version = appDetails.buildVersion;
-        final String buildId = appDetails.versionName;
-        final String installId = environment.getAppName();
+        final String versionName = appDetails.versionName;
+        final String appName = environment.getAppName();
         final int deliveryMechanism = PackageInfoProvider.fromInstallerPackageName(appDetails
                 .installerPackageName).getId();
         writeSessionPart(sessionId, APP_SUFFIX, new RecordWriter() {
             @Override
             public void writeTo(CodedOutputStream out) throws IOException {
-                ReportSerializer.writeApp(out, appId, appDetails.apiKey, version, buildId, installId,
+                ReportSerializer.writeApp(out, appId, appDetails.apiKey, version, versionName, appName,
                         deliveryMechanism, userId);
             }
         });
@@ -786,8 +786,8 @@ class CrashReportManager {
                         put(StringDecoder.decode(""), appId);
                         put(StringDecoder.decode(""), appDetails.apiKey);
                         put(StringDecoder.decode(""), version);
-                        put(StringDecoder.decode(""), buildId);
-                        put(StringDecoder.decode(""), installId);
+                        put(StringDecoder.decode(""), versionName);
+                        put(StringDecoder.decode(""), appName);
                         put(StringDecoder.decode(""), deliveryMechanism);
                         put(StringDecoder.decode(""), TextUtils.isEmpty(userId) ?
                                 "" : userId);
@@ -800,7 +800,7 @@ class CrashReportManager {
     }
 
     private void writeOsInfo(String sessionId) throws IOException {
-        final boolean rooted = IoUtils.isRooted(appInfo.getContext());
+        final boolean rooted = IoUtils.isRooted(crashReporter.getContext());
         writeSessionPart(sessionId, OS_SUFFIX, new RecordWriter() {
             @Override
             public void writeTo(CodedOutputStream out) throws IOException {
@@ -826,7 +826,7 @@ class CrashReportManager {
 
     @SuppressWarnings("deprecation")
     private void writeDeviceInfo(String sessionId) throws IOException {
-        Context context = appInfo.getContext();
+        Context context = crashReporter.getContext();
 
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
 
@@ -882,7 +882,7 @@ class CrashReportManager {
 
     private void writeEventBody(CodedOutputStream coded, Date now, Thread thread, Throwable ex, String eventType, boolean isFatal) throws IOException {
         TrimmedThrowable trace = new TrimmedThrowable(ex, stackTraceTrimmer);
-        Context context = appInfo.getContext();
+        Context context = crashReporter.getContext();
 
         long eventTime = now.getTime() / 1000L;
         Float batteryLevel = IoUtils.getBatteryLevel(context);
@@ -911,7 +911,7 @@ class CrashReportManager {
         if (!IoUtils.getBooleanResource(context, PREFS_KEY, true)) {
             attributes = new TreeMap<>();
         } else {
-            attributes = appInfo.getAttributes();
+            attributes = crashReporter.getAttributes();
             if ((attributes != null) && (attributes.size() > MIN_SESSION_COUNT)) {
                 attributes = new TreeMap<>(attributes);
             }
@@ -1057,8 +1057,8 @@ class CrashReportManager {
     }
 
     private CacheRecord getUserInfo(String sessionId) {
-        return isHandlingCrash() ? new CacheRecord(appInfo.getUserIdentifier(), appInfo.getUserName(),
-                appInfo.getUserEmail()) : new JsonFileStore(getFilesDir()).loadRecord(sessionId);
+        return isHandlingCrash() ? new CacheRecord(crashReporter.getUserIdentifier(), crashReporter.getUserName(),
+                crashReporter.getUserEmail()) : new JsonFileStore(getFilesDir()).loadRecord(sessionId);
     }
 
     boolean isHandlingCrash() {
@@ -1103,11 +1103,11 @@ class CrashReportManager {
         return (features.flagPrimary && !preferenceToggle.isEnabled());
     }
 
-    private UploadAction createSenders(String url, String organizationId) {
-        Context context = appInfo.getContext();
+    private UploadAction createSenders(String url, String nativeReportsUrl) {
+        Context context = crashReporter.getContext();
         String key = IoUtils.getStringResource(context, API_KEY_RESOURCE);
-        FileUploadRequest defaultSender = new FileUploadRequest(appInfo, key, url, callback);
-        CrashReportUploader alternateSender = new CrashReportUploader(appInfo, key, organizationId, callback);
+        FileUploadRequest defaultSender = new FileUploadRequest(crashReporter, key, url, requestFactory);
+        CrashReportUploader alternateSender = new CrashReportUploader(crashReporter, key, nativeReportsUrl, requestFactory);
         return new CompositeUploadAction(defaultSender, alternateSender);
     }
 
@@ -1116,7 +1116,7 @@ class CrashReportManager {
             PluginKit.getLogger().warn(StringDecoder.decode(""), StringDecoder.decode(""));
             return;
         }
-        Context context = appInfo.getContext();
+        Context context = crashReporter.getContext();
 
         UploadAction senders = createSenders(config.appSettings.url, config.appSettings.organizationId);
         ReportUploader uploader = new ReportUploader(appDetails.apiKey, senders,
@@ -1128,24 +1128,24 @@ class CrashReportManager {
         }
     }
 
-    private static void recordBreadcrumb(final String role, final String detail) {
+    private static void recordNonFatalEvent(final String sessionId, final String exceptionName) {
         AppLicensePlugin kit = PluginKit.getKit(AppLicensePlugin.class);
         if (kit == null) {
             PluginKit.getLogger().debug(StringDecoder.decode(""),
                     StringDecoder.decode(""));
             return;
         }
-        kit.dispatchError(new TokenHolder.SecondToken(role, detail));
+        kit.dispatchError(new TokenHolder.SecondToken(sessionId, exceptionName));
     }
 
-    private static void recordStart(final String role, final String detail) {
+    private static void recordFatalEvent(final String sessionId, final String exceptionName) {
         AppLicensePlugin kit = PluginKit.getKit(AppLicensePlugin.class);
         if (kit == null) {
             PluginKit.getLogger().debug(StringDecoder.decode(""),
                     StringDecoder.decode(""));
             return;
         }
-        kit.dispatchResult(new TokenHolder.FirstToken(role, detail));
+        kit.dispatchResult(new TokenHolder.FirstToken(sessionId, exceptionName));
     }
 
     private void sendAnalyticsEvent(long sessionStartTimestamp) {
@@ -1222,12 +1222,12 @@ class CrashReportManager {
 
     static final class ReportSendTask implements Runnable {
         private final Context context;
-        private final FileGroup reportSender;
+        private final FileGroup report;
         private final ReportUploader reportUploader;
 
-        public ReportSendTask(Context context, FileGroup sender, ReportUploader uploader) {
+        public ReportSendTask(Context context, FileGroup report, ReportUploader uploader) {
             this.context = context;
-            this.reportSender = sender;
+            this.report = report;
             this.reportUploader = uploader;
         }
 
@@ -1237,7 +1237,7 @@ class CrashReportManager {
                 return;
             }
             PluginKit.getLogger().debug(StringDecoder.decode(""), StringDecoder.decode(""));
-            reportUploader.sendReport(reportSender);
+            reportUploader.sendReport(report);
         }
     }
 
