@@ -36,7 +36,7 @@ class CacheManager {
             PluginKit.getLogger().info(Strings.decodeString(""), Strings.decodeString(""));
             return;
         }
-        useFileBackend(buildFile(name), 65536);
+        useFileBackend(buildFile(name), bufferSize);
     }
 
     void write(long offset, String data) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -39,8 +40,7 @@ class ChargingMonitor {
             if (state != null) {
                 status = state.getIntExtra(Strings.decodeString(""), -1);
             }
-            // 2 = charging, 5 = full
-            charging = status == 2 || status == 5;
+            charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
             context.registerReceiver(connectedReceiver, powerConnectedFilter);
             context.registerReceiver(disconnectedReceiver, powerDisconnectedFilter);
         }

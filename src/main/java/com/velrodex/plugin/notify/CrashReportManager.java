@@ -70,7 +70,7 @@ class CrashReportManager {
     static final FilenameFilter SESSION_ID_FILTER = new FilenameFilter() {
         @Override
         public boolean accept(File dir, String filename) {
-            return filename.length() == 35 + StringDecoder.decode("").length()
+            return filename.length() == SESSION_ID_LENGTH + StringDecoder.decode("").length()
                     && filename.endsWith(StringDecoder.decode(""));
         }
     };
@@ -78,7 +78,7 @@ class CrashReportManager {
     static final FileFilter SESSION_DIR_FILTER = new FileFilter() {
         @Override
         public boolean accept(File file) {
-            return file.isDirectory() && file.getName().length() == 35;
+            return file.isDirectory() && file.getName().length() == SESSION_ID_LENGTH;
         }
     };
 
