@@ -16,13 +16,13 @@ public abstract class CachingProvider<T>
 
     @Override
     public final synchronized T get(Context context, ContextFactory<T> factory) {
-        Object value = loadValue(context);
+        T value = loadValue(context);
         if (value == null) {
             value = this.delegate != null ? this.delegate.get(context, factory) : factory.create(context);
 
-            cacheValue(context, (T) value);
+            cacheValue(context, value);
         }
-        return (T) value;
+        return value;
     }
 
     @Override
