@@ -19,8 +19,8 @@ public class CrashReporter2 extends Kit<Void> implements KitProvider {
         private CrashReporter.Builder apiBuilder;
 
         @Deprecated
-        public Builder setThreshold(float f) {
-            getApiBuilder().setSampleRate(f);
+        public Builder setThreshold(float sampleRate) {
+            getApiBuilder().setSampleRate(sampleRate);
             return this;
         }
 
@@ -37,8 +37,8 @@ public class CrashReporter2 extends Kit<Void> implements KitProvider {
         }
 
         @Deprecated
-        public Builder setDebug(boolean z) {
-            getApiBuilder().setDisabled(z);
+        public Builder setDebug(boolean disabled) {
+            getApiBuilder().setDisabled(disabled);
             return this;
         }
 
@@ -148,59 +148,59 @@ public class CrashReporter2 extends Kit<Void> implements KitProvider {
         getInstance().apiModule.recordException(throwable);
     }
 
-    public static void log(String str) {
+    public static void log(String message) {
         ensureInstalled();
-        getInstance().apiModule.logDebug(str);
+        getInstance().apiModule.logDebug(message);
     }
 
-    public static void logWithLevel(int i, String str, String str2) {
+    public static void logWithLevel(int priority, String tag, String message) {
         ensureInstalled();
-        getInstance().apiModule.logMessage(i, str, str2);
+        getInstance().apiModule.logMessage(priority, tag, message);
     }
 
-    public static void logInfo(String str) {
+    public static void logInfo(String userId) {
         ensureInstalled();
-        getInstance().apiModule.setUserId(str);
+        getInstance().apiModule.setUserId(userId);
     }
 
-    public static void logWarning(String str) {
+    public static void logWarning(String userName) {
         ensureInstalled();
-        getInstance().apiModule.setUserName(str);
+        getInstance().apiModule.setUserName(userName);
     }
 
-    public static void logError(String str) {
+    public static void logError(String email) {
         ensureInstalled();
-        getInstance().apiModule.setUserEmail(str);
+        getInstance().apiModule.setUserEmail(email);
     }
 
-    public static void setString(String str, String str2) {
+    public static void setString(String key, String value) {
         ensureInstalled();
-        getInstance().apiModule.setString(str, str2);
+        getInstance().apiModule.setString(key, value);
     }
 
-    public static void setBool(String str, boolean z) {
+    public static void setBool(String key, boolean value) {
         ensureInstalled();
-        getInstance().apiModule.setBoolean(str, z);
+        getInstance().apiModule.setBoolean(key, value);
     }
 
-    public static void setDouble(String str, double d) {
+    public static void setDouble(String key, double value) {
         ensureInstalled();
-        getInstance().apiModule.setDouble(str, d);
+        getInstance().apiModule.setDouble(key, value);
     }
 
-    public static void setFloat(String str, float f) {
+    public static void setFloat(String key, float value) {
         ensureInstalled();
-        getInstance().apiModule.setFloat(str, f);
+        getInstance().apiModule.setFloat(key, value);
     }
 
-    public static void setInt(String str, int i) {
+    public static void setInt(String key, int value) {
         ensureInstalled();
-        getInstance().apiModule.setInt(str, i);
+        getInstance().apiModule.setInt(key, value);
     }
 
-    public static void setLong(String str, long j) {
+    public static void setLong(String key, long value) {
         ensureInstalled();
-        getInstance().apiModule.setLong(str, j);
+        getInstance().apiModule.setLong(key, value);
     }
 
     public void crash() {
@@ -217,7 +217,7 @@ public class CrashReporter2 extends Kit<Void> implements KitProvider {
     }
 
     @Deprecated
-    public void setDebugMode(boolean z) {
+    public void setDebugMode(boolean debugMode) {
         PluginKit.getLogger().warn(TAG, StringDecoder.decodeString(""));
     }
 
