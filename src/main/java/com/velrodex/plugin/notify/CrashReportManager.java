@@ -192,7 +192,7 @@ class CrashReportManager {
         executor.submitAndWait(new Callable<Void>() {
             @Override
             public Void call() throws IOException {
-                crashReporter.markPendingRun();
+                crashReporter.markCrashed();
 
                 writeFatalReport(date, thread, ex);
 

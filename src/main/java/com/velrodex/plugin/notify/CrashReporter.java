@@ -28,7 +28,7 @@ public class CrashReporter extends Kit<Void> implements PluginHost {
     private final ReportSource dataSource;
     private final boolean disabled;
     private final RequestFactory requestFactory;
-    private Callback2 firstRunCallback;
+    private Callback2 previousCrashCallback;
     private String userId;
     private String userName;
     private String userEmail;
@@ -96,7 +96,7 @@ public class CrashReporter extends Kit<Void> implements PluginHost {
     CrashReporter(float sampleRate, Callback2 callback, ReportSource dataSource, boolean disabled,
                   RequestFactory requestFactory) {
         this.sampleRate = sampleRate;
-        this.firstRunCallback = callback;
+        this.previousCrashCallback = callback;
         this.dataSource = dataSource;
         this.disabled = disabled;
         this.requestFactory = requestFactory;
@@ -138,8 +138,8 @@ public class CrashReporter extends Kit<Void> implements PluginHost {
             manager.startMonitoring();
             manager.install(Thread.getDefaultUncaughtExceptionHandler(),
                     new ResourceChannelReader().isFlagEnabled(context));
-            if (crashedBefore && firstRunCallback != null) {
-                firstRunCallback.onSuccess(Boolean.TRUE);
+            if (crashedBefore && previousCrashCallback != null) {
+                previousCrashCallback.onSuccess(Boolean.TRUE);
             }
             return true;
         } catch (Exception e) {
@@ -335,12 +335,12 @@ public class CrashReporter extends Kit<Void> implements PluginHost {
         }
     }
 
-    void setFirstRunCallback(Callback2 callback) {
-        this.firstRunCallback = callback;
+    void setPreviousCrashCallback(Callback2 callback) {
+        this.previousCrashCallback = callback;
     }
 
     // Kept synchronously: the process is about to end when this is called.
-    void markPendingRun() {
+    void markCrashed() {
         if (markerPrefs != null) {
             markerPrefs.edit().putBoolean(CRASH_MARKER_KEY, true).commit();
         }

@@ -213,7 +213,7 @@ public class CrashReporter2 extends Kit<Void> implements KitProvider {
 
     @Deprecated
     public synchronized void setErrorListener(Callback2 callback) {
-        this.apiModule.setFirstRunCallback(callback);
+        this.apiModule.setPreviousCrashCallback(callback);
     }
 
     @Deprecated
