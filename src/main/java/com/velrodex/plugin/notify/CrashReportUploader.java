@@ -16,25 +16,25 @@ class CrashReportUploader extends AbstractKitRequest implements UploadAction {
     private static final String attachmentFieldNine = Strings.decodeString("");
     private static final String attachmentFieldTen = Strings.decodeString("");
 
-    public CrashReportUploader(Kit kit, String protocolAndHostOverride, String url, RequestFactory collectReportCheck) {
-        super(kit, protocolAndHostOverride, url, collectReportCheck, CachePolicy.UPLOAD);
+    public CrashReportUploader(Kit kit, String protocolAndHostOverride, String url, RequestFactory requestFactory) {
+        super(kit, protocolAndHostOverride, url, requestFactory, CachePolicy.UPLOAD);
     }
 
     @Override
-    public boolean perform(UploadItem crashReportData) {
-        HttpConnection httpRequest = addReportParts(addAppParams(createRequest(), crashReportData.name), crashReportData.fileGroup);
+    public boolean perform(UploadItem item) {
+        HttpConnection httpRequest = addReportParts(addAppParams(createRequest(), item.apiKey), item.fileGroup);
         PluginKit.getLogger().log(Strings.decodeString(""), Strings.decodeString("") + getUrl());
         int httpCode = httpRequest.code();
         PluginKit.getLogger().log(Strings.decodeString(""), Strings.decodeString("") + httpCode);
         return HttpStatus.parse(httpCode) == 0;
     }
 
-    private HttpConnection addAppParams(HttpConnection request, String keyToken) {
+    private HttpConnection addAppParams(HttpConnection request, String apiKey) {
         request
                 .header(Strings.decodeString(""), Strings.decodeString("") + this.kit.getVersion())
                 .header(Strings.decodeString(""), Strings.decodeString(""))
                 .header(Strings.decodeString(""), this.kit.getVersion())
-                .header(Strings.decodeString(""), keyToken);
+                .header(Strings.decodeString(""), apiKey);
         return request;
     }
 

@@ -9,18 +9,18 @@ class FileUploadRequest extends AbstractKitRequest implements UploadAction {
     static final String identifierKey = Strings.decodeString("");
     static final String contentType = Strings.decodeString("");
 
-    public FileUploadRequest(Kit kit, String url, String requestId, RequestFactory scheduler) {
-        super(kit, url, requestId, scheduler, CachePolicy.DEFAULT);
+    public FileUploadRequest(Kit kit, String urlReplacement, String url, RequestFactory requestFactory) {
+        super(kit, urlReplacement, url, requestFactory, CachePolicy.DEFAULT);
     }
 
-    FileUploadRequest(Kit kit, String url, String requestId, RequestFactory scheduler, CachePolicy cachePolicy) {
-        super(kit, url, requestId, scheduler, cachePolicy);
+    FileUploadRequest(Kit kit, String urlReplacement, String url, RequestFactory requestFactory, CachePolicy httpMethod) {
+        super(kit, urlReplacement, url, requestFactory, httpMethod);
     }
 
     @Override
     public boolean perform(UploadItem item) {
         HttpConnection builder = createRequest();
-        builder = addParams(builder, item);
+        builder = addHeaders(builder, item);
         builder = addFiles(builder, item.fileGroup);
         PluginKit.getLogger().info(Strings.decodeString(""), Strings.decodeString("") + getUrl());
         int code = builder.code();
@@ -31,8 +31,8 @@ class FileUploadRequest extends AbstractKitRequest implements UploadAction {
         return HttpStatus.classify(code) == 0;
     }
 
-    private HttpConnection addParams(HttpConnection builder, UploadItem item) {
-        HttpConnection result = builder.header(Strings.decodeString(""), item.name).header(Strings.decodeString(""), Strings.decodeString("")).header(Strings.decodeString(""), PurchaseEvent.getVersion());
+    private HttpConnection addHeaders(HttpConnection builder, UploadItem item) {
+        HttpConnection result = builder.header(Strings.decodeString(""), item.apiKey).header(Strings.decodeString(""), Strings.decodeString("")).header(Strings.decodeString(""), PurchaseEvent.getVersion());
         Map<String, String> metadata = item.fileGroup.getMetadata();
         for (Map.Entry<String, String> entry : metadata.entrySet()) {
             result = result.headerFrom(entry);

@@ -1,11 +1,11 @@
 package com.velrodex.plugin.notify;
 
 class UploadItem {
-    public final String name;
+    public final String apiKey;
     public final FileGroup fileGroup;
 
-    public UploadItem(String name, FileGroup fileGroup) {
-        this.name = name;
+    public UploadItem(String apiKey, FileGroup fileGroup) {
+        this.apiKey = apiKey;
         this.fileGroup = fileGroup;
     }
 }
