@@ -1,9 +1,9 @@
 package com.velrodex.plugin.notify;
 
 interface CacheBackend {
-    void write(long offset, String data);
+    void write(long timestamp, String data);
 
-    ByteString getReader();
+    ByteString getLogBytes();
 
     byte[] readAll();
 

@@ -39,12 +39,12 @@ class CacheManager {
         useFileBackend(buildFile(name), bufferSize);
     }
 
-    void write(long offset, String data) {
-        backend.write(offset, data);
+    void write(long timestamp, String data) {
+        backend.write(timestamp, data);
     }
 
-    ByteString getReader() {
-        return backend.getReader();
+    ByteString getLogBytes() {
+        return backend.getLogBytes();
     }
 
     byte[] readAll() {
@@ -96,11 +96,11 @@ class CacheManager {
         }
 
         @Override
-        public void write(long offset, String data) {
+        public void write(long timestamp, String data) {
         }
 
         @Override
-        public ByteString getReader() {
+        public ByteString getLogBytes() {
             return null;
         }
 

@@ -23,8 +23,8 @@ class FileCacheBackend implements CacheBackend {
     }
 
     @Override
-    public synchronized void write(long offset, String data) {
-        String line = String.format(Locale.US, "%d %s%n", offset, data);
+    public synchronized void write(long timestamp, String data) {
+        String line = String.format(Locale.US, "%d %s%n", timestamp, data);
         OutputStream out = null;
         try {
             out = new FileOutputStream(file, true);
@@ -40,7 +40,7 @@ class FileCacheBackend implements CacheBackend {
     }
 
     @Override
-    public synchronized ByteString getReader() {
+    public synchronized ByteString getLogBytes() {
         byte[] bytes = readAll();
         return bytes == null ? null : ByteString.copyFrom(bytes);
     }

@@ -113,7 +113,7 @@ final class ReportSerializer {
                            final Float batteryLevel, final int batteryVelocity,
                            final boolean proximityOn, final long ramUsed, final long diskUsed)
             throws IOException {
-        final ByteString logBytes = log.getReader();
+        final ByteString logBytes = log.getLogBytes();
         writeMessage(out, SESSION_EVENT, new MessageWriter() {
             @Override
             public void writeTo(CodedOutputStream event) throws IOException {
