@@ -12,14 +12,14 @@ public class AndroidFileLocator implements FileLocator {
 	private final String subPath;
 	private final String packageDirName;
 
-	public AndroidFileLocator(Kit context) {
-		if (context.getContext() == null) {
+	public AndroidFileLocator(Kit kit) {
+		if (kit.getContext() == null) {
 			throw new IllegalStateException(
 					StringDecoder
 							.decodeString(""));
 		}
-		this.context = context.getContext();
-		this.subPath = context.getPath();
+		this.context = kit.getContext();
+		this.subPath = kit.getPath();
 		this.packageDirName = StringDecoder.decodeString("")
 				+ this.context.getPackageName();
 	}

@@ -42,9 +42,9 @@ final class CrashFileUtils {
         }
     }
 
-    private static File findFileEndingWith(File directory, String s) {
+    private static File findFileEndingWith(File directory, String suffix) {
         for (File file : directory.listFiles()) {
-            if (file.getName().endsWith(s)) {
+            if (file.getName().endsWith(suffix)) {
                 return file;
             }
         }
@@ -75,11 +75,11 @@ final class CrashFileUtils {
     }
 
     private static byte[] readTextBytes(File file, Context context) {
-        byte[] bArr = readFileBytes(file);
-        if (bArr == null || bArr.length == 0) {
+        byte[] bytes = readFileBytes(file);
+        if (bytes == null || bytes.length == 0) {
             return null;
         }
-        return decodeText(context, new String(bArr));
+        return decodeText(context, new String(bytes));
     }
 
     private static byte[] decodeFileBytes(File file, Context context) throws IOException {
@@ -90,8 +90,7 @@ final class CrashFileUtils {
         try {
 
             bufferedReader = new BufferedReader(new FileReader(file));
-            byte[] buildPayload = new ReportFileLoader(context, new DecodeOptions()).buildPayload(bufferedReader);
-            return buildPayload;
+            return new ReportFileLoader(context, new DecodeOptions()).buildPayload(bufferedReader);
         } finally {
             IoUtils.closeQuietly(bufferedReader);
         }

@@ -12,12 +12,12 @@ class HeadTailStackTraceTrimmer implements StackTraceTrimmer {
         if (stackTrace.length <= this.depth) {
             return stackTrace;
         }
-        int appendCount = this.depth / 2;
-        int head = this.depth - appendCount;
+        int tailCount = this.depth / 2;
+        int headCount = this.depth - tailCount;
         StackTraceElement[] elements = new StackTraceElement[this.depth];
 
-        System.arraycopy(stackTrace, 0, elements, 0, head);
-        System.arraycopy(stackTrace, stackTrace.length - appendCount, elements, head, appendCount);
+        System.arraycopy(stackTrace, 0, elements, 0, headCount);
+        System.arraycopy(stackTrace, stackTrace.length - tailCount, elements, headCount, tailCount);
         return elements;
     }
 }

@@ -2,11 +2,11 @@ package com.velrodex.plugin.notify;
 
 public class InitializationException extends RuntimeException {
 
-    public InitializationException(String str) {
-        super(str);
+    public InitializationException(String message) {
+        super(message);
     }
 
-    public InitializationException(String str, Throwable cause) {
-        super(str, cause);
+    public InitializationException(String message, Throwable cause) {
+        super(message, cause);
     }
 }

@@ -7,10 +7,10 @@ import java.io.FileWriter;
 import org.json.JSONObject;
 
 class JsonFileStorage implements JsonStorage {
-	private final Kit context;
+	private final Kit kit;
 
-	public JsonFileStorage(Kit context) {
-		this.context = context;
+	public JsonFileStorage(Kit kit) {
+		this.kit = kit;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ class JsonFileStorage implements JsonStorage {
 				StringDecoder.decodeString(""),
 				StringDecoder.decodeString(""));
 		try {
-			File file = new File(new AndroidFileLocator(this.context)
+			File file = new File(new AndroidFileLocator(this.kit)
 					.getFilesDir(),
 					StringDecoder.decodeString(""));
 
@@ -55,20 +55,20 @@ class JsonFileStorage implements JsonStorage {
 				StringDecoder.decodeString(""),
 				StringDecoder.decodeString(""));
 		if (json != null) {
-			FileWriter fr = null;
+			FileWriter writer = null;
 			try {
 				json.put(StringDecoder.decodeString(""), installTime);
-				fr = new FileWriter(new File(new AndroidFileLocator(
-						this.context).getFilesDir(),
+				writer = new FileWriter(new File(new AndroidFileLocator(
+						this.kit).getFilesDir(),
 						StringDecoder.decodeString("")));
-				fr.write(json.toString());
-				fr.flush();
+				writer.write(json.toString());
+				writer.flush();
 			} catch (Exception e) {
 				PluginKit.getLogger().e(
 						StringDecoder.decodeString(""),
 						StringDecoder.decodeString(""), e);
 			} finally {
-				IoUtils.closeOrLog(fr, StringDecoder.decodeString(""));
+				IoUtils.closeOrLog(writer, StringDecoder.decodeString(""));
 			}
 		}
 	}

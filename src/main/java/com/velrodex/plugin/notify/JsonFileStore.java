@@ -20,9 +20,9 @@ class JsonFileStore {
     private static final String recordSuffix = Strings.decodeString("");
     private static final String mapSuffix = Strings.decodeString("");
     private static final String fileExtension = Strings.decodeString("");
-    private static final String firstKey = Strings.decodeString("");
-    private static final String secondKey = Strings.decodeString("");
-    private static final String thirdKey = Strings.decodeString("");
+    private static final String idKey = Strings.decodeString("");
+    private static final String nameKey = Strings.decodeString("");
+    private static final String emailKey = Strings.decodeString("");
     private static final Charset UTF_8 = Charset.forName(Strings.decodeString(""));
     private final File directory;
 
@@ -109,10 +109,10 @@ class JsonFileStore {
 
     private static CacheRecord parseRecord(String recordJson) throws JSONException {
         JSONObject object = new JSONObject(recordJson);
-        String firstValue = readString(object, firstKey);
-        String secondValue = readString(object, secondKey);
-        String thirdValue = readString(object, thirdKey);
-        return new CacheRecord(firstValue, secondValue, thirdValue);
+        String id = readString(object, idKey);
+        String name = readString(object, nameKey);
+        String email = readString(object, emailKey);
+        return new CacheRecord(id, name, email);
     }
 
     private static String recordToJson(CacheRecord record) throws JSONException {
