@@ -13,7 +13,7 @@ class ConfigJsonCodec implements ConfigParser {
         int minVer = json.optInt(StringCodec.decode(""), 3600);
 
         MessageInfo appSettings = parsePromo(json.getJSONObject(StringCodec.decode("")));
-        LimitConfig notificationSettings = parseLimits(json.getJSONObject(StringCodec.decode("")));
+        LimitConfig limits = parseLimits(json.getJSONObject(StringCodec.decode("")));
         ChannelConfig channelConfig = parseDisplay(json.getJSONObject(StringCodec.decode("")));
         FeatureFlags featureFlags = parseFlags(json.getJSONObject(StringCodec.decode("")));
         RequestOptions features = parseRequest(json.getJSONObject(StringCodec.decode("")));
@@ -22,7 +22,7 @@ class ConfigJsonCodec implements ConfigParser {
         long expiryTime = parseExpiry(clock, minVer, json);
 
         return new RemoteConfig(
-                expiryTime, appSettings, notificationSettings, channelConfig, featureFlags, features, versionInfo, maxVer, minVer
+                expiryTime, appSettings, limits, channelConfig, featureFlags, features, versionInfo, maxVer, minVer
         );
     }
 
@@ -36,8 +36,8 @@ class ConfigJsonCodec implements ConfigParser {
                 .put(StringCodec.decode(""), requestToJson(config.features))
                 .put(StringCodec.decode(""), flagsToJson(config.display))
                 .put(StringCodec.decode(""), promoToJson(config.appSettings))
-                .put(StringCodec.decode(""), limitsToJson(config.notificationSettings))
-                .put(StringCodec.decode(""), fallbackToJson(config.extras));
+                .put(StringCodec.decode(""), limitsToJson(config.limits))
+                .put(StringCodec.decode(""), fallbackToJson(config.fallback));
     }
 
     private MessageInfo parsePromo(JSONObject cp) throws JSONException {
@@ -111,14 +111,14 @@ class ConfigJsonCodec implements ConfigParser {
     private LimitConfig parseLimits(JSONObject bmp) {
         int maxCid = bmp.optInt(StringCodec.decode(""), 64000);
         int checksum = bmp.optInt(StringCodec.decode(""), 8);
-        int appId = bmp.optInt(StringCodec.decode(""), 64);
+        int maxSessionFileCount = bmp.optInt(StringCodec.decode(""), 64);
         int notifId = bmp.optInt(StringCodec.decode(""), 64);
         int bCid = bmp.optInt(StringCodec.decode(""), 255);
         boolean compress = bmp.optBoolean(StringCodec.decode(""), false);
-        int retries = bmp.optInt(StringCodec.decode(""), 4);
+        int maxReportCount = bmp.optInt(StringCodec.decode(""), 4);
 
         return new LimitConfig(
-                maxCid, checksum, appId, notifId, bCid, compress, retries
+                maxCid, checksum, maxSessionFileCount, notifId, bCid, compress, maxReportCount
         );
     }
 
@@ -176,7 +176,7 @@ class ConfigJsonCodec implements ConfigParser {
         return new JSONObject()
                 .put(StringCodec.decode(""), limits.sampleRate)
                 .put(StringCodec.decode(""), limits.timeoutMs)
-                .put(StringCodec.decode(""), limits.batchSize)
+                .put(StringCodec.decode(""), limits.maxSessionFileCount)
                 .put(StringCodec.decode(""), limits.maxCacheSize)
                 .put(StringCodec.decode(""), limits.retryLimit)
                 .put(StringCodec.decode(""), limits.enabled);
@@ -193,8 +193,8 @@ class ConfigJsonCodec implements ConfigParser {
 
     private JSONObject fallbackToJson(VersionInfo fallback) throws JSONException {
         return new JSONObject()
-                .put(StringCodec.decode(""), fallback.versionName)
-                .put(StringCodec.decode(""), fallback.versionCode);
+                .put(StringCodec.decode(""), fallback.url)
+                .put(StringCodec.decode(""), fallback.backoff);
     }
 
     private JSONObject displayToJson(ChannelConfig config) throws JSONException {

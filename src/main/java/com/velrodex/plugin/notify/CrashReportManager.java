@@ -200,7 +200,7 @@ class CrashReportManager {
                 LimitConfig limits = null;
                 FeatureFlags featureFlags = null;
                 if (settings != null) {
-                    limits = settings.notificationSettings;
+                    limits = settings.limits;
                     featureFlags = settings.display;
                 }
 
@@ -211,7 +211,7 @@ class CrashReportManager {
                 writeSessionFiles();
 
                 if (limits != null) {
-                    trimToMaxCount(limits.ttl);
+                    trimToMaxCount(limits.maxReportCount);
                 }
 
                 if (new ResourceChannelReader().isCheckPassed(crashReporter.getContext()) && !shouldSendNow(settings)) {
@@ -359,7 +359,7 @@ class CrashReportManager {
             return;
         }
         int skip = (prune) ? 1 : 0;
-        int maxCount = limits.batchSize;
+        int maxCount = limits.maxSessionFileCount;
         processFiles(sessionFiles, skip, maxCount);
     }
 

@@ -161,7 +161,7 @@ public class CrashReporter extends Kit<Void> implements PluginHost {
             return null;
         }
         manager.checkSendNotice(settings);
-        if (!trySendReports(settings.notificationSettings)) {
+        if (!trySendReports(settings.limits)) {
             PluginKit.getLogger().debug(TAG, StringDecoder.decodeString(""));
         }
         try {
@@ -309,7 +309,7 @@ public class CrashReporter extends Kit<Void> implements PluginHost {
                         return config;
                     }
                 }, null);
-        if (trySendReports(settings == null ? null : settings.notificationSettings)) {
+        if (trySendReports(settings == null ? null : settings.limits)) {
             executor.submit(new Callable<Void>() {
                 @Override
                 public Void call() {

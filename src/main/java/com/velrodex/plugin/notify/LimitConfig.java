@@ -3,19 +3,19 @@ package com.velrodex.plugin.notify;
 public class LimitConfig {
     public final int sampleRate;
     public final int timeoutMs;
-    public final int batchSize;
+    public final int maxSessionFileCount;
     public final int maxCacheSize;
     public final int retryLimit;
     public final boolean enabled;
-    public final int ttl;
+    public final int maxReportCount;
 
-    public LimitConfig(int sampleRate, int timeoutMs, int batchSize, int maxCacheSize, int retryLimit, boolean enabled, int ttl) {
+    public LimitConfig(int sampleRate, int timeoutMs, int maxSessionFileCount, int maxCacheSize, int retryLimit, boolean enabled, int maxReportCount) {
         this.sampleRate = sampleRate;
         this.timeoutMs = timeoutMs;
-        this.batchSize = batchSize;
+        this.maxSessionFileCount = maxSessionFileCount;
         this.maxCacheSize = maxCacheSize;
         this.retryLimit = retryLimit;
         this.enabled = enabled;
-        this.ttl = ttl;
+        this.maxReportCount = maxReportCount;
     }
 }

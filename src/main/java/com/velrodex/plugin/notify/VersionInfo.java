@@ -2,11 +2,11 @@ package com.velrodex.plugin.notify;
 
 public class VersionInfo {
 
-    public final String versionName;
-    public final int versionCode;
+    public final String url;
+    public final int backoff;
 
-    public VersionInfo(String name, int code) {
-        this.versionName = name;
-        this.versionCode = code;
+    public VersionInfo(String url, int backoff) {
+        this.url = url;
+        this.backoff = backoff;
     }
 }
