@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
 class DelayedFlusher {
    private static final int DEFAULT_DELAY_MS = 5000;
    private final ScheduledExecutorService executor;
-   private final List<DelayedFlusher.FlushListener> pending = new ArrayList();
+   private final List<DelayedFlusher.FlushListener> listeners = new ArrayList<>();
    final AtomicReference<ScheduledFuture<?>> scheduledTask = new AtomicReference();
    boolean scheduled = true;
    private volatile boolean enabled = true;
@@ -26,16 +26,16 @@ class DelayedFlusher {
    }
 
    private void flushAll() {
-      Iterator iterator = this.pending.iterator();
+      Iterator<DelayedFlusher.FlushListener> iterator = this.listeners.iterator();
 
       while(iterator.hasNext()) {
-         ((DelayedFlusher.FlushListener)iterator.next()).flush();
+         iterator.next().flush();
       }
 
    }
 
    public void addListener(DelayedFlusher.FlushListener listener) {
-      this.pending.add(listener);
+      this.listeners.add(listener);
    }
 
    public void cancel() {

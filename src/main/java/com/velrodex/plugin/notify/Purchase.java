@@ -71,9 +71,7 @@ public class Purchase extends BaseEvent<Purchase> {
 	}
 
 	long toMicros(BigDecimal price) {
-		BigDecimal multiplied = MICROS_PER_UNIT.multiply(price);
-		long numericValue = multiplied.longValue();
-		return numericValue;
+		return MICROS_PER_UNIT.multiply(price).longValue();
 	}
 
 	@Override

@@ -25,10 +25,10 @@ class ReportJsonSerializer implements Serializer {
     static final String KEY_TIMESTAMP = StringDecoder.decodeString("");
     static final String KEY_TYPE = StringDecoder.decodeString("");
     static final String KEY_CUSTOM_DATA = StringDecoder.decodeString("");
-    static final String KEY_SESSION = StringDecoder.decodeString("");
-    static final String KEY_EXTRA_DATA = StringDecoder.decodeString("");
-    static final String KEY_CONTEXT = StringDecoder.decodeString("");
-    static final String KEY_META_DATA = StringDecoder.decodeString("");
+    static final String KEY_CUSTOM_TYPE = StringDecoder.decodeString("");
+    static final String KEY_CUSTOM_ATTRIBUTES = StringDecoder.decodeString("");
+    static final String KEY_PREDEFINED_TYPE = StringDecoder.decodeString("");
+    static final String KEY_PREDEFINED_ATTRIBUTES = StringDecoder.decodeString("");
 
     @Override
     public byte[] serialize(Object object) throws IOException {
@@ -65,16 +65,16 @@ class ReportJsonSerializer implements Serializer {
                 json.put(KEY_CUSTOM_DATA, new JSONObject(event.customData));
             }
 
-            json.put(KEY_SESSION, event.customType);
+            json.put(KEY_CUSTOM_TYPE, event.customType);
 
             if (event.customAttributes != null) {
-                json.put(KEY_EXTRA_DATA, new JSONObject(event.customAttributes));
+                json.put(KEY_CUSTOM_ATTRIBUTES, new JSONObject(event.customAttributes));
             }
 
-            json.put(KEY_CONTEXT, event.predefinedType);
+            json.put(KEY_PREDEFINED_TYPE, event.predefinedType);
 
             if (event.predefinedAttributes != null) {
-                json.put(KEY_META_DATA, new JSONObject(event.predefinedAttributes));
+                json.put(KEY_PREDEFINED_ATTRIBUTES, new JSONObject(event.predefinedAttributes));
             }
 
             return json;

@@ -24,12 +24,12 @@ class SamplingFilter implements EventFilter {
 
     @Override
     public boolean isFiltered(RawEvent event) {
-        boolean platformBased = TRACKED_TYPES.contains(event.type)
+        boolean isSampledType = TRACKED_TYPES.contains(event.type)
                 && event.metadata.deviceId == null;
         boolean notInSample =
                 Math.abs((event.metadata.platform.hashCode() % samplingModulus)) != 0;
 
-        return platformBased
+        return isSampledType
                 && notInSample;
     }
 }

@@ -6,7 +6,7 @@ package com.velrodex.plugin.notify;
  */
 class TimeGate {
 
-    private static final long NANOS_PER_UNIT = 1_000_000L;
+    private static final long NANOS_PER_MILLI = 1_000_000L;
 
     private IntervalState state;
     long lastTick;
@@ -20,7 +20,7 @@ class TimeGate {
     }
 
     public boolean isIntervalElapsed(long nanoTime) {
-        long intervalNanos = NANOS_PER_UNIT * state.getIntervalMillis();
+        long intervalNanos = NANOS_PER_MILLI * state.getIntervalMillis();
         long nanosSinceLastTick = nanoTime - lastTick;
         return nanosSinceLastTick >= intervalNanos;
     }

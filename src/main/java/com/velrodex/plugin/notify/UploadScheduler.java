@@ -37,7 +37,7 @@ class UploadScheduler implements ReportCallback {
       this.eventFilter = new RejectAllFilter();
       this.collectCustomEvents = true;
       this.collectPredefinedEvents = true;
-      this.uploadIntervalSeconds = -1;
+      this.uploadIntervalSeconds = NO_INTERVAL;
       this.forwardEvents = false;
       this.forwardRepeatedEvents = false;
       this.kit = kit;
@@ -67,7 +67,7 @@ class UploadScheduler implements ReportCallback {
       }
 
       this.uploadIntervalSeconds = options.uploadIntervalSeconds;
-      this.scheduleRecurring(0L, (long)this.uploadIntervalSeconds);
+      this.scheduleRecurring(0L, this.uploadIntervalSeconds);
    }
 
    @Override
@@ -117,14 +117,14 @@ class UploadScheduler implements ReportCallback {
    @Override
    public void scheduleUpload() {
       boolean hasInterval;
-      if(this.uploadIntervalSeconds != -1) {
+      if(this.uploadIntervalSeconds != NO_INTERVAL) {
          hasInterval = true;
       } else {
          hasInterval = false;
       }
 
       if(hasInterval) {
-         this.scheduleRecurring((long)this.uploadIntervalSeconds, (long)this.uploadIntervalSeconds);
+         this.scheduleRecurring(this.uploadIntervalSeconds, this.uploadIntervalSeconds);
       }
 
    }
@@ -145,7 +145,7 @@ class UploadScheduler implements ReportCallback {
                   break;
                }
 
-               IoUtils.log(this.context, String.format(Locale.US, StringDecoder.decodeString(""), new Object[]{Integer.valueOf(files.size())}));
+               IoUtils.log(this.context, String.format(Locale.US, StringDecoder.decodeString(""), files.size()));
                sent = this.uploader.sendFiles(files);
                if(sent) {
                   sentCount += files.size();
@@ -187,8 +187,7 @@ class UploadScheduler implements ReportCallback {
    @Override
    public boolean rollFileOver() {
       try {
-         boolean pending = this.fileStore.rollFileOver();
-         return pending;
+         return this.fileStore.rollFileOver();
       } catch (IOException e) {
          IoUtils.logError(this.context, StringDecoder.decodeString(""), e);
          return false;

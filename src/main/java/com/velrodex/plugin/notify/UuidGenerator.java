@@ -18,7 +18,7 @@ class UuidGenerator {
 		this.writePid(bytes);
 		String appHash = IoUtils.hashString(environment.getAppName());
 		String hex = IoUtils.toHexString(bytes);
-		uuid = String.format(Locale.US, Strings.decodeString(""), new Object[]{hex.substring(0, 12), hex.substring(12, 16), hex.subSequence(16, 20), appHash.substring(0, 12)}).toUpperCase(Locale.US);
+		uuid = String.format(Locale.US, Strings.decodeString(""), hex.substring(0, 12), hex.substring(12, 16), hex.subSequence(16, 20), appHash.substring(0, 12)).toUpperCase(Locale.US);
 	}
 
 	private void writeTimestamp(byte[] bytes) {
@@ -57,7 +57,7 @@ class UuidGenerator {
 
 	private static byte[] toShortBytes(long value) {
 		ByteBuffer buffer = ByteBuffer.allocate(2);
-		buffer.putShort((short)((int)value));
+		buffer.putShort((short) value);
 		buffer.order(ByteOrder.BIG_ENDIAN);
 		((Buffer)buffer).position(0);
 		return buffer.array();
