@@ -117,8 +117,8 @@ class CrashReportManager {
     static final String TEMP_DIR = StringDecoder.decode("");
     static final int MAX_EVENT_FILES = 8;
     static final int MAX_PENDING_FILES = 4;
-    static final int MAX_BUFFER_SIZE = 1024;
-    static final int MAX_BREADCRUMBS = 10;
+    static final int MAX_STACK_TRACE_SIZE = 1024;
+    static final int MAX_REPETITIONS = 10;
     static final int MIN_SESSION_COUNT = 1;
 
 
@@ -163,7 +163,7 @@ class CrashReportManager {
         this.fileListProvider = new FileListProvider();
         this.activeChecker = new HandlerActiveChecker();
         this.chargingMonitor = new ChargingMonitor(context);
-        this.stackTraceTrimmer = new ChainedStackTraceTrimmer(MAX_BUFFER_SIZE, new SimpleStackTraceTrimmer(MAX_BREADCRUMBS));
+        this.stackTraceTrimmer = new ChainedStackTraceTrimmer(MAX_STACK_TRACE_SIZE, new SimpleStackTraceTrimmer(MAX_REPETITIONS));
     }
 
     void install(Thread.UncaughtExceptionHandler existingHandler, boolean enabled) {
@@ -229,7 +229,7 @@ class CrashReportManager {
             return;
         }
 
-        UploadAction senders = createSenders(source.appSettings.url, source.appSettings.organizationId);
+        UploadAction senders = createSenders(source.appSettings.url, source.appSettings.link);
         ReportUploader.SendPrompt prompt = (shouldSendNow(source)) ? new DialogPromptHandler(crashReporter, preferenceToggle, source.channel) : new ReportUploader.AlwaysSendPrompt();
         new ReportUploader(appDetails.apiKey, senders, fileListProvider, activeChecker).sendReports(sampleRate, prompt);
     }
@@ -1118,7 +1118,7 @@ class CrashReportManager {
         }
         Context context = crashReporter.getContext();
 
-        UploadAction senders = createSenders(config.appSettings.url, config.appSettings.organizationId);
+        UploadAction senders = createSenders(config.appSettings.url, config.appSettings.link);
         ReportUploader uploader = new ReportUploader(appDetails.apiKey, senders,
                 fileListProvider, activeChecker);
         File[] files = listAllReports();

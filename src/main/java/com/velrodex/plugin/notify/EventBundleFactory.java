@@ -39,17 +39,17 @@ public class EventBundleFactory {
      * is neither a named custom event nor a named predefined event.
      */
     public EventPayload buildPayload(RawEvent event) {
-        boolean isBundlingNeeded = RawEvent.EventType.CUSTOM.equals(
+        boolean isCustomEvent = RawEvent.EventType.CUSTOM.equals(
                 event.type) && event.customType != null;
-        boolean isBasicEvent = RawEvent.EventType.PREDEFINED.equals(
+        boolean isPredefinedEvent = RawEvent.EventType.PREDEFINED.equals(
                 event.type) && event.predefinedType != null;
 
-        if (!isBundlingNeeded && !isBasicEvent) {
+        if (!isCustomEvent && !isPredefinedEvent) {
             return null;
         }
 
         Bundle bundle;
-        if (isBasicEvent) {
+        if (isPredefinedEvent) {
             bundle = buildBundle(event);
         } else {
             bundle = new Bundle();
@@ -59,11 +59,11 @@ public class EventBundleFactory {
         }
 
         String name;
-        if (isBasicEvent) {
-            String strShare = (String) event.predefinedAttributes.get(flagParamKey);
-            boolean isShareEvent =
-                    strShare != null && !Boolean.parseBoolean(strShare);
-            name = mapEventName(event.predefinedType, isShareEvent);
+        if (isPredefinedEvent) {
+            String flagValue = (String) event.predefinedAttributes.get(flagParamKey);
+            boolean isFlagFalse =
+                    flagValue != null && !Boolean.parseBoolean(flagValue);
+            name = mapEventName(event.predefinedType, isFlagFalse);
         } else {
             name = sanitizeEventName(event.customType);
         }
@@ -126,8 +126,8 @@ public class EventBundleFactory {
         return name;
     }
 
-    private String mapEventName(String name, boolean isShareEvent) {
-        if (isShareEvent) {
+    private String mapEventName(String name, boolean isFlagFalse) {
+        if (isFlagFalse) {
             if (name.equals(Strings.decodeString(""))) {
                 return Strings.decodeString("");
             }

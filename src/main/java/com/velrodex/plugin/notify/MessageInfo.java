@@ -8,7 +8,6 @@ public class MessageInfo {
     public  final  String link;
     public  final  boolean sticky;
     public  final ImageInfo image;
-    public  final  String organizationId;
 
     public static final String keyOne = StringDecoder.decodeString("");
     public static final String keyTwo = StringDecoder.decodeString("");
@@ -22,6 +21,5 @@ public class MessageInfo {
         this.link = link;
         this.sticky = sticky;
         this.image = image;
-        this.organizationId = link;
     }
 }

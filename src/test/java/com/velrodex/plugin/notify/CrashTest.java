@@ -108,8 +108,8 @@ public class CrashTest {
     }
 
     private static StackTraceTrimmer managerTrimmer() {
-        return new ChainedStackTraceTrimmer(CrashReportManager.MAX_BUFFER_SIZE,
-                new SimpleStackTraceTrimmer(CrashReportManager.MAX_BREADCRUMBS));
+        return new ChainedStackTraceTrimmer(CrashReportManager.MAX_STACK_TRACE_SIZE,
+                new SimpleStackTraceTrimmer(CrashReportManager.MAX_REPETITIONS));
     }
 
     // The length-delimited fields of a protocol buffer message, by field number.
@@ -152,7 +152,7 @@ public class CrashTest {
         assertEquals("boom", new String(fields(exception, 2).get(0)));
         List<byte[]> frames = fields(exception, 3);
         assertEquals(trace.stacktrace.length, frames.size());
-        assertEquals(1 + 2 * CrashReportManager.MAX_BREADCRUMBS + 3, frames.size());
+        assertEquals(1 + 2 * CrashReportManager.MAX_REPETITIONS + 3, frames.size());
         assertEquals("app.Throwerfail", new String(fields(frames.get(0), 1).get(0)));
         assertEquals("app.Maincaller3", new String(fields(frames.get(frames.size() - 1), 1).get(0)));
         byte[] cause = fields(exception, 4).get(0);
@@ -163,7 +163,7 @@ public class CrashTest {
     public void deepRecursionTrimKeepsHeadAndTail() {
         StackTraceElement[] deep = recursion();
         StackTraceElement[] trimmed = managerTrimmer().trim(deep);
-        assertEquals(1 + 2 * CrashReportManager.MAX_BREADCRUMBS + 3, trimmed.length);
+        assertEquals(1 + 2 * CrashReportManager.MAX_REPETITIONS + 3, trimmed.length);
         assertSame(deep[0], trimmed[0]);
         assertArrayEquals(Arrays.copyOfRange(deep, deep.length - 3, deep.length),
                 Arrays.copyOfRange(trimmed, trimmed.length - 3, trimmed.length));
@@ -174,8 +174,8 @@ public class CrashTest {
             distinct[i] = new StackTraceElement("app.C" + i, "m", "C.java", i);
         }
         StackTraceElement[] cut = managerTrimmer().trim(distinct);
-        int half = CrashReportManager.MAX_BUFFER_SIZE / 2;
-        assertEquals(CrashReportManager.MAX_BUFFER_SIZE, cut.length);
+        int half = CrashReportManager.MAX_STACK_TRACE_SIZE / 2;
+        assertEquals(CrashReportManager.MAX_STACK_TRACE_SIZE, cut.length);
         assertArrayEquals(Arrays.copyOfRange(distinct, 0, half), Arrays.copyOfRange(cut, 0, half));
         assertArrayEquals(Arrays.copyOfRange(distinct, distinct.length - half, distinct.length),
                 Arrays.copyOfRange(cut, half, cut.length));
