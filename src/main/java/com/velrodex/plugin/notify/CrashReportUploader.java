@@ -16,8 +16,8 @@ class CrashReportUploader extends AbstractKitRequest implements UploadAction {
     private static final String attachmentFieldNine = Strings.decodeString("");
     private static final String attachmentFieldTen = Strings.decodeString("");
 
-    public CrashReportUploader(Kit kit, String protocolAndHostOverride, String url, RequestFactory requestFactory) {
-        super(kit, protocolAndHostOverride, url, requestFactory, CachePolicy.UPLOAD);
+    public CrashReportUploader(Kit kit, String urlReplacement, String url, RequestFactory requestFactory) {
+        super(kit, urlReplacement, url, requestFactory, CachePolicy.UPLOAD);
     }
 
     @Override

@@ -18,7 +18,7 @@ class ModuleInfoScanner implements Callable {
     static final String ENTRY_PREFIX = StringDecoder.decodeString("");
     private static final String KEY_IDENTIFIER = StringDecoder.decodeString("");
     private static final String KEY_VERSION = StringDecoder.decodeString("");
-    private static final String KEY_TYPE = StringDecoder.decodeString("");
+    private static final String KEY_SOURCE = StringDecoder.decodeString("");
     final String apkPath;
 
     ModuleInfoScanner(String apkPath) {
@@ -90,11 +90,11 @@ class ModuleInfoScanner implements Callable {
             properties.load(inputStream);
             final String identifier = properties.getProperty(KEY_IDENTIFIER);
             final String version = properties.getProperty(KEY_VERSION);
-            final String type = properties.getProperty(KEY_TYPE);
+            final String source = properties.getProperty(KEY_SOURCE);
             if (TextUtils.isEmpty(identifier) || TextUtils.isEmpty(version)) {
                 throw new IllegalStateException(StringDecoder.decodeString("") + entry.getName());
             }
-            return new KitInfo(identifier, version, type);
+            return new KitInfo(identifier, version, source);
         } catch (IOException e) {
             PluginKit.getLogger().error(StringDecoder.decodeString(""), StringDecoder.decodeString("") + entry.getName(), e);
             return null;

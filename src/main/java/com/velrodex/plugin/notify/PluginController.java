@@ -111,9 +111,9 @@ class PluginController implements DelayedFlusher.FlushListener {
     //*** settings related
     //********************************************************************
 
-    public void dispatchEvent(RequestOptions settings, String apiKey) {
+    public void dispatchEvent(RequestOptions settings, String urlOverride) {
         flusher.setEnabled(settings.flushOnIdle);
-        core.dispatchEvent(settings, apiKey);
+        core.dispatchEvent(settings, urlOverride);
     }
 
     boolean isFirstLaunch() {

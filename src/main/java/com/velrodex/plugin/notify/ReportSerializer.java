@@ -43,7 +43,7 @@ final class ReportSerializer {
     }
 
     static void writeApp(CodedOutputStream out, final String appId, final String apiKey,
-                         final String version, final String displayVersion, final String installId,
+                         final String version, final String displayVersion, final String appName,
                          final int deliveryMechanism, final String developmentKey) throws IOException {
         writeMessage(out, SESSION_APP, new MessageWriter() {
             @Override
@@ -52,7 +52,7 @@ final class ReportSerializer {
                 writeString(app, 2, apiKey);
                 writeString(app, 3, version);
                 writeString(app, 4, displayVersion);
-                writeString(app, 5, installId);
+                writeString(app, 5, appName);
                 app.writeEnum(6, deliveryMechanism);
                 writeString(app, 7, developmentKey);
             }

@@ -69,7 +69,7 @@ public class SettingsTest {
         assertEquals("/settings", request.path);
         // query puts version code, version name, install source, device model, then the host address last
         assertEquals("=14", request.query);
-        // headers: channel, kit version, ..., ending with the SDK version
+        // headers: kit version, request id, channel, ..., ending with the SDK version
         assertEquals(Collections.singletonList("35"), request.headers.get(""));
     }
 
